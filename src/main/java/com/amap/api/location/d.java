@@ -36,7 +36,7 @@ public class d
     }
 
     // Number of satellites used in calculating the most recent GPS fix
-    private void a(int event, GpsStatus status)
+    void a(int event, GpsStatus status)
     {
         // Event 4 is GPS_EVENT_SATELLITE_STATUS; 1 and 2 are GPS_EVENT_STARTED and
         // GPS_EVENT_STOPPED.

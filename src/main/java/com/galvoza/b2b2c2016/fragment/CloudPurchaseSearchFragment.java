@@ -2,7 +2,7 @@ package com.galvoza.b2b2c2016.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v7.internal.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,10 +24,10 @@ import com.galvoza.b2b2c2016.utils.CommonUtil;
 import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 import com.galvoza.b2b2c2016.utils.MySingleRequestQueue;
 import com.galvoza.b2b2c2016.volley.NormalPostRequest;
-import com.galvoza.b2b2c2016.volley.Request;
-import com.galvoza.b2b2c2016.volley.RequestQueue;
-import com.galvoza.b2b2c2016.volley.Response;
-import com.galvoza.b2b2c2016.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -22,9 +22,9 @@ import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
 import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 import com.galvoza.b2b2c2016.utils.MySingleRequestQueue;
 import com.galvoza.b2b2c2016.volley.NormalPostRequest;
-import com.galvoza.b2b2c2016.volley.RequestQueue;
-import com.galvoza.b2b2c2016.volley.Response;
-import com.galvoza.b2b2c2016.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

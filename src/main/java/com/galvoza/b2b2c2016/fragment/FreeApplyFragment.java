@@ -1,0 +1,9 @@
+package com.galvoza.b2b2c2016.fragment;
+
+import android.app.Fragment;
+
+/**
+ * 0元试用申请
+ */
+public class FreeApplyFragment extends Fragment {
+}

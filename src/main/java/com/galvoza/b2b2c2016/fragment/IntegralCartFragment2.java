@@ -1,0 +1,9 @@
+package com.galvoza.b2b2c2016.fragment;
+
+import android.app.Fragment;
+
+/**
+ * 积分订单确认
+ */
+public class IntegralCartFragment2 extends Fragment {
+}

@@ -1,0 +1,17 @@
+// Stands in for the AMap location SDK's GPS status listener: passes each status event to d.
+package com.amap.api.location;
+
+import android.location.GpsStatus;
+
+class g implements GpsStatus.Listener {
+	private final d a;
+
+	g(d x) {
+		a = x;
+	}
+
+	@Override
+	public void onGpsStatusChanged(int event) {
+		a.a(event, a.a.getGpsStatus(null));
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for the Weibo SDK's text part of a message.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+	public String text;
+}

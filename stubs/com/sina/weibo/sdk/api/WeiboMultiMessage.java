@@ -1,0 +1,8 @@
+// Stands in for the Weibo SDK's shared message.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+	public TextObject textObject;
+	public ImageObject imageObject;
+	public WebpageObject mediaObject;
+}

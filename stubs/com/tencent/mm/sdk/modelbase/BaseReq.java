@@ -1,0 +1,6 @@
+// Stands in for the WeChat SDK's request base class.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public String transaction;
+}
