@@ -55,6 +55,10 @@ public class ShopServer {
 		new UserApi(this);
 		new HomeApi(this);
 		new GoodsApi(this);
+		new CloudApi(this);
+		new CircleApi(this);
+		new PlazaApi(this);
+		new MoreApi(this);
 	}
 
 	/** Starts a server with fresh seed state on the app's port 8967. */

@@ -520,23 +520,23 @@ public class BaseActivity extends AppCompatActivity {
 		} else {
 
 			Fragment fragment = IndexFragment.getInstance();
-			if (!fragment.isHidden()) {
+			if (fragment.isAdded() && !fragment.isHidden()) {
 				return fragment;
 			}
 			fragment = GoodsClassFragment.getInstance();
-			if (!fragment.isHidden()) {
+			if (fragment.isAdded() && !fragment.isHidden()) {
 				return fragment;
 			}
 			fragment = Cart1Fragment.getInstance();
-			if (!fragment.isHidden()) {
+			if (fragment.isAdded() && !fragment.isHidden()) {
 				return fragment;
 			}
 			fragment = PlazaMainFragment.getInstance();
-			if (!fragment.isHidden()) {
+			if (fragment.isAdded() && !fragment.isHidden()) {
 				return fragment;
 			}
 			fragment = UserCenterFragment.getInstance();
-			if (!fragment.isHidden()) {
+			if (fragment.isAdded() && !fragment.isHidden()) {
 				return fragment;
 			}
 		}
