@@ -10,6 +10,8 @@ import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.fragment.IndexFragment;
 import com.galvoza.b2b2c2016.fragment.IndexNavigatiorFragment;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,13 @@ public class AppStartTest extends ShopTestSupport {
 
 	@Test
 	public void launcherOpensHomeTabOverTheTabBar() throws Exception {
-		MainActivity activity = launch();
+		final MainActivity activity = launch();
+		// the home floors come from the server replacement; then give Fresco time to draw their images
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return shownTexts(activity.getWindow().getDecorView()).contains(server.data.getJSONArray("goods").getJSONObject(0).getString("name"));
+			}
+		});
 		settle(1500);
 		assertSame(IndexFragment.getInstance(), current(activity));
 		assertEquals(R.id.index_top, ((View) IndexFragment.getInstance().getView().getParent()).getId());

@@ -131,8 +131,8 @@ public class PartsTest {
 	}
 
 	@Test
-	public void fastDoubleClickAcceptsATapAndRefusesAnImmediateSecondOne() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	public void fastDoubleClickAcceptsATapAndRefusesAnImmediateSecondOne() throws Exception {
+		ShopTestSupport.resetTapClock();
 		assertTrue(FastDoubleClickTools.isFastDoubleClick());
 		assertFalse(FastDoubleClickTools.isFastDoubleClick());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

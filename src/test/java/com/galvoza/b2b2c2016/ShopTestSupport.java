@@ -46,6 +46,7 @@ public abstract class ShopTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
+		resetTapClock();
 		server = ShopServer.start(Uri.parse(context().getString(R.string.http_url)).getPort());
 	}
 
@@ -56,6 +57,13 @@ public abstract class ShopTestSupport {
 			controller.pause().stop().destroy();
 		}
 		server.stop();
+	}
+
+	/** Robolectric starts each test's clock anew while FastDoubleClickTools keeps the last tap's time in a static. */
+	protected static void resetTapClock() throws Exception {
+		java.lang.reflect.Field last = com.galvoza.b2b2c2016.utils.FastDoubleClickTools.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	/** Taps a view as a person does: past FastDoubleClickTools' interval since the last tap. */
@@ -165,6 +173,9 @@ public abstract class ShopTestSupport {
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		// Fresco starts fading an image in at its first draw, on a clock that stands still under Robolectric
+		decor.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		decor.draw(new Canvas(bitmap));
 		File dir = new File("target/screenshots");
 		dir.mkdirs();

@@ -294,6 +294,7 @@ public class BaseActivity extends AppCompatActivity {
 				fragmentTransaction.add(R.id.index_top, fragment);
 				fragmentTransaction.addToBackStack(null);
 				fragmentTransaction.commit();
+				getFragmentManager().executePendingTransactions();
 				OrderAllTabFragment.REFRESH = true;
 				go_order_normal(action_value, fragment, 3);
 			} else if (action_type.equals("goods")) {
@@ -691,6 +692,7 @@ public class BaseActivity extends AppCompatActivity {
 				fragmentTransaction.show(fragment);
 				IndexNavigatiorFragment.getInstance().set_cart();
 			} else {
+				hideAllIndex(fragmentTransaction);
 				fragmentTransaction.add(R.id.index_top, fragment);
 			}
 			fragmentTransaction.commit();
