@@ -237,15 +237,15 @@ public class GoodsDetileFragment extends Fragment {
 							imglist = new ArrayList<String>();
 							// 默认根据定位信息显示配送地址
 							String positon = mActivity.getCache("current_city");
-							// Line 485 caches currentLocation, so when province, city and district
-							// are all empty the cached value is the bare ">>" joiner.
-							if (positon.equals(">>")) {
-								positon = "自动获取地址失败！请手动选择地址";
-							}
 							// An empty cache, as on first use, falls back to the location read
 							// from preferences.
 							if (positon.equals("")) {
 								positon = currentLocation;
+							}
+							// With province, city and district all empty, the location (and the
+							// value line 531 caches from it) is the bare ">>" joiner.
+							if (positon.equals(">>")) {
+								positon = "自动获取地址失败！请手动选择地址";
 							}
 							distributionTo.setText(positon);
 							// 地址
@@ -857,6 +857,7 @@ public class GoodsDetileFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mActivity.hideProcessDialog(1);
 					}
 				}, paramap);
 		mRequestQueue.add(request2);
