@@ -2,7 +2,6 @@ package com.galvoza.b2b2c2016;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -345,6 +343,7 @@ public class GoodsPageTest extends ShopTestSupport {
 		login("zhangsan", "123456");
 		v = open(activity, "1");
 		assertEquals("收藏", text(v, R.id.favourite_word));
+		waitText(v, R.id.youhuiinfo, "您当前为银卡会员，享受商城价格9.5折的优惠");
 		tap(v.findViewById(R.id.favourite));
 		waitText(v, R.id.favourite_word, "已收藏");
 		assertEquals(3, server.data.getJSONArray("favorites").length());
