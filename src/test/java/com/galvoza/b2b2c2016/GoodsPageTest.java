@@ -33,7 +33,6 @@ import com.galvoza.b2b2c2016.fragment.ChatFragment;
 import com.galvoza.b2b2c2016.fragment.GoodsContainerFragment;
 import com.galvoza.b2b2c2016.fragment.IndexFragment;
 import com.galvoza.b2b2c2016.fragment.StoreIndexFragment;
-import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 import com.sina.weibo.sdk.api.share.BaseRequest;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -51,7 +50,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,14 +62,6 @@ import shopserver.ShopServer;
 /** The goods page (GoodsContainerFragment with GoodsDetileFragment) as a user reaches it with go_goods. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPageTest extends ShopTestSupport {
-
-	/** The double-tap guard keeps its last tap time across tests while the clock starts again for each one. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field f = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, -1000);
-	}
 
 	/** Opens goods id as a list tap does and waits until its detail and spec line are shown. */
 	private static View open(final MainActivity activity, String id) throws Exception {
