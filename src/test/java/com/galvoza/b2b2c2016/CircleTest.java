@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,15 +24,29 @@ import android.widget.RadioGroup;
 import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.fragment.CaiShenMainFragment;
 import com.galvoza.b2b2c2016.fragment.CaishenFragment;
+import com.galvoza.b2b2c2016.fragment.FamilyCircleDetileFragment;
+import com.galvoza.b2b2c2016.fragment.FamilyCircleFragment;
+import com.galvoza.b2b2c2016.fragment.FamilyGiveSucFragment;
+import com.galvoza.b2b2c2016.fragment.HuiShareFragment;
+import com.galvoza.b2b2c2016.fragment.HuiShenghuoMainFragment;
 import com.galvoza.b2b2c2016.fragment.IndexFragment;
 import com.galvoza.b2b2c2016.fragment.MyCircleFragment1;
+import com.galvoza.b2b2c2016.fragment.MyCircleFragment2;
+import com.galvoza.b2b2c2016.fragment.MyCircleFragment3;
+import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
+import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +58,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleTest extends ShopTestSupport {
+
+	/** The clock starts again in each test while the double-tap guard keeps the last test's tap time. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -500);
+	}
 
 	/** The support-fragment page of the given class that the activity holds. */
 	private static <T extends Fragment> T page(MainActivity a, Class<T> type) {
@@ -70,6 +94,63 @@ public class CircleTest extends ShopTestSupport {
 		login(user, pass);
 		MainActivity a = launch();
 		tap(IndexFragment.getInstance().getView().findViewById(entry));
+		return a;
+	}
+
+	/** Waits until the text view shows the text. */
+	private static void waitText(final View root, final int id, final String shown) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root, id).equals(shown);
+			}
+		});
+	}
+
+	private static ListView list(View screen, int id) {
+		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+	}
+
+	/** The rows the list holds (without the pull header), once it holds the given number. */
+	private static ListView rows(View screen, int id, final int count) throws Exception {
+		final ListView lv = list(screen, id);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == count;
+			}
+		});
+		return lv;
+	}
+
+	/** What the list's row shows. */
+	private static String row(ListView lv, int i) {
+		return shownTexts(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv));
+	}
+
+	private static void tapRow(ListView lv, int i) {
+		int p = i + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drag on the pull list from the given fraction of its height to another. */
+	private static void drag(View screen, int id, float from, float to) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View v = screen.findViewById(id);
+		float h = v.getHeight(), y0 = h * from, y1 = h * to;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** wangwu's hui share page (page 2 of hui life), once the server's numbers are in. */
+	private MainActivity openHuiShare() throws Exception {
+		MainActivity a = openFromHome("wangwu", "888888", R.id.ll_huilife);
+		tap(((RadioGroup) current(a).getView().findViewById(R.id.rl_buttom_caishen)).getChildAt(1));
+		waitText(page(a, HuiShareFragment.class).getView(), R.id.tv_caishen_renshu, "" + server.all("users", "parent", 3).size());
 		return a;
 	}
 
@@ -127,5 +208,44 @@ public class CircleTest extends ShopTestSupport {
 
 		tap(home.findViewById(R.id.rl_caishen_circle));
 		assertTrue(current(a) instanceof MyCircleFragment1);
+	}
+
+	@Test
+	public void circleLevelsListMembersOpenTheNextLevelAndReloadOnPullDown() throws Exception {
+		MainActivity a = openFromHome("lisi", "654321", R.id.ll_caishen);
+		tap(((RadioGroup) current(a).getView().findViewById(R.id.rl_buttom_caishen)).getChildAt(1));
+		View home = page(a, CaishenFragment.class).getView();
+		waitText(home, R.id.tv_caishen_renshu, "4");
+		tap(home.findViewById(R.id.rl_caishen_circle));
+
+		View level = current(a).getView();
+		assertEquals("lisi", text(level, R.id.tv_name));
+		assertEquals("4", text(level, R.id.tv_allnum));
+		ListView lv = rows(level, R.id.listview, 1);
+		assertEquals("qianqi\n13600000005\n人数:1\n消费:￥66\n", row(lv, 0));
+		tapRow(lv, 0);
+
+		assertTrue(current(a) instanceof MyCircleFragment2);
+		level = current(a).getView();
+		assertEquals("qianqi", text(level, R.id.tv_name));
+		lv = rows(level, R.id.listview, 1);
+		assertTrue(row(lv, 0).startsWith("sunba\n"));
+		tapRow(lv, 0);
+
+		assertTrue(current(a) instanceof MyCircleFragment3);
+		level = current(a).getView();
+		assertEquals("2", text(level, R.id.tv_allnum));
+		lv = rows(level, R.id.listview, 2);
+		assertTrue(row(lv, 0).startsWith("zhoujiu\n"));
+		tapRow(lv, 0);
+		assertEquals("财神用户只显示三层哦", toast());
+		tapRow(lv, 1);
+		assertEquals("没有下层推广人员", toast());
+		assertTrue(current(a) instanceof MyCircleFragment3);
+
+		server.list("users").put(new JSONObject().put("user_id", 10).put("userName", "wangshi").put("mobile", "13600000010").put("parent", 6));
+		drag(level, R.id.listview, 0.1f, 0.9f);
+		lv = rows(level, R.id.listview, 3);
+		assertTrue(row(lv, 2).startsWith("wangshi\n"));
 	}
 }

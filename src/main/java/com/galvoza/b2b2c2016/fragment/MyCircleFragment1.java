@@ -106,6 +106,12 @@ public class MyCircleFragment1 extends Fragment {
         });
         initListView();
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                initListView();
+            }
+        });
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -124,10 +130,9 @@ public class MyCircleFragment1 extends Fragment {
                 CircleUser userinfo = (CircleUser) parent.getAdapter().getItem(position);
                 int thisownernum = userinfo.getOwnernum();
 
-                // A member with zero members of their own is not opened. The toast text ends with
-                // the row position.
+                // A member with zero members of their own is not opened.
                 if (thisownernum == 0){
-                    Toast.makeText(MyCircleFragment1.this.getActivity(), "没有下层推广人员" + position, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyCircleFragment1.this.getActivity(), "没有下层推广人员", Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
 
@@ -161,6 +166,7 @@ public class MyCircleFragment1 extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        refreshListView.onRefreshComplete();
                         try {
 
                             JSONArray jsonArray = response.getJSONArray("list");
@@ -197,6 +203,7 @@ public class MyCircleFragment1 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                refreshListView.onRefreshComplete();
 
                 // On failure the previous list stays on screen.
                 mActivity.hideProcessDialog(1);

@@ -98,6 +98,12 @@ public class MyCircleFragment3 extends Fragment {
 		registerForContextMenu(lv);
 		// 设置模式
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				initListView();
+			}
+		});
 		// 加载更多的监听
 		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
@@ -118,7 +124,7 @@ public class MyCircleFragment3 extends Fragment {
 				if(thisownernum==0){
 					Toast.makeText(getActivity(),"没有下层推广人员",Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(getActivity(),"财神用户只显示三层哦"+position,Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(),"财神用户只显示三层哦",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -138,6 +144,7 @@ public class MyCircleFragment3 extends Fragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						refreshListView.onRefreshComplete();
 						try {
 							// Every entry needs name, totalPrice, number, phone and id. One
 							// missing or mistyped key throws, and the whole list is dropped,
@@ -168,6 +175,7 @@ public class MyCircleFragment3 extends Fragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refreshListView.onRefreshComplete();
 				mActivity.hideProcessDialog(1);
 			}
 		}, params );
