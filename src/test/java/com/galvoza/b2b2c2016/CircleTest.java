@@ -248,4 +248,120 @@ public class CircleTest extends ShopTestSupport {
 		lv = rows(level, R.id.listview, 3);
 		assertTrue(row(lv, 2).startsWith("wangshi\n"));
 	}
+
+	@Test
+	public void huiLifeSharePageShowsHuiStatsQrAndSharesAndOpensTheFamilyCircle() throws Exception {
+		MainActivity a = openFromHome("wangwu", "888888", R.id.ll_huilife);
+		View main = ((HuiShenghuoMainFragment) current(a)).getView();
+		ViewPager vp = (ViewPager) main.findViewById(R.id.fl_contaner);
+		RadioGroup bar = (RadioGroup) main.findViewById(R.id.rl_buttom_caishen);
+		assertEquals(2, vp.getAdapter().getCount());
+		tap(bar.getChildAt(1));
+		assertEquals(1, vp.getCurrentItem());
+		vp.setCurrentItem(0);
+		assertTrue(((RadioButton) bar.getChildAt(0)).isChecked());
+		vp.setCurrentItem(1);
+		assertTrue(((RadioButton) bar.getChildAt(1)).isChecked());
+
+		View share = page(a, HuiShareFragment.class).getView();
+		waitText(share, R.id.consumerCoupon_tv, "1500");
+		assertEquals("320", text(share, R.id.ticket_count_tv));
+		assertEquals("+80", text(share, R.id.ticket_no_tv));
+		assertEquals("2", text(share, R.id.tv_caishen_renshu));
+		assertEquals("惠分享用户", text(share, R.id.userLevel));
+		assertEquals("3", text(share, R.id.tv_caishen_invetedId));
+		ImageView icon = (ImageView) share.findViewById(R.id.user_icon);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(0xFFFFB300, ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor());
+
+		tap(share.findViewById(R.id.iv_inveted));
+		ViewGroup row = (ViewGroup) share.findViewById(R.id.rl_inveted);
+		View big = row.getChildAt(row.getChildCount() - 1);
+		assertEquals(server.base() + "/app/user_invite.htm?user_id=3&type=hsh", qr(big.findViewById(R.id.erweima)));
+		tap(big.findViewById(R.id.erweima));
+		assertEquals(View.VISIBLE, share.findViewById(R.id.iv_inveted).getVisibility());
+
+		tap(share.findViewById(R.id.btn_caishen_invetedId));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("3", text(d.getWindow().getDecorView(), R.id.myCode));
+		tap(d.findViewById(R.id.share_to_wxquan));
+		assertEquals("您还未安装微信客户端,无法进行分享", toast());
+		tap(d.findViewById(R.id.share_to_qqroom));
+		assertEquals("分享失败", toast());
+		tap(d.findViewById(R.id.share_to_message));
+		assertEquals("暂不支持此功能哦！", toast());
+		d.dismiss();
+
+		tap(share.findViewById(R.id.rl_caishen_circle));
+		assertTrue(current(a) instanceof FamilyCircleFragment);
+	}
+
+	@Test
+	public void familyCirclePagesSearchesAndOpensAMember() throws Exception {
+		for (int i = 100; i < 120; i++) {
+			server.list("users").put(new JSONObject().put("user_id", i).put("userName", "m" + i).put("mobile", "13500000" + i)
+					.put("parent", 3).put("photo", ""));
+		}
+		MainActivity a = openHuiShare();
+		tap(page(a, HuiShareFragment.class).getView().findViewById(R.id.rl_caishen_circle));
+		View circle = current(a).getView();
+		ListView lv = rows(circle, R.id.familycircle_listview, 20);
+		assertEquals("zhangsan\n13800000001\n", row(lv, 0));
+
+		lv.setSelection(lv.getCount() - 1);
+		drag(circle, R.id.familycircle_listview, 0.9f, 0.1f);
+		rows(circle, R.id.familycircle_listview, 22);
+		assertEquals("m119\n13500000119\n", row(lv, 21));
+		lv.setSelection(0);
+		drag(circle, R.id.familycircle_listview, 0.1f, 0.9f);
+		rows(circle, R.id.familycircle_listview, 20);
+
+		tap(circle.findViewById(R.id.select));
+		assertEquals("请输入手机号", toast());
+		((EditText) circle.findViewById(R.id.et_phone)).setText("13800000001");
+		tap(circle.findViewById(R.id.select));
+		rows(circle, R.id.familycircle_listview, 1);
+		assertEquals("zhangsan\n13800000001\n", row(lv, 0));
+		// after a search, a pull brings the paged list back
+		drag(circle, R.id.familycircle_listview, 0.1f, 0.9f);
+		rows(circle, R.id.familycircle_listview, 20);
+
+		tapRow(lv, 1);
+		assertTrue(current(a) instanceof FamilyCircleDetileFragment);
+		waitText(current(a).getView(), R.id.unname, "lisi");
+	}
+
+	@Test
+	public void memberDetailTransfersCouponsInHundredsWhenTheOwnerHasEnough() throws Exception {
+		final MainActivity a = openHuiShare();
+		final View share = page(a, HuiShareFragment.class).getView();
+		tap(share.findViewById(R.id.rl_caishen_circle));
+		tapRow(rows(current(a).getView(), R.id.familycircle_listview, 2), 0);
+		View detail = current(a).getView();
+		waitText(detail, R.id.unname, "zhangsan");
+		assertEquals("13800000001", text(detail, R.id.uphone));
+		assertEquals("1", text(detail, R.id.danliang));
+		assertEquals("88", text(detail, R.id.allMoney));
+		assertEquals("0", text(detail, R.id.newMoney));
+
+		EditText amount = (EditText) detail.findViewById(R.id.fxgnum);
+		tap(detail.findViewById(R.id.submit));
+		assertEquals("请输入金额", toast());
+		amount.setText("250");
+		tap(detail.findViewById(R.id.submit));
+		assertEquals("请输入100倍数的金額", toast());
+		amount.setText("300");
+		tap(detail.findViewById(R.id.submit));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return current(a) instanceof FamilyGiveSucFragment;
+			}
+		});
+		View done = current(a).getView();
+		assertEquals("13800000001(zhangsan) 已收到您的转账", text(done, R.id.user_tv));
+		assertEquals("300", text(done, R.id.count_tv));
+		assertEquals(1200, server.find("hui", "user_id", 3).getInt("consumerCoupon"));
+		assertEquals(500, server.find("hui", "user_id", 1).getInt("consumerCoupon"));
+		waitText(share, R.id.consumerCoupon_tv, "1200");
+	}
 }

@@ -194,9 +194,10 @@ public class FamilyCircleFragment extends Fragment {
                                 familyCircle.setUsername(object.getString("name"));
                                 selectlist.add(familyCircle);
                             // A new local adapter replaces the paged one on the list view.
-                            // newlist, ulist and the adapter field are left as they were.
+                            // The adapter field is dropped, so the next page puts the paged list back.
                             FamilyCirecleAdapter adapter=new FamilyCirecleAdapter(selectlist,getActivity());
                             familyList.setAdapter(adapter);
+                            FamilyCircleFragment.this.adapter=null;
 
 
                         }catch (JSONException e){
@@ -227,7 +228,7 @@ public class FamilyCircleFragment extends Fragment {
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        pullToRefreshListView.onRefreshComplete();
                         try {
                           JSONArray data=response.getJSONArray("list");
                             for (int i=0;i<data.length();i++){
@@ -253,11 +254,6 @@ public class FamilyCircleFragment extends Fragment {
 
                             }
 
-
-
-                    // Reached only when the whole page parsed without a JSONException.
-                    pullToRefreshListView.onRefreshComplete();
-
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
@@ -266,6 +262,7 @@ public class FamilyCircleFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pullToRefreshListView.onRefreshComplete();
                         mActivity.hideProcessDialog(1);
                     }
                 }, 	map);
