@@ -364,4 +364,71 @@ public class CircleTest extends ShopTestSupport {
 		assertEquals(500, server.find("hui", "user_id", 1).getInt("consumerCoupon"));
 		waitText(share, R.id.consumerCoupon_tv, "1200");
 	}
+
+	@Test
+	public void transferIsRefusedForABadAmountOrTooFewCoupons() throws Exception {
+		MainActivity a = openHuiShare();
+		ViewPager vp = (ViewPager) current(a).getView().findViewById(R.id.fl_contaner);
+		tap(page(a, HuiShareFragment.class).getView().findViewById(R.id.rl_caishen_circle));
+		tapRow(rows(current(a).getView(), R.id.familycircle_listview, 2), 0);
+		View detail = current(a).getView();
+		waitText(detail, R.id.unname, "zhangsan");
+		EditText amount = (EditText) detail.findViewById(R.id.fxgnum);
+
+		amount.setText("0");
+		tap(detail.findViewById(R.id.submit));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "输入格式不正确".equals(toast());
+			}
+		});
+		amount.setText("1600");
+		tap(detail.findViewById(R.id.submit));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog fail = ShadowDialog.getLatestDialog();
+		assertTrue(shownTexts(fail.getWindow().getDecorView()).contains("转账失败"));
+		assertEquals(1500, server.find("hui", "user_id", 3).getInt("consumerCoupon"));
+		assertTrue(current(a) instanceof FamilyCircleDetileFragment);
+		assertEquals(1, vp.getCurrentItem());
+		tap(fail.findViewById(R.id.btn_ll));
+		assertTrue(!fail.isShowing());
+		assertEquals(0, vp.getCurrentItem());
+	}
+
+	@Test
+	public void anOrdinaryHuiUserGetsTheNoHuiPromptInsteadOfInvites() throws Exception {
+		server.find("hui", "user_id", 3).put("level", 3);
+		MainActivity a = openHuiShare();
+		ViewPager vp = (ViewPager) current(a).getView().findViewById(R.id.fl_contaner);
+		View share = page(a, HuiShareFragment.class).getView();
+		assertEquals("普通用户", text(share, R.id.userLevel));
+		assertEquals(View.INVISIBLE, share.findViewById(R.id.user_icon).getVisibility());
+		for (int id : new int[] { R.id.iv_inveted, R.id.btn_caishen_invetedId }) {
+			vp.setCurrentItem(1);
+			tap(share.findViewById(id));
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing() && d.findViewById(R.id.btn_ll) != null);
+			assertEquals(View.VISIBLE, share.findViewById(R.id.iv_inveted).getVisibility());
+			tap(d.findViewById(R.id.btn_ll));
+			assertTrue(!d.isShowing());
+			assertEquals(0, vp.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void aCaishenWithoutCircleIsAskedToLogIn() throws Exception {
+		server.find("users", "user_id", 5).put("parent", 0);
+		MainActivity a = openFromHome("lisi", "654321", R.id.ll_caishen);
+		tap(((RadioGroup) current(a).getView().findViewById(R.id.rl_buttom_caishen)).getChildAt(1));
+		View home = page(a, CaishenFragment.class).getView();
+		waitText(home, R.id.userLevel, "普通会员");
+		assertEquals("0", text(home, R.id.tv_caishen_renshu));
+		tap(home.findViewById(R.id.rl_caishen_circle));
+		assertEquals("请先登录", toast());
+		assertTrue(current(a) instanceof CaiShenMainFragment);
+	}
 }
