@@ -41,6 +41,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -185,7 +186,9 @@ public class CircleTest extends ShopTestSupport {
 		assertEquals(View.GONE, home.findViewById(R.id.iv_inveted).getVisibility());
 		ViewGroup row = (ViewGroup) home.findViewById(R.id.rl_inveted);
 		View big = row.getChildAt(row.getChildCount() - 1);
-		assertEquals(server.base() + "/app/user_invite.htm?user_id=2&type=hsh", qr(big.findViewById(R.id.erweima)));
+		String link = qr(big.findViewById(R.id.erweima));
+		assertEquals(server.base() + "/app/user_invite.htm?user_id=2&type=hsh", link);
+		assertTrue(new String(new URL(link).openStream().readAllBytes(), "UTF-8").contains("lisi 邀请您加入"));
 		tap(big.findViewById(R.id.erweima));
 		assertEquals(View.GONE, big.getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_inveted).getVisibility());
