@@ -248,9 +248,9 @@ public class PlazaListAdapter extends BaseAdapter {
             public void onResponse(JSONObject s) {
                 try {
                     String code = s.getString("code");
-                    // For status "0", the count and like flag are flipped from the local islike
-                    // state, and the row is redrawn.
-                    if ("0".equals(status)) {
+                    // For status "0" accepted by the server ("100"), the count and like flag are
+                    // flipped from the local islike state, and the row is redrawn.
+                    if ("0".equals(status) && "100".equals(code)) {
                         int count = info.getCount();
                         if (info.islike()) {
                             Toast.makeText(mActivity, "取消赞", Toast.LENGTH_SHORT).show();

@@ -98,6 +98,7 @@ public class PlazaProductFragment extends Fragment {
                 // until the page 1 response arrives.
                 currentPage = 1;
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 initData();
             }
 

@@ -279,16 +279,17 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
         photoData.remove(posion);
         resultLists.remove(posion);
         // Upload results may still be arriving, so an index is removed only when that many uploads
-        // exist.
-        if(upedimageList.size()>posion)
-            upedimageList.remove(posion);
+        // exist. upedimageList has no entry for the product image at position 0.
+        if(upedimageList.size()>posion-1)
+            upedimageList.remove(posion-1);
         myPhotoAdapter.notifyDataSetChanged();
         functionConfigBuilder.setSelected(resultLists);
     }
 
     /**
-     * Writes a JPEG copy at quality 50 into the "formats" folder on external storage, named by the
-     * current time in milliseconds. The File is returned even when decoding or writing failed.
+     * Writes a JPEG copy at quality 50 into the "formats" folder on external storage, named by
+     * System.nanoTime() (two photos saved within one millisecond must not share a file). The File
+     * is returned even when decoding or writing failed.
      */
     public static File saveImage(String path) {
         File appDir = new File(Environment.getExternalStorageDirectory() + "/formats/");
@@ -303,7 +304,7 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
         }
         Bitmap bm = BitmapFactory.decodeStream(fis);
         Bitmap newBitmap = Bitmap.createBitmap(bm);
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = System.nanoTime() + ".jpg";
         File file = new File(appDir, fileName);
         try {
             file.createNewFile();
@@ -326,12 +327,14 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
      * Runs on a plain thread, one request per image, and stops at the first failure.
      */
     public void uploadImg() {
+        // Each call uploads the whole new selection, so earlier results are dropped.
+        current = 0;
+        upedimageList.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // current is a field and is never reset here. A later call starts from the first
-                // image not yet accepted. On a failed status or an exception the loop stops with
-                // current left at that image.
+                // On a failed status or an exception the loop stops with current left at that
+                // image.
                 while (current < imageList.size()) {
                     try {
                         Map<String, String> map = new HashMap<>();
