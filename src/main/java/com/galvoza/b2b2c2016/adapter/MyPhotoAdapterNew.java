@@ -94,7 +94,9 @@ public class MyPhotoAdapterNew extends RecyclerView.Adapter<MyPhotoAdapterNew.Vi
             holder.smp_phone.setImageURI(Uri.parse("res://" + mContext.getPackageName() + "/" + R.drawable
                     .add_plus));
             // Position 7 here means seven photos are already present, so the add cell is hidden.
-            holder.all_view.setVisibility(position == 7 ? View.GONE : View.VISIBLE);
+            if(position == 7){
+                holder.all_view.setVisibility(View.GONE);
+            }
             holder.smp_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -98,7 +98,6 @@ public class PlazaProductFragment extends Fragment {
                 // until the page 1 response arrives.
                 currentPage = 1;
                 dataList.clear();
-                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 initData();
             }
 
