@@ -34,20 +34,17 @@ import com.galvoza.b2b2c2016.fragment.MyCircleFragment1;
 import com.galvoza.b2b2c2016.fragment.MyCircleFragment2;
 import com.galvoza.b2b2c2016.fragment.MyCircleFragment3;
 import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
-import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,14 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleTest extends ShopTestSupport {
-
-	/** The clock starts again in each test while the double-tap guard keeps the last test's tap time. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -500);
-	}
 
 	/** The support-fragment page of the given class that the activity holds. */
 	private static <T extends Fragment> T page(MainActivity a, Class<T> type) {

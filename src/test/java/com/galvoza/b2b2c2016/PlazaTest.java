@@ -31,7 +31,6 @@ import com.galvoza.b2b2c2016.fragment.PlazaMainFragment;
 import com.galvoza.b2b2c2016.fragment.PlazaProductFragment;
 import com.galvoza.b2b2c2016.fragment.UploadPlazaFragment;
 import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
-import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 import com.galvoza.b2b2c2016.utils.MySingleRequestQueue;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -40,14 +39,12 @@ import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,14 +62,6 @@ import shopserver.ShopServer;
 @Config(qualifiers = "w400dp-h2400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlazaTest extends ShopTestSupport {
-
-	/** The clock starts anew in each test, the last accepted click's time (a static) does not. */
-	@Before
-	public void forgetLastClick() throws Exception {
-		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -500);
-	}
 
 	/** Opens the plaza tab from the tab bar and waits for its rows. */
 	private ListView openPlaza(MainActivity activity) throws Exception {
