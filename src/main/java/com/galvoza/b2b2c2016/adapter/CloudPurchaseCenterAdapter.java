@@ -279,9 +279,9 @@ public class CloudPurchaseCenterAdapter extends BaseAdapter {
 				viewHolder.layout_item_cloud_center_address
 						.setVisibility(View.GONE);
 				viewHolder.tv_item_cloud_center_lottery_name.setText("获奖者:"
-						+ map.get("lucky_username"));
+						+ lottery_map.get("lucky_username"));
 				viewHolder.tv_item_cloud_center_lottery_purchase_time
-						.setText("本期参与:" + map.get("lucky_usertimes") + "人次");
+						.setText("本期参与:" + lottery_map.get("lucky_usertimes") + "人次");
 				viewHolder.tv_item_cloud_center_lottery_lucky_num.setText("幸运号码:"
 						+ lottery_map.get("lucky_code"));
 				viewHolder.tv_item_cloud_center_lottery_date.setText("揭晓时间:"

@@ -262,7 +262,7 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 				long diff = 0;
 				try {
 					Date d1 = df.parse(map.get("announced_date") + "");
-					Date d2 = df.parse(map.get("addTime") + "");
+					Date d2 = new Date();
 					diff = d1.getTime() - d2.getTime();
 				} catch (Exception e) {
 				}

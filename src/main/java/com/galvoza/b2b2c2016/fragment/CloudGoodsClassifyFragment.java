@@ -236,6 +236,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                         // grid.
                         popupWindow.showAsDropDown(ll_goods_classify_title);
                     } else {
+                        popupWindowShow = false;
                         mActivity.showProcessDialog();
                         classifyList.clear();
                         getTitleData();
@@ -351,6 +352,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mActivity.hideProcessDialog(0);
                     }
                 },
                 new Response.ErrorListener() {

@@ -197,10 +197,14 @@ public class CloudPastAnnounceFragment extends Fragment {
 												new View.OnClickListener() {
 													public void onClick(
 															View view) {
+														begin_count = 0;
 														getdata(); // 请求接口获取数据
 													}
 												});
 								listview_announce.setVisibility(View.GONE);
+							} else {
+								rootView.findViewById(R.id.nodata).setVisibility(View.GONE);
+								listview_announce.setVisibility(View.VISIBLE);
 							}
 							// Advances even when the page came back empty.
 							begin_count = begin_count + select_count;

@@ -666,7 +666,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                             holder.et_item_cloud_purchase_count.setText(s);
                                         }
                                         holder.et_item_cloud_purchase_count.setSelection(s.length());
-                                        dataEdit(map, s, count_edit + "", holder.et_item_cloud_purchase_count);
+                                        dataEdit(map, s, count + "", holder.et_item_cloud_purchase_count);
                                     }
                                 }
                             } else {
@@ -687,7 +687,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                         String s = count_edit + "";
                                         holder.et_item_cloud_purchase_count.setText(s);
                                         holder.et_item_cloud_purchase_count.setSelection(s.length());
-                                        dataEdit(map, s, count_edit + "", holder.et_item_cloud_purchase_count);
+                                        dataEdit(map, s, count + "", holder.et_item_cloud_purchase_count);
                                     }
                                 }
                             }
@@ -721,7 +721,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                 holder.et_item_cloud_purchase_count.setText(s);
                             }
                             holder.et_item_cloud_purchase_count.setSelection(s.length());
-                            dataEdit(map, s, count_edit + "", holder.et_item_cloud_purchase_count);
+                            dataEdit(map, s, count + "", holder.et_item_cloud_purchase_count);
                         }
                     } else {
                         String str = holder.et_item_cloud_purchase_count.getText() + "";
@@ -738,7 +738,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                             String s = count_edit + "";
                             holder.et_item_cloud_purchase_count.setText(s);
                             holder.et_item_cloud_purchase_count.setSelection(s.length());
-                            dataEdit(map, s, count_edit + "", holder.et_item_cloud_purchase_count);
+                            dataEdit(map, s, count + "", holder.et_item_cloud_purchase_count);
                         }
                     }
                     // Returning false leaves the editor action to its default handling after the

@@ -154,9 +154,11 @@ public class CloudPurchaseDetailFragment extends Fragment {
     }
 
     public void getData() {
-        // Clears every row, including paged records; this method fetches only the header and the
-        // user's own codes, and records come back only through getDataPurchaseRecord.
+        // Clears every row, including paged records, and restarts their paging; this method fetches
+        // only the header and the user's own codes, and records come back only through
+        // getDataPurchaseRecord.
         dataList.clear();
+        begin_count = 0;
         Map para = mActivity.getParaMap();
         para.put("lottery_id", lottery_id);
 

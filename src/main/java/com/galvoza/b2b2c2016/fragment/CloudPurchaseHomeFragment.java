@@ -151,6 +151,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 		cloudPurchaseHomeAdapter.SetOnSetHolderClickListener(new CloudPurchaseHomeAdapter.HolderClickListener() {
 			@Override
 			public void onHolderClick(Map item, int[] start_location) {
+				doAnim(item, start_location);
 				addToCart(item, start_location);
 			}
 		});

@@ -1,0 +1,537 @@
+package com.galvoza.b2b2c2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galvoza.b2b2c2016.activity.LoginActivity;
+import com.galvoza.b2b2c2016.activity.MainActivity;
+import com.galvoza.b2b2c2016.activity.PayActivity;
+import com.galvoza.b2b2c2016.fragment.AddressListFragment;
+import com.galvoza.b2b2c2016.fragment.CloudComputeResultFragment;
+import com.galvoza.b2b2c2016.fragment.CloudGoodsClassifyFragment;
+import com.galvoza.b2b2c2016.fragment.CloudGoodsOrderFragment;
+import com.galvoza.b2b2c2016.fragment.CloudPastAnnounceFragment;
+import com.galvoza.b2b2c2016.fragment.CloudPurchaseCartFragment;
+import com.galvoza.b2b2c2016.fragment.CloudPurchaseCenterTabFragment;
+import com.galvoza.b2b2c2016.fragment.CloudPurchaseDetailFragment;
+import com.galvoza.b2b2c2016.fragment.CloudPurchaseHomeFragment;
+import com.galvoza.b2b2c2016.fragment.CloudPurchaseSearchFragment;
+import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
+import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cloud purchase (云购) through the app: home, lists, search, lottery detail, draw, cart, order and my records. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class CloudPurchaseTest extends ShopTestSupport {
+	private MainActivity a;
+
+	// ---------- helpers ----------
+
+	/** FastDoubleClickTools keeps the last tap's clock time across tests, while the clock starts over for each. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
+	}
+
+	/** Waits until the screen of the given class is shown and its view shows the text. */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T shown(final Class<T> c, final String text) throws Exception {
+		waitFor(() -> c.isInstance(current(a)) && current(a).getView() != null && shownTexts(current(a).getView()).contains(text));
+		return (T) current(a);
+	}
+
+	private String screen() {
+		return shownTexts(current(a).getView());
+	}
+
+	/** The first shown view in the tree that shows exactly this text. */
+	private static View byText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private void tapText(String text) {
+		View v = byText(current(a).getView(), text);
+		assertNotNull("no " + text + " in\n" + screen(), v);
+		tap(v);
+	}
+
+	/** The list row that shows the text. */
+	private static View row(ViewGroup lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (shownTexts(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	private ListView list(int id) {
+		return ((PullToRefreshListView) current(a).getView().findViewById(id)).getRefreshableView();
+	}
+
+	/** Rows of the list without its pull header. */
+	private static int count(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, as a person does to load the next page. */
+	private static void scrollToEnd(ListView lv) {
+		AbsListView.OnScrollListener l = shadowOf(lv).getOnScrollListener();
+		l.onScroll(lv, 0, lv.getCount(), lv.getCount());
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private MainActivity start(String user, String password) throws Exception {
+		if (user != null) login(user, password);
+		a = launch();
+		settle(300);
+		return a;
+	}
+
+	private static Bundle lottery(String id) {
+		Bundle b = new Bundle();
+		b.putString("lottery_id", id);
+		return b;
+	}
+
+	private JSONObject row(String section, Object id) {
+		return server.find(section, "id", id);
+	}
+
+	private JSONObject buy(String lotteryId, int times) throws Exception {
+		return post("/app/buyer/cloudpurchase/submitOrder.htm", "user_id", prefs().getString("user_id", ""),
+				"token", prefs().getString("token", ""), "orderInfo", "{\"" + lotteryId + "\":" + times + "}");
+	}
+
+	// ---------- jobs ----------
+
+	@Test
+	public void homeShowsAnnouncedNewestAndGridAndAddsToCart() throws Exception {
+		start("zhangsan", "123456").go_cloud(new Bundle());
+		shown(CloudPurchaseHomeFragment.class, "开奖进度");
+		String s = screen();
+		assertTrue(s, s.contains("最新揭晓\n恭喜zhangsan中奖\n恭喜zhangsan中奖\n恭喜zhaoliu中奖"));
+		assertTrue(s, s.contains("上架新品\n更多\n布艺沙发\n西湖龙井 100g\n安溪铁观音"));
+		assertEquals(6, s.split("开奖进度").length - 1);
+		// the grid's first cell is the newest running lottery: 布艺沙发 (lottery 7)
+		ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+		ViewGroup layer = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1).performClick();
+		assertEquals("the item flies to the cart", 1, layer.getChildCount());
+		assertNotNull(layer.getChildAt(0).getAnimation());
+		waitToast("加入购物车成功！");
+		assertEquals(10, server.find("cloud_carts", "lottery_id", 7).getInt("count"));
+		assertEquals("the flight ends and is cleared", 0, layer.getChildCount());
+		// more of the newest goods: the list sorted by addTime
+		tapText("更多");
+		CloudGoodsClassifyFragment f = shown(CloudGoodsClassifyFragment.class, "布艺沙发");
+		assertTrue(screen(), screen().contains("商品列表"));
+	}
+
+	@Test
+	public void homeAddAsGuestFails() throws Exception {
+		start(null, null).go_cloud(new Bundle());
+		shown(CloudPurchaseHomeFragment.class, "开奖进度");
+		tap(list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1));
+		waitToast("加入购物车失败！");
+		assertEquals(0, server.list("cloud_carts").length());
+	}
+
+	/** Names of the goods rows the class list shows, in order. */
+	private List<String> names() {
+		List<String> out = new ArrayList<String>();
+		ListView lv = list(R.id.listview);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.tv_cloud_goods_name);
+			if (t != null) out.add(t.getText().toString());
+		}
+		return out;
+	}
+
+	@Test
+	public void classListSortsFiltersPagesAndAdds() throws Exception {
+		// 20 more periods of 坚果礼盒 on sale make a second page
+		for (int i = 0; i < 20; i++) {
+			server.list("cloud_lotteries").put(new JSONObject().put("id", 100 + i).put("cloud_goods_id", 3)
+					.put("period", 2 + i).put("addTime", "2016-09-01 10:00:00"));
+		}
+		Bundle b = new Bundle();
+		b.putString("orderby", "popularity");
+		start("zhangsan", "123456").go_cloud_classfily(b);
+		shown(CloudGoodsClassifyFragment.class, "坚果礼盒");
+		waitFor(() -> count(list(R.id.listview)) == 20);
+		assertEquals("most purchases first", Arrays.asList("安溪铁观音", "实木茶几", "抹茶曲奇"), names().subList(0, 3));
+		scrollToEnd(list(R.id.listview));
+		waitFor(() -> count(list(R.id.listview)) == 26);
+		tap(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
+		waitFor(() -> names().get(0).equals("布艺沙发"));
+		tap(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
+		waitFor(() -> names().get(0).equals("抹茶曲奇"));
+		tap(current(a).getView().findViewById(R.id.rl_cloud_surplus_change));
+		waitFor(() -> names().get(0).equals("抹茶曲奇"));
+		tap(current(a).getView().findViewById(R.id.rl_cloud_new_goods));
+		waitFor(() -> names().get(0).equals("布艺沙发"));
+		// the class popup: 茶饮 leaves the two teas
+		tap(current(a).getView().findViewById(R.id.rl_cloud_all_goods));
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p.isShowing());
+		tap(row((ViewGroup) p.getContentView().findViewById(R.id.gv_cloud_goods_classify), "茶饮"));
+		waitFor(() -> names().equals(Arrays.asList("西湖龙井 100g", "安溪铁观音")));
+		assertEquals("茶饮", text(current(a).getView(), R.id.tv_cloud_all_goods));
+		assertFalse(p.isShowing());
+		tap(row(list(R.id.listview), "安溪铁观音").findViewById(R.id.tv_add_to_cart));
+		waitToast("添加成功");
+		assertEquals(1, server.find("cloud_carts", "lottery_id", 3).getInt("count"));
+	}
+
+	@Test
+	public void classPopupWaitsForClassesWithoutCrashing() throws Exception {
+		Object classes = server.data.remove("cloud_classes");
+		Bundle b = new Bundle();
+		b.putString("orderby", "addTime");
+		start(null, null).go_cloud_classfily(b);
+		shown(CloudGoodsClassifyFragment.class, "布艺沙发");
+		View all = current(a).getView().findViewById(R.id.rl_cloud_all_goods);
+		tap(all);
+		settle(500);
+		server.data.put("cloud_classes", classes);
+		tap(all);
+		settle(800);
+		assertFalse("the refetch's dialog closes", dialog() != null && dialog().isShowing());
+		tap(all);
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(p);
+		assertTrue(p.isShowing());
+		assertNotNull(byText(p.getContentView(), "零食"));
+	}
+
+	@Test
+	public void searchRefusesEmptyListsMatchesAndSaysNone() throws Exception {
+		start(null, null).go_search_purchase();
+		CloudPurchaseSearchFragment f = shown(CloudPurchaseSearchFragment.class, "");
+		View root = f.getView();
+		((EditText) root.findViewById(R.id.et_search_name)).setText("  ");
+		tap(root.findViewById(R.id.search));
+		assertEquals("搜索内容不能为空！", toast());
+		((EditText) root.findViewById(R.id.et_search_name)).setText("茶");
+		tap(root.findViewById(R.id.search));
+		waitFor(() -> root.findViewById(R.id.listview_show).getVisibility() == View.VISIBLE);
+		assertTrue(screen().contains("实木茶几"));
+		assertTrue(screen().contains("抹茶曲奇"));
+		assertEquals(2, count(list(R.id.listview_show)));
+		((EditText) root.findViewById(R.id.et_search_name)).setText("手机");
+		tap(root.findViewById(R.id.search));
+		waitFor(() -> root.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, root.findViewById(R.id.listview_show).getVisibility());
+	}
+
+	private View view(int id) {
+		return current(a).getView().findViewById(id);
+	}
+
+	private void cartAdd(String lotteryId, int count) throws Exception {
+		post("/app/buyer/cloudpurchase/cart_add.htm", "user_id", prefs().getString("user_id", ""),
+				"token", prefs().getString("token", ""), "lottery_id", lotteryId, "count", "" + count);
+	}
+
+	@Test
+	public void detailOfRunningLotteryShowsNumbersRecordsAndBuys() throws Exception {
+		start("zhangsan", "123456").go_cloud_detail(lottery("9"));
+		shown(CloudPurchaseDetailFragment.class, "点击查看你的夺宝号码！");
+		assertTrue(screen(), screen().contains("抹茶曲奇\n期号:2\n总需39人次\n剩余5人次"));
+		tap(view(R.id.layout_item_cloud_purchase_detail_login));
+		assertEquals("我的夺宝号码(共4个)", text(dialog().getWindow().getDecorView(), R.id.tv_cloud_detail_num_title));
+		assertTrue(shownTexts(dialog().getWindow().getDecorView()).contains("10000031\n10000032\n10000033\n10000034"));
+		dialog().dismiss();
+		// participation records load when the list is scrolled to its end, newest first
+		ListView lv = list(R.id.pullToRefreshListView);
+		assertEquals(1, count(lv));
+		scrollToEnd(lv);
+		waitFor(() -> count(lv) == 3);
+		assertTrue(screen(), screen().contains("zhangsan\n参与4人次  2016-10-20 14:09:58\nwangwu\n参与30人次"));
+		// back from another activity the page reloads, and its records page from the start again
+		controller.pause().resume();
+		waitFor(() -> count(lv) == 1);
+		scrollToEnd(lv);
+		waitFor(() -> count(lv) == 3);
+		// add to cart: steps of 1, more than is left is refused and the dialog stays
+		tap(view(R.id.btn_cloud_purchase_detail_cart));
+		Dialog d = dialog();
+		EditText et = (EditText) d.findViewById(R.id.et_item_cloud_detail_count);
+		assertEquals("1", et.getText().toString());
+		tap(d.findViewById(R.id.ibtn_item_cloud_detail_plus));
+		assertEquals("2", et.getText().toString());
+		tap(d.findViewById(R.id.ibtn_item_cloud_detail_minus));
+		tap(d.findViewById(R.id.ibtn_item_cloud_detail_minus));
+		assertEquals("1", et.getText().toString());
+		et.setText("6");
+		tap(d.findViewById(R.id.btn_dialog_cloud_detail_add_cart));
+		waitToast("库存不足");
+		assertTrue(d.isShowing());
+		et.setText("2");
+		tap(d.findViewById(R.id.btn_dialog_cloud_detail_add_cart));
+		waitToast("添加成功");
+		assertFalse(d.isShowing());
+		assertTrue(current(a) instanceof CloudPurchaseDetailFragment);
+		// buy: the rest goes to the cart and the cloud cart opens
+		tap(view(R.id.btn_cloud_purchase_detail_buy));
+		((EditText) dialog().findViewById(R.id.et_item_cloud_detail_count)).setText("3");
+		tap(dialog().findViewById(R.id.tv_dialog_cloud_detail_buy));
+		shown(CloudPurchaseCartFragment.class, "抹茶曲奇");
+		assertEquals(5, server.find("cloud_carts", "lottery_id", 9).getInt("count"));
+	}
+
+	@Test
+	public void detailAsksGuestToLoginAndStepsByTen() throws Exception {
+		start(null, null).go_cloud_detail(lottery("4"));
+		shown(CloudPurchaseDetailFragment.class, "请登录，查看你的夺宝号码！");
+		tap(view(R.id.btn_cloud_purchase_detail_buy));
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(dialog() != null && dialog().isShowing());
+		login("zhangsan", "123456");
+		controller.pause().resume();
+		shown(CloudPurchaseDetailFragment.class, "点击查看你的夺宝号码！");
+		tap(view(R.id.btn_cloud_purchase_detail_cart));
+		EditText et = (EditText) dialog().findViewById(R.id.et_item_cloud_detail_count);
+		assertEquals("10", et.getText().toString());
+		tap(dialog().findViewById(R.id.ibtn_item_cloud_detail_plus));
+		assertEquals("20", et.getText().toString());
+		tap(dialog().findViewById(R.id.ibtn_item_cloud_detail_minus));
+		tap(dialog().findViewById(R.id.ibtn_item_cloud_detail_minus));
+		assertEquals("10", et.getText().toString());
+	}
+
+	@Test
+	public void announcedDetailGoesToNewestPeriodAndShares() throws Exception {
+		start(null, null).go_cloud_detail(lottery("1"));
+		shown(CloudPurchaseDetailFragment.class, "获奖者:zhaoliu");
+		assertTrue(screen(), screen().contains("本期参与:18\n揭晓时间:2016-10-05 11:49:29\n10000085"));
+		shadowOf(a).clickMenuItem(R.id.action_share);
+		View share = dialog().getWindow().getDecorView();
+		tap(share.findViewById(R.id.ll_wx_share));
+		assertEquals("您还未安装微信客户端,无法进行分享", toast());
+		tap(share.findViewById(R.id.ll_sina_share));
+		assertEquals("您还未安装新浪微博客户端,无法进行分享", toast());
+		tap(share.findViewById(R.id.ll_qq_share));
+		waitToast("分享失败");
+		dialog().dismiss();
+		tap(view(R.id.btn_cloud_purchase_detail_go));
+		shown(CloudPurchaseDetailFragment.class, "期号:3");
+		assertTrue(screen(), screen().contains("安溪铁观音\n期号:3\n总需88人次\n剩余73人次"));
+	}
+
+	@Test
+	public void soldOutLotteryCountsDownThenShowsTheComputedResult() throws Exception {
+		server.data.put("cloud_announce_seconds", 3);
+		start("zhangsan", "123456");
+		buy("9", 5);
+		a.go_cloud_detail(lottery("9"));
+		shown(CloudPurchaseDetailFragment.class, "计算详情");
+		String left = text(view(R.id.layout_item_cloud_purchase_detail_time), R.id.tv_item_cloud_purchase_detail_time);
+		assertTrue(left, left.matches("00:0[0-3]:\\d\\d"));
+		long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row("cloud_lotteries", 9).getString("announced_date")).getTime();
+		while (System.currentTimeMillis() < at + 200) Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		shown(CloudPurchaseDetailFragment.class, "获奖者:");
+		String lucky = row("cloud_lotteries", 9).getString("lucky_code");
+		assertTrue(screen(), screen().contains(lucky));
+		tap(view(R.id.btn_item_cloud_purchase_detail_finish));
+		CloudComputeResultFragment r = shown(CloudComputeResultFragment.class, "计算结果");
+		waitFor(() -> count(list(R.id.pullToRefreshListView_computeresult)) == 16);
+		assertEquals(lucky, text(r.getView(), R.id.tv_lucky_number));
+		long sum = Long.parseLong(text(r.getView(), R.id.tv_fiftycount)), b = Long.parseLong(text(r.getView(), R.id.tv_wait));
+		assertEquals(Long.parseLong(lucky), (sum + b) % 39 + 10000001);
+		assertTrue(screen(), screen().contains("zhangsan"));
+	}
+
+	@Test
+	public void pastAnnouncementsPageToTheEndAndRetryFromTheStart() throws Exception {
+		server.data.put("cloud_announce_seconds", 1);
+		start("zhangsan", "123456").go_cloud_detail(lottery("3"));
+		shown(CloudPurchaseDetailFragment.class, "往期揭晓");
+		tap(view(R.id.layout_item_cloud_purchase_detail_before));
+		shown(CloudPastAnnounceFragment.class, "期号：1");
+		assertTrue(screen(), screen().indexOf("期号：2") < screen().indexOf("期号：1"));
+		assertEquals(2, count(list(R.id.listview_announce)));
+		scrollToEnd(list(R.id.listview_announce));
+		assertEquals("已加载全部内容！！", toast());
+		// a goods with no draw yet says so; once drawn, the retry shows it
+		a.go_cloud_pastannounce(lottery("6"));
+		waitFor(() -> current(a) instanceof CloudPastAnnounceFragment && view(R.id.nodata).getVisibility() == View.VISIBLE);
+		buy("6", 128);
+		Thread.sleep(2200);
+		tap(view(R.id.nodata_refresh));
+		shown(CloudPastAnnounceFragment.class, "期号：1");
+		assertEquals(View.GONE, view(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void cartSelectsCountsAndDeletes() throws Exception {
+		start("zhangsan", "123456");
+		cartAdd("9", 2);
+		cartAdd("4", 10);
+		a.go_cloud_cart(null);
+		shown(CloudPurchaseCartFragment.class, "实木茶几");
+		ListView lv = list(R.id.pullToRefreshListView);
+		tap(view(R.id.btn_cloud_purchase_cart));
+		assertEquals("请选择至少一个商品！", toast());
+		tap(row(lv, "抹茶曲奇").findViewById(R.id.layout_item_cloud_purchase_cart_check));
+		assertEquals("总计:2人次", text(current(a).getView(), R.id.tv_cloud_purchase_cart_price));
+		tap(view(R.id.relativeLayout_edit));
+		assertEquals("总计:12人次", text(current(a).getView(), R.id.tv_cloud_purchase_cart_price));
+		tap(view(R.id.relativeLayout_edit));
+		assertEquals("总计:0人次", text(current(a).getView(), R.id.tv_cloud_purchase_cart_price));
+		// −/+ step by 1 or 10
+		tap(row(lv, "抹茶曲奇").findViewById(R.id.ibtn_item_cloud_purchase_plus));
+		tap(row(lv, "实木茶几").findViewById(R.id.ibtn_item_cloud_purchase_plus));
+		waitFor(() -> server.find("cloud_carts", "lottery_id", 9).getInt("count") == 3
+				&& server.find("cloud_carts", "lottery_id", 4).getInt("count") == 20);
+		tap(row(lv, "实木茶几").findViewById(R.id.ibtn_item_cloud_purchase_minus));
+		waitFor(() -> server.find("cloud_carts", "lottery_id", 4).getInt("count") == 10);
+		// a typed count is capped by what is left
+		EditText et = (EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count);
+		et.setText("99");
+		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> "5".equals(((EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count)).getText().toString()));
+		assertEquals(5, server.find("cloud_carts", "lottery_id", 9).getInt("count"));
+		// edit mode deletes the selected rows
+		tap(view(R.id.cart_edit));
+		assertEquals("删除", text(current(a).getView(), R.id.btn_cloud_purchase_cart));
+		tap(row(lv, "实木茶几").findViewById(R.id.layout_item_cloud_purchase_cart_check));
+		tap(view(R.id.btn_cloud_purchase_cart));
+		waitFor(() -> count(lv) == 1);
+		assertEquals(null, server.find("cloud_carts", "lottery_id", 4));
+		// a count the server refuses (the line is gone) goes back to the count it had
+		server.remove("cloud_carts", server.find("cloud_carts", "lottery_id", 9));
+		EditText et2 = (EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count);
+		et2.setText("3");
+		et2.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		settle(1500);
+		assertEquals("5", ((EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count)).getText().toString());
+	}
+
+	@Test
+	public void orderOfSelectedRowsOpensPayment() throws Exception {
+		start("zhangsan", "123456");
+		cartAdd("9", 2);
+		cartAdd("4", 10);
+		a.go_cloud_cart(null);
+		shown(CloudPurchaseCartFragment.class, "实木茶几");
+		tap(row(list(R.id.pullToRefreshListView), "抹茶曲奇").findViewById(R.id.layout_item_cloud_purchase_cart_check));
+		tap(view(R.id.btn_cloud_purchase_cart));
+		shown(CloudGoodsOrderFragment.class, "抹茶曲奇");
+		assertFalse(screen().contains("实木茶几"));
+		assertEquals("2.00", text(current(a).getView(), R.id.tv_goodstotal));
+		tap(view(R.id.order_submit));
+		Intent[] pay = new Intent[1];
+		waitFor(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
+		JSONObject order = server.list("cloud_orders").getJSONObject(0);
+		assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+		assertEquals(order.getString("order_sn"), pay[0].getStringExtra("order_num"));
+		assertEquals("2", pay[0].getStringExtra("totalPrice"));
+		assertEquals("" + order.get("id"), pay[0].getStringExtra("order_id"));
+		assertEquals("cloudpurchase", pay[0].getStringExtra("type"));
+		assertEquals("payonline", pay[0].getStringExtra("paytype"));
+		assertEquals(3, server.all("cloud_records", "lottery_id", 9).size());
+		assertEquals(null, server.find("cloud_carts", "lottery_id", 9));
+		assertNotNull(server.find("cloud_carts", "lottery_id", 4));
+	}
+
+	@Test
+	public void cartAndRecordsNeedLogin() throws Exception {
+		start(null, null).go_cloud_cart(null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.go_cloud_center();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void recordsTabsAddressAndReceipt() throws Exception {
+		start("zhangsan", "123456").go_cloud_center();
+		shown(CloudPurchaseCenterTabFragment.class, "收货地址");
+		// the prize of lottery 2 asks for an address: a new one is entered and picked
+		tapText("收货地址");
+		shown(AddressListFragment.class, "广东省深圳市南山区科技园路1号");
+		tapText("新增");
+		waitFor(() -> current(a).getView() != null && view(R.id.btn_address_save) != null);
+		((EditText) view(R.id.et_address_username)).setText("张三");
+		((EditText) view(R.id.et_address_mobile)).setText("13800000009");
+		((EditText) view(R.id.et_address_detail)).setText("上海市浦东新区世纪大道100号");
+		tap(view(R.id.btn_address_save));
+		shown(AddressListFragment.class, "上海市浦东新区世纪大道100号");
+		ListView lv = (ListView) view(R.id.lv_list);
+		View r = row(lv, "世纪大道");
+		lv.performItemClick(r, lv.indexOfChild(r), 0);
+		shown(CloudPurchaseCenterTabFragment.class, "修改地址");
+		JSONObject l2 = row("cloud_lotteries", 2);
+		assertEquals(0, l2.getInt("delivery_status"));
+		assertEquals("上海市浦东新区世纪大道100号", l2.getJSONObject("lucky_address").getString("address"));
+		// the shipped prize of lottery 8 is received
+		tapText("确认收货");
+		shown(CloudPurchaseCenterTabFragment.class, "已完成");
+		assertEquals(2, row("cloud_lotteries", 8).getInt("delivery_status"));
+		// announced tab: another's win shows its winner; running tab: only lotteries not drawn
+		tap(view(R.id.rb_cloud_center_announced));
+		shown(CloudPurchaseCenterTabFragment.class, "获奖者:zhaoliu");
+		assertTrue(screen(), screen().contains("获奖者:zhaoliu\n本期参与:18人次\n幸运号码:10000085"));
+		tap(view(R.id.rb_cloud_center_running));
+		shown(CloudPurchaseCenterTabFragment.class, "实木茶几");
+		assertFalse(screen().contains("安溪铁观音\n期号:1"));
+		tap(byText(current(a).getView(), "查看号码"));
+		assertEquals("我的夺宝号码(共4个)", text(dialog().getWindow().getDecorView(), R.id.tv_cloud_detail_num_title));
+	}
+}
