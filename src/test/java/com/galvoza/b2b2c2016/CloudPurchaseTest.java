@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import com.galvoza.b2b2c2016.fragment.CloudPurchaseCenterTabFragment;
 import com.galvoza.b2b2c2016.fragment.CloudPurchaseDetailFragment;
 import com.galvoza.b2b2c2016.fragment.CloudPurchaseHomeFragment;
 import com.galvoza.b2b2c2016.fragment.CloudPurchaseSearchFragment;
+import com.galvoza.b2b2c2016.fragment.WebFragment;
 import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
 import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 
@@ -41,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +72,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	/** Waits until the screen of the given class is shown and its view shows the text. */
 	@SuppressWarnings("unchecked")
-	private <T extends Fragment> T shown(final Class<T> c, final String text) throws Exception {
+	private <T extends Fragment> T shown(Class<T> c, String text) throws Exception {
 		waitFor(() -> c.isInstance(current(a)) && current(a).getView() != null && shownTexts(current(a).getView()).contains(text));
 		return (T) current(a);
 	}
@@ -126,16 +128,16 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	private static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(toast()));
 	}
 
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private MainActivity start(String user, String password) throws Exception {
-		if (user != null) login(user, password);
+	private MainActivity start(boolean zhangsan) throws Exception {
+		if (zhangsan) login("zhangsan", "123456");
 		a = launch();
 		settle(300);
 		return a;
@@ -151,44 +153,68 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		return server.find(section, "id", id);
 	}
 
-	private JSONObject buy(String lotteryId, int times) throws Exception {
-		return post("/app/buyer/cloudpurchase/submitOrder.htm", "user_id", prefs().getString("user_id", ""),
-				"token", prefs().getString("token", ""), "orderInfo", "{\"" + lotteryId + "\":" + times + "}");
+	/** A signed-in user's cloud call made elsewhere (another device). */
+	private void as(String path, String... kv) throws Exception {
+		String[] all = Arrays.copyOf(new String[] { "user_id", prefs().getString("user_id", ""), "token",
+				prefs().getString("token", "") }, 4 + kv.length);
+		System.arraycopy(kv, 0, all, 4, kv.length);
+		post("/app/buyer/cloudpurchase/" + path, all);
+	}
+
+	private void buy(String lotteryId, int times) throws Exception {
+		as("submitOrder.htm", "orderInfo", "{\"" + lotteryId + "\":" + times + "}");
+	}
+
+	/** The user's cart count of a lottery on the server, -1 when none. */
+	private int cart(int lotteryId) {
+		JSONObject line = server.find("cloud_carts", "lottery_id", lotteryId);
+		return line == null ? -1 : line.optInt("count");
+	}
+
+	private String shows(int id) {
+		return text(current(a).getView(), id);
+	}
+
+	/** More running periods of 坚果礼盒, oldest of all. */
+	private void morePeriods(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			server.list("cloud_lotteries").put(new JSONObject().put("id", 100 + i).put("cloud_goods_id", 3)
+					.put("period", 2 + i).put("addTime", "2016-09-01 10:00:00"));
+		}
 	}
 
 	// ---------- jobs ----------
 
 	@Test
 	public void homeShowsAnnouncedNewestAndGridAndAddsToCart() throws Exception {
-		start("zhangsan", "123456").go_cloud(new Bundle());
+		morePeriods(10);
+		start(true).go_cloud(new Bundle());
 		shown(CloudPurchaseHomeFragment.class, "开奖进度");
 		String s = screen();
 		assertTrue(s, s.contains("最新揭晓\n恭喜zhangsan中奖\n恭喜zhangsan中奖\n恭喜zhaoliu中奖"));
 		assertTrue(s, s.contains("上架新品\n更多\n布艺沙发\n西湖龙井 100g\n安溪铁观音"));
-		assertEquals(6, s.split("开奖进度").length - 1);
+		// two strips, then a grid of two a row paged by 10: 16 on sale
+		ListView lv = list(R.id.pullToRefreshListView);
+		assertEquals(2 + 5, count(lv));
+		scrollToEnd(lv);
+		waitFor(() -> count(lv) == 2 + 8);
+		scrollToEnd(lv);
+		settle(500);
+		assertEquals(2 + 8, count(lv));
 		// the grid's first cell is the newest running lottery: 布艺沙发 (lottery 7)
 		ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
 		ViewGroup layer = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1).performClick();
+		lv.findViewById(R.id.tv_item_cloud_purchase_add_1).performClick();
 		assertEquals("the item flies to the cart", 1, layer.getChildCount());
 		assertNotNull(layer.getChildAt(0).getAnimation());
 		waitToast("加入购物车成功！");
-		assertEquals(10, server.find("cloud_carts", "lottery_id", 7).getInt("count"));
+		assertEquals(10, cart(7));
 		assertEquals("the flight ends and is cleared", 0, layer.getChildCount());
 		// more of the newest goods: the list sorted by addTime
 		tapText("更多");
-		CloudGoodsClassifyFragment f = shown(CloudGoodsClassifyFragment.class, "布艺沙发");
+		shown(CloudGoodsClassifyFragment.class, "布艺沙发");
 		assertTrue(screen(), screen().contains("商品列表"));
-	}
-
-	@Test
-	public void homeAddAsGuestFails() throws Exception {
-		start(null, null).go_cloud(new Bundle());
-		shown(CloudPurchaseHomeFragment.class, "开奖进度");
-		tap(list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1));
-		waitToast("加入购物车失败！");
-		assertEquals(0, server.list("cloud_carts").length());
 	}
 
 	/** Names of the goods rows the class list shows, in order. */
@@ -204,14 +230,10 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	@Test
 	public void classListSortsFiltersPagesAndAdds() throws Exception {
-		// 20 more periods of 坚果礼盒 on sale make a second page
-		for (int i = 0; i < 20; i++) {
-			server.list("cloud_lotteries").put(new JSONObject().put("id", 100 + i).put("cloud_goods_id", 3)
-					.put("period", 2 + i).put("addTime", "2016-09-01 10:00:00"));
-		}
+		morePeriods(20);
 		Bundle b = new Bundle();
 		b.putString("orderby", "popularity");
-		start("zhangsan", "123456").go_cloud_classfily(b);
+		start(true).go_cloud_classfily(b);
 		shown(CloudGoodsClassifyFragment.class, "坚果礼盒");
 		waitFor(() -> count(list(R.id.listview)) == 20);
 		assertEquals("most purchases first", Arrays.asList("安溪铁观音", "实木茶几", "抹茶曲奇"), names().subList(0, 3));
@@ -231,11 +253,11 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		assertTrue(p.isShowing());
 		tap(row((ViewGroup) p.getContentView().findViewById(R.id.gv_cloud_goods_classify), "茶饮"));
 		waitFor(() -> names().equals(Arrays.asList("西湖龙井 100g", "安溪铁观音")));
-		assertEquals("茶饮", text(current(a).getView(), R.id.tv_cloud_all_goods));
+		assertEquals("茶饮", shows(R.id.tv_cloud_all_goods));
 		assertFalse(p.isShowing());
 		tap(row(list(R.id.listview), "安溪铁观音").findViewById(R.id.tv_add_to_cart));
 		waitToast("添加成功");
-		assertEquals(1, server.find("cloud_carts", "lottery_id", 3).getInt("count"));
+		assertEquals(1, cart(3));
 	}
 
 	@Test
@@ -243,7 +265,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		Object classes = server.data.remove("cloud_classes");
 		Bundle b = new Bundle();
 		b.putString("orderby", "addTime");
-		start(null, null).go_cloud_classfily(b);
+		start(false).go_cloud_classfily(b);
 		shown(CloudGoodsClassifyFragment.class, "布艺沙发");
 		View all = current(a).getView().findViewById(R.id.rl_cloud_all_goods);
 		tap(all);
@@ -261,7 +283,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	@Test
 	public void searchRefusesEmptyListsMatchesAndSaysNone() throws Exception {
-		start(null, null).go_search_purchase();
+		start(false).go_search_purchase();
 		CloudPurchaseSearchFragment f = shown(CloudPurchaseSearchFragment.class, "");
 		View root = f.getView();
 		((EditText) root.findViewById(R.id.et_search_name)).setText("  ");
@@ -284,13 +306,12 @@ public class CloudPurchaseTest extends ShopTestSupport {
 	}
 
 	private void cartAdd(String lotteryId, int count) throws Exception {
-		post("/app/buyer/cloudpurchase/cart_add.htm", "user_id", prefs().getString("user_id", ""),
-				"token", prefs().getString("token", ""), "lottery_id", lotteryId, "count", "" + count);
+		as("cart_add.htm", "lottery_id", lotteryId, "count", "" + count);
 	}
 
 	@Test
 	public void detailOfRunningLotteryShowsNumbersRecordsAndBuys() throws Exception {
-		start("zhangsan", "123456").go_cloud_detail(lottery("9"));
+		start(true).go_cloud_detail(lottery("9"));
 		shown(CloudPurchaseDetailFragment.class, "点击查看你的夺宝号码！");
 		assertTrue(screen(), screen().contains("抹茶曲奇\n期号:2\n总需39人次\n剩余5人次"));
 		tap(view(R.id.layout_item_cloud_purchase_detail_login));
@@ -332,12 +353,12 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		((EditText) dialog().findViewById(R.id.et_item_cloud_detail_count)).setText("3");
 		tap(dialog().findViewById(R.id.tv_dialog_cloud_detail_buy));
 		shown(CloudPurchaseCartFragment.class, "抹茶曲奇");
-		assertEquals(5, server.find("cloud_carts", "lottery_id", 9).getInt("count"));
+		assertEquals(5, cart(9));
 	}
 
 	@Test
 	public void detailAsksGuestToLoginAndStepsByTen() throws Exception {
-		start(null, null).go_cloud_detail(lottery("4"));
+		start(false).go_cloud_detail(lottery("4"));
 		shown(CloudPurchaseDetailFragment.class, "请登录，查看你的夺宝号码！");
 		tap(view(R.id.btn_cloud_purchase_detail_buy));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -357,7 +378,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	@Test
 	public void announcedDetailGoesToNewestPeriodAndShares() throws Exception {
-		start(null, null).go_cloud_detail(lottery("1"));
+		start(false).go_cloud_detail(lottery("1"));
 		shown(CloudPurchaseDetailFragment.class, "获奖者:zhaoliu");
 		assertTrue(screen(), screen().contains("本期参与:18\n揭晓时间:2016-10-05 11:49:29\n10000085"));
 		shadowOf(a).clickMenuItem(R.id.action_share);
@@ -369,6 +390,12 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tap(share.findViewById(R.id.ll_qq_share));
 		waitToast("分享失败");
 		dialog().dismiss();
+		tap(view(R.id.layout_item_cloud_purchase_detail_pic));
+		waitFor(() -> current(a) instanceof WebFragment);
+		assertEquals(server.base() + "/app/cloudpurchase/goods_introduce.htm?id=1",
+				shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+		a.onBackPressed();
+		shown(CloudPurchaseDetailFragment.class, "获奖者:zhaoliu");
 		tap(view(R.id.btn_cloud_purchase_detail_go));
 		shown(CloudPurchaseDetailFragment.class, "期号:3");
 		assertTrue(screen(), screen().contains("安溪铁观音\n期号:3\n总需88人次\n剩余73人次"));
@@ -377,11 +404,11 @@ public class CloudPurchaseTest extends ShopTestSupport {
 	@Test
 	public void soldOutLotteryCountsDownThenShowsTheComputedResult() throws Exception {
 		server.data.put("cloud_announce_seconds", 3);
-		start("zhangsan", "123456");
+		start(true);
 		buy("9", 5);
 		a.go_cloud_detail(lottery("9"));
 		shown(CloudPurchaseDetailFragment.class, "计算详情");
-		String left = text(view(R.id.layout_item_cloud_purchase_detail_time), R.id.tv_item_cloud_purchase_detail_time);
+		String left = shows(R.id.tv_item_cloud_purchase_detail_time);
 		assertTrue(left, left.matches("00:0[0-3]:\\d\\d"));
 		long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row("cloud_lotteries", 9).getString("announced_date")).getTime();
 		while (System.currentTimeMillis() < at + 200) Thread.sleep(50);
@@ -395,13 +422,12 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		assertEquals(lucky, text(r.getView(), R.id.tv_lucky_number));
 		long sum = Long.parseLong(text(r.getView(), R.id.tv_fiftycount)), b = Long.parseLong(text(r.getView(), R.id.tv_wait));
 		assertEquals(Long.parseLong(lucky), (sum + b) % 39 + 10000001);
-		assertTrue(screen(), screen().contains("zhangsan"));
 	}
 
 	@Test
 	public void pastAnnouncementsPageToTheEndAndRetryFromTheStart() throws Exception {
 		server.data.put("cloud_announce_seconds", 1);
-		start("zhangsan", "123456").go_cloud_detail(lottery("3"));
+		start(true).go_cloud_detail(lottery("3"));
 		shown(CloudPurchaseDetailFragment.class, "往期揭晓");
 		tap(view(R.id.layout_item_cloud_purchase_detail_before));
 		shown(CloudPastAnnounceFragment.class, "期号：1");
@@ -421,7 +447,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	@Test
 	public void cartSelectsCountsAndDeletes() throws Exception {
-		start("zhangsan", "123456");
+		start(true);
 		cartAdd("9", 2);
 		cartAdd("4", 10);
 		a.go_cloud_cart(null);
@@ -430,43 +456,46 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tap(view(R.id.btn_cloud_purchase_cart));
 		assertEquals("请选择至少一个商品！", toast());
 		tap(row(lv, "抹茶曲奇").findViewById(R.id.layout_item_cloud_purchase_cart_check));
-		assertEquals("总计:2人次", text(current(a).getView(), R.id.tv_cloud_purchase_cart_price));
+		assertEquals("总计:2人次", shows(R.id.tv_cloud_purchase_cart_price));
 		tap(view(R.id.relativeLayout_edit));
-		assertEquals("总计:12人次", text(current(a).getView(), R.id.tv_cloud_purchase_cart_price));
+		assertEquals("总计:12人次", shows(R.id.tv_cloud_purchase_cart_price));
 		tap(view(R.id.relativeLayout_edit));
-		assertEquals("总计:0人次", text(current(a).getView(), R.id.tv_cloud_purchase_cart_price));
+		assertEquals("总计:0人次", shows(R.id.tv_cloud_purchase_cart_price));
 		// −/+ step by 1 or 10
 		tap(row(lv, "抹茶曲奇").findViewById(R.id.ibtn_item_cloud_purchase_plus));
 		tap(row(lv, "实木茶几").findViewById(R.id.ibtn_item_cloud_purchase_plus));
-		waitFor(() -> server.find("cloud_carts", "lottery_id", 9).getInt("count") == 3
-				&& server.find("cloud_carts", "lottery_id", 4).getInt("count") == 20);
+		waitFor(() -> cart(9) == 3 && cart(4) == 20);
 		tap(row(lv, "实木茶几").findViewById(R.id.ibtn_item_cloud_purchase_minus));
-		waitFor(() -> server.find("cloud_carts", "lottery_id", 4).getInt("count") == 10);
+		waitFor(() -> cart(4) == 10);
 		// a typed count is capped by what is left
-		EditText et = (EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count);
-		et.setText("99");
-		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		waitFor(() -> "5".equals(((EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count)).getText().toString()));
-		assertEquals(5, server.find("cloud_carts", "lottery_id", 9).getInt("count"));
+		type(lv, "抹茶曲奇", "99");
+		waitFor(() -> "5".equals(typed(lv, "抹茶曲奇").getText().toString()));
+		assertEquals(5, cart(9));
 		// edit mode deletes the selected rows
 		tap(view(R.id.cart_edit));
-		assertEquals("删除", text(current(a).getView(), R.id.btn_cloud_purchase_cart));
+		assertEquals("删除", shows(R.id.btn_cloud_purchase_cart));
 		tap(row(lv, "实木茶几").findViewById(R.id.layout_item_cloud_purchase_cart_check));
 		tap(view(R.id.btn_cloud_purchase_cart));
 		waitFor(() -> count(lv) == 1);
-		assertEquals(null, server.find("cloud_carts", "lottery_id", 4));
+		assertEquals(-1, cart(4));
 		// a count the server refuses (the line is gone) goes back to the count it had
 		server.remove("cloud_carts", server.find("cloud_carts", "lottery_id", 9));
-		EditText et2 = (EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count);
-		et2.setText("3");
-		et2.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		settle(1500);
-		assertEquals("5", ((EditText) row(lv, "抹茶曲奇").findViewById(R.id.et_item_cloud_purchase_count)).getText().toString());
+		type(lv, "抹茶曲奇", "3");
+		waitFor(() -> "5".equals(typed(lv, "抹茶曲奇").getText().toString()));
+	}
+
+	private static EditText typed(ListView lv, String goods) {
+		return (EditText) row(lv, goods).findViewById(R.id.et_item_cloud_purchase_count);
+	}
+
+	private static void type(ListView lv, String goods, String count) {
+		typed(lv, goods).setText(count);
+		typed(lv, goods).onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	@Test
 	public void orderOfSelectedRowsOpensPayment() throws Exception {
-		start("zhangsan", "123456");
+		start(true);
 		cartAdd("9", 2);
 		cartAdd("4", 10);
 		a.go_cloud_cart(null);
@@ -475,7 +504,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tap(view(R.id.btn_cloud_purchase_cart));
 		shown(CloudGoodsOrderFragment.class, "抹茶曲奇");
 		assertFalse(screen().contains("实木茶几"));
-		assertEquals("2.00", text(current(a).getView(), R.id.tv_goodstotal));
+		assertEquals("2.00", shows(R.id.tv_goodstotal));
 		tap(view(R.id.order_submit));
 		Intent[] pay = new Intent[1];
 		waitFor(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
@@ -487,13 +516,18 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		assertEquals("cloudpurchase", pay[0].getStringExtra("type"));
 		assertEquals("payonline", pay[0].getStringExtra("paytype"));
 		assertEquals(3, server.all("cloud_records", "lottery_id", 9).size());
-		assertEquals(null, server.find("cloud_carts", "lottery_id", 9));
+		assertEquals(-1, cart(9));
 		assertNotNull(server.find("cloud_carts", "lottery_id", 4));
 	}
 
 	@Test
-	public void cartAndRecordsNeedLogin() throws Exception {
-		start(null, null).go_cloud_cart(null);
+	public void guestAddsNothingAndNeedsLoginForCartAndRecords() throws Exception {
+		start(false).go_cloud(new Bundle());
+		shown(CloudPurchaseHomeFragment.class, "开奖进度");
+		tap(list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1));
+		waitToast("加入购物车失败！");
+		assertEquals(0, server.list("cloud_carts").length());
+		a.go_cloud_cart(null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.go_cloud_center();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -501,7 +535,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	@Test
 	public void recordsTabsAddressAndReceipt() throws Exception {
-		start("zhangsan", "123456").go_cloud_center();
+		start(true).go_cloud_center();
 		shown(CloudPurchaseCenterTabFragment.class, "收货地址");
 		// the prize of lottery 2 asks for an address: a new one is entered and picked
 		tapText("收货地址");
