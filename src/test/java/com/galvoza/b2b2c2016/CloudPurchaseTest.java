@@ -36,16 +36,13 @@ import com.galvoza.b2b2c2016.fragment.CloudPurchaseHomeFragment;
 import com.galvoza.b2b2c2016.fragment.CloudPurchaseSearchFragment;
 import com.galvoza.b2b2c2016.fragment.WebFragment;
 import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
-import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,14 +58,6 @@ public class CloudPurchaseTest extends ShopTestSupport {
 	private MainActivity a;
 
 	// ---------- helpers ----------
-
-	/** FastDoubleClickTools keeps the last tap's clock time across tests, while the clock starts over for each. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
-	}
 
 	/** Waits until the screen of the given class is shown and its view shows the text. */
 	@SuppressWarnings("unchecked")
