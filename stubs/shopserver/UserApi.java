@@ -71,12 +71,18 @@ class UserApi implements ShopServer.Handler {
 	private JSONObject center(JSONObject u) throws Exception {
 		Object id = u.get("user_id");
 		String photo = u.optString("photo");
-		return ShopServer.json("ret", true, "balance", balance(id), "integral", u.optInt("integral"),
+		JSONObject r = ShopServer.json("ret", true, "balance", balance(id), "integral", u.optInt("integral"),
 				"coupon", u.optDouble("coupon", 0), "favoutite_goods_count", s.all("favorites", "user_id", id).size(),
 				"footPoint_count", s.all("footprints", "user_id", id).size(),
 				"photo_url", s.img(photo.equals("") ? "avatar" : photo), "level_name", u.optString("level_name"),
 				"totalInvestment", ShopServer.money(team(id, null) - biggestLeg(id)),
 				"isPayPassword", !u.optString("pay_password").equals(""));
+		// order badges: the user's orders by state (toPay, toShip, toConfirm, toEvaluate)
+		for (String state : new String[] { "toPay", "toShip", "toConfirm", "toEvaluate" }) r.put("order" + state, 0);
+		for (JSONObject o : s.all("orders", "user_id", id)) {
+			if (r.has("order" + o.optString("state"))) r.put("order" + o.optString("state"), r.getInt("order" + o.optString("state")) + 1);
+		}
+		return r;
 	}
 
 	/** One field a call: img_id (an uploaded image), gender (-1/0/1), birthday, true_name, id_number. */

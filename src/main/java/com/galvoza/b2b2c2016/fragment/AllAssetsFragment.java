@@ -191,17 +191,18 @@ public class AllAssetsFragment extends Fragment {
                                 // non-numeric string throws NumberFormatException, which the
                                 // JSONException handler does not catch.
                                 PieDataEntity yue = new PieDataEntity("余额", Float.parseFloat(jsonObject.getString("residual")), mColors[0]);
-                                PieDataEntity allyeji = new PieDataEntity("代金券", Float.parseFloat(jsonObject.getString("nowOverallPerformance")), mColors[1]);
-                                PieDataEntity xiaoqu = new PieDataEntity("代金券", Float.parseFloat(jsonObject.getString("overallPerformance")), mColors[2]);
-                                PieDataEntity xinzengxiaoqu = new PieDataEntity("代金券", Float.parseFloat(jsonObject.getString("monuthAchievement")), mColors[3]);
-                                PieDataEntity xiaofeiquan = new PieDataEntity("代金券", Float.parseFloat(jsonObject.getString("coupon")), mColors[4]);
-                                PieDataEntity chuxuguan = new PieDataEntity("代金券", Float.parseFloat(jsonObject.getString("kitchen")), mColors[5]);
+                                PieDataEntity allyeji = new PieDataEntity("总业绩", Float.parseFloat(jsonObject.getString("nowOverallPerformance")), mColors[1]);
+                                PieDataEntity xiaoqu = new PieDataEntity("小区业绩", Float.parseFloat(jsonObject.getString("overallPerformance")), mColors[2]);
+                                PieDataEntity xinzengxiaoqu = new PieDataEntity("新增业绩", Float.parseFloat(jsonObject.getString("monuthAchievement")), mColors[3]);
+                                PieDataEntity xiaofeiquan = new PieDataEntity("消费券", Float.parseFloat(jsonObject.getString("coupon")), mColors[4]);
+                                PieDataEntity chuxuguan = new PieDataEntity("储蓄罐", Float.parseFloat(jsonObject.getString("kitchen")), mColors[5]);
 
                                 dataEntities.add(yue);
                                 dataEntities.add(allyeji);
                                 dataEntities.add(xiaoqu);
                                 dataEntities.add(xinzengxiaoqu);
                                 dataEntities.add(xiaofeiquan);
+                                dataEntities.add(chuxuguan);
 
                                 pieChart.setDataList(dataEntities);
                             } else {

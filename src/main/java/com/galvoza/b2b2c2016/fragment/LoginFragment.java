@@ -202,6 +202,7 @@ public class LoginFragment extends Fragment {
 										Constants.WECHAT_API_KEY);
 							}
 							if (!mActivity.mwxapi.isWXAppInstalled()) {
+								mActivity.hideProcessDialog(0);
 								Toast.makeText(mActivity, "您还未安装微信客户端", 0).show();
 							} else {
 								final SendAuth.Req req = new SendAuth.Req();

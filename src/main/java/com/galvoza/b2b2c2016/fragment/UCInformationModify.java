@@ -336,6 +336,7 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (FastDoubleClickTools.isFastDoubleClick()) showSelectRealNameAlertDialog();
 			}
 		});
 		rl_tv_gender.setOnClickListener(new OnClickListener() {
@@ -351,12 +352,15 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (FastDoubleClickTools.isFastDoubleClick()) showSelectIdentificationCardAlertDialog();
 			}
 		});
 		rl_birthday.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (FastDoubleClickTools.isFastDoubleClick()) new DatePickerDialog(mActivity, dateSet,
+						calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
 	}
@@ -373,7 +377,7 @@ public class UCInformationModify extends Fragment {
 			mActivity.showProcessDialog();
 			// 修改year、month、day的值
 			calendar.set(Calendar.YEAR, year);
-			calendar.set(Calendar.MONTH, monthOfYear + 1);
+			calendar.set(Calendar.MONTH, monthOfYear);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			final String birthdayText = year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth;
@@ -709,6 +713,7 @@ public class UCInformationModify extends Fragment {
 					if ("".equals(realNameString)) {
 						Toast.makeText(mActivity, "请输入真实身份证号码",
 								Toast.LENGTH_SHORT).show();
+						return;
 					}
 					String validate_result = "";
 					try {

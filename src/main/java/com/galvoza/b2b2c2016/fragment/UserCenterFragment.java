@@ -381,9 +381,6 @@ public class UserCenterFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("TTTT", error.toString());
-                        // init() hides the badges again. While the id and token are still stored,
-                        // it also sends the same request, so each error leads to another attempt.
-                        init();
                         mActivity.hideProcessDialog(1);
                     }
                 }, paraMap);

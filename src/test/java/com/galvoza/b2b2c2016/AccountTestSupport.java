@@ -1,0 +1,70 @@
+package com.galvoza.b2b2c2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.galvoza.b2b2c2016.activity.MainActivity;
+import com.galvoza.b2b2c2016.fragment.UserCenterFragment;
+import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** What the account and wallet tests share: reaching the user centre tab and waiting for a screen or a text. */
+public abstract class AccountTestSupport extends ShopTestSupport {
+
+	/** The clock starts again for each test but the tap guard's last time is static: forget the last test's taps. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
+	}
+
+	/** Launches the app and opens the user centre through its tab. */
+	protected MainActivity userCentre() throws Exception {
+		MainActivity a = launch();
+		tap(a.findViewById(R.id.tab_user));
+		waitShown(a, UserCenterFragment.class);
+		return a;
+	}
+
+	protected static void waitShown(final Activity a, final Class<?> screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isInstance(current(a)) && current(a).isResumed();
+			}
+		});
+	}
+
+	protected static void waitText(final View root, final int id, final String shown) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root, id).equals(shown);
+			}
+		});
+	}
+
+	protected static void waitToast(final String shown) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The activity that the given one started last, checked by class. */
+	protected static Intent started(Activity a, Class<?> activity) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(activity.getName(), i.getComponent().getClassName());
+		return i;
+	}
+}
