@@ -2,7 +2,6 @@ package com.galvoza.b2b2c2016;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.widget.EditText;

@@ -147,5 +147,7 @@ public class ProfileTest extends AccountTestSupport {
 		picker.updateDate(1985, 2, 9);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitText(v, R.id.tv_birthday, "1985-3-9");
+		tap(v.findViewById(R.id.rl_birthday));
+		assertEquals(2, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth());
 	}
 }

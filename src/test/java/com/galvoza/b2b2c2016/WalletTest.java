@@ -25,6 +25,7 @@ import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
 import com.galvoza.b2b2c2016.utils.PieChart;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -164,20 +165,26 @@ public class WalletTest extends AccountTestSupport {
 		MainActivity a = userCentre();
 		PullToRefreshListView pull = (PullToRefreshListView) open(a, R.id.bill_layout, BillFragment.class)
 				.findViewById(R.id.index_list);
-		ListView list = pull.getRefreshableView();
-		BaseAdapter rows = bills(a, list, 10);
-		assertEquals("2016-11-20 收益 +10", row(rows, 0, list));
-		drag(pull, 100, 500);
-		assertEquals("正在加载...", shownTexts(pull).split("\n")[0]);
-		bills(a, list, 10);
+		final ListView list = pull.getRefreshableView();
+		final BaseAdapter rows = bills(a, list, 10);
 		assertEquals("2016-11-20 收益 +10", row(rows, 0, list));
 
+		// a pull reloads page one
+		server.list("bills").put(new JSONObject("{time: '2016-11-30 10:00:00', type: '1', number: 5, from: 4, to: ''}"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		drag(pull, 100, 500);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 11 && row(rows, 0, list).equals("2016-11-30 消费 -5");
+			}
+		});
+
 		list.setSelection(list.getCount() - 1);
-		settle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		drag(pull, 300, 260);
-		bills(a, list, 13);
-		assertEquals("2016-10-20 消费 -45.5", row(rows, 10, list));
-		assertEquals("2016-10-10 收益 +200", row(rows, 12, list));
+		bills(a, list, 14);
+		assertEquals("2016-10-20 消费 -45.5", row(rows, 11, list));
+		assertEquals("2016-10-10 收益 +200", row(rows, 13, list));
 	}
 
 	@Test

@@ -87,7 +87,6 @@ public class BillFragment extends Fragment {
 				// again, so the fresh rows are not appended after the old ones.
 				currentPage = 1;
 				list.clear();
-				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				initBill();
 
 			}
