@@ -35,9 +35,9 @@ public class ActivityGoodsListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Each row shows two goods, so the count is half the list rounded down. For example, 5
-		// entries give 2 rows and the fifth entry is never shown.
-		return list.size()/2;
+		// Each row shows two goods, so the count is half the list rounded up. For example, 5
+		// entries give 3 rows and the fifth entry is alone in the last row.
+		return (list.size() + 1) / 2;
 	}
 
 	@Override
@@ -92,8 +92,9 @@ public class ActivityGoodsListAdapter extends BaseAdapter {
 		h.iv_salesgood.setImageURI(Uri.parse(map2.get("goods_picture").toString()));
 		h.tv_salespmname.setText(map2.get("goods_name").toString());
 		h.tv_salesvalues.setText("￥" + map2.get("goods_price").toString());
-		// 促销产品
-		Map map3 = (Map) list.get(position * 2 + 1);
+		// 促销产品，奇数个时最后一行的右边不显示
+		Map map3 = (Map) list.get(Math.min(position * 2 + 1, list.size() - 1));
+		h.ll_selespm_.setVisibility(position * 2 + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
 		final int gooodID_ = Integer.parseInt(map3.get("id").toString());
 		h.iv_salesgood_.setImageURI(Uri.parse(map3.get("goods_picture").toString()));
 		h.tv_salespmname_.setText(map3.get("goods_name").toString());

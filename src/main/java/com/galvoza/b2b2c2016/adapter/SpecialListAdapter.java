@@ -87,9 +87,8 @@ public class SpecialListAdapter extends BaseAdapter {
     });
     holder.coupon.setText("券" + map.get("coupon").toString());
     holder.costprice.setText(map.get("costPrice").toString());
-    // setFlags replaces all of this paint's flags with strike-through, so the cost price is drawn
-    // crossed out.
-    holder.costprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    // The cost price is drawn crossed out.
+    holder.costprice.getPaint().setFlags(holder.costprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     return view;
   }
 

@@ -65,6 +65,8 @@ public class DrinkFragment extends Fragment {
 	private void getData() {
 		mActivity.showProcessDialog();
 		Map paraMap = new HashMap();
+		// 饮品分类
+		paraMap.put("Ids", "1");
 		paraMap.put("start", 1);
 		paraMap.put("length", 20);
 		RequestQueue mRequestQueue = MySingleRequestQueue.getInstance(mActivity)

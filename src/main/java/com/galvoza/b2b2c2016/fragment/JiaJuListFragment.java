@@ -123,6 +123,7 @@ public class JiaJuListFragment extends Fragment {
 		ptrFrameLayout.setPullToRefresh(false);
 		// Every resume refetches using the current length, so a window widened by load-more is
 		// requested again at that size.
+		goodsList.clear();
 		init(class_id, start, length);
 
 	}
@@ -169,6 +170,7 @@ public class JiaJuListFragment extends Fragment {
 					}
 				} catch (Exception e) {
 				}
+				mActivity.hideProcessDialog(0);
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -152,8 +152,9 @@ public class SpecialListFragment extends Fragment {
 					} else {
 						adapter.notifyDataSetChanged();
 						pullToRefreshListView.onRefreshComplete();
-						// Jumps to the last row so the two rows added by a pull-up come into view.
-						listview.setSelection(list.size() - 1);
+						// Jumps to the last row so the two rows added by a pull-up come into view; a
+						// pull-down (back to 10 rows) stays at the top.
+						if (length > 10) listview.setSelection(list.size() - 1);
 					}
 
 				} catch (Exception e) {
