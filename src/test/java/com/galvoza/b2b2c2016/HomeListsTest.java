@@ -8,48 +8,48 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.graphics.Paint;
-import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.galvoza.b2b2c2016.activity.LoginActivity;
+import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.adapter.CloudSResAdapter;
 import com.galvoza.b2b2c2016.adapter.FragmentTabPagerAdapter;
 import com.galvoza.b2b2c2016.adapter.IndexListAdapter;
 import com.galvoza.b2b2c2016.fragment.ActivityGoodsListFragment;
-import com.galvoza.b2b2c2016.fragment.FreeDetailFragment;
-import com.galvoza.b2b2c2016.fragment.FreeTabFragment;
-import com.galvoza.b2b2c2016.fragment.MessageListFragment;
-import com.galvoza.b2b2c2016.fragment.WebFragment;
-import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
-import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
-import com.galvoza.b2b2c2016.activity.LoginActivity;
-import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.fragment.CaiShenMainFragment;
 import com.galvoza.b2b2c2016.fragment.DrinkFragment;
+import com.galvoza.b2b2c2016.fragment.FreeDetailFragment;
+import com.galvoza.b2b2c2016.fragment.FreeTabFragment;
 import com.galvoza.b2b2c2016.fragment.GoodsClassFragment;
 import com.galvoza.b2b2c2016.fragment.GoodsContainerFragment;
 import com.galvoza.b2b2c2016.fragment.HuiShenghuoMainFragment;
 import com.galvoza.b2b2c2016.fragment.IndexFragment;
 import com.galvoza.b2b2c2016.fragment.JiaJuFragment;
 import com.galvoza.b2b2c2016.fragment.MainListFragment;
+import com.galvoza.b2b2c2016.fragment.MessageListFragment;
 import com.galvoza.b2b2c2016.fragment.QRScanFragment;
 import com.galvoza.b2b2c2016.fragment.SearchFragment;
 import com.galvoza.b2b2c2016.fragment.SpecialListFragment;
+import com.galvoza.b2b2c2016.fragment.WebFragment;
+import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
+import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,7 +62,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +156,8 @@ public class HomeListsTest extends ShopTestSupport {
 		assertEquals(4, ((AdapterView) root.findViewById(R.id.singleshop)).getCount());
 		assertEquals(2, ((AdapterView) root.findViewById(R.id.specialarea)).getCount());
 		assertEquals(6, ((AdapterView) root.findViewById(R.id.guesslike)).getCount());
+		assertTrue(((SimpleDraweeView) root.findViewById(R.id.pin_banner)).hasController());
+		assertTrue(((SimpleDraweeView) root.findViewById(R.id.bi_banner)).hasController());
 		snap(a, "home-loaded");
 
 		Fragment list = opens(a, root.findViewById(R.id.jing_img_1));
@@ -164,10 +165,9 @@ public class HomeListsTest extends ShopTestSupport {
 		assertEquals("11", list.getArguments().getString("ids"));
 		assertEquals("精选好货", list.getArguments().getString("title"));
 		assertEquals("3", opens(a, root.findViewById(R.id.re_img_5)).getArguments().getString("ids"));
-		assertEquals("42", opens(a, ((ListView) root.findViewById(R.id.specialarea)).getAdapter().getView(1, null, null))
-				.getArguments().getString("ids"));
-		AdapterView life = (AdapterView) root.findViewById(R.id.lifelist);
-		assertEquals("7", goodsId(opens(a, life.getAdapter().getView(2, null, life))));
+		layout();
+		assertEquals("42", opens(a, ((ListView) root.findViewById(R.id.specialarea)).getChildAt(1)).getArguments().getString("ids"));
+		assertEquals("7", goodsId(opens(a, ((AdapterView) root.findViewById(R.id.lifelist)).getChildAt(2))));
 	}
 
 	@Test
