@@ -9,25 +9,13 @@ import android.view.View;
 
 import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.fragment.UserCenterFragment;
-import com.galvoza.b2b2c2016.utils.FastDoubleClickTools;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-
-import org.junit.Before;
 
 import org.robolectric.shadows.ShadowToast;
 
 /** What the account and wallet tests share: reaching the user centre tab and waiting for a screen or a text. */
 public abstract class AccountTestSupport extends ShopTestSupport {
-
-	/** The clock starts again for each test but the tap guard's last time is static: forget the last test's taps. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = FastDoubleClickTools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
-	}
 
 	/** Launches the app and opens the user centre through its tab. */
 	protected MainActivity userCentre() throws Exception {

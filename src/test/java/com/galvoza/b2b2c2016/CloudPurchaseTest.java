@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galvoza.b2b2c2016.activity.LoginActivity;
 import com.galvoza.b2b2c2016.activity.MainActivity;
+import com.galvoza.b2b2c2016.dialog.CloudPurchaseDetailDialog;
 import com.galvoza.b2b2c2016.activity.PayActivity;
 import com.galvoza.b2b2c2016.fragment.AddressListFragment;
 import com.galvoza.b2b2c2016.fragment.CloudComputeResultFragment;
@@ -228,14 +229,14 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		assertEquals("most purchases first", Arrays.asList("安溪铁观音", "实木茶几", "抹茶曲奇"), names().subList(0, 3));
 		scrollToEnd(list(R.id.listview));
 		waitFor(() -> count(list(R.id.listview)) == 26);
-		tap(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
-		waitFor(() -> names().get(0).equals("布艺沙发"));
-		tap(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
-		waitFor(() -> names().get(0).equals("抹茶曲奇"));
-		tap(current(a).getView().findViewById(R.id.rl_cloud_surplus_change));
-		waitFor(() -> names().get(0).equals("抹茶曲奇"));
-		tap(current(a).getView().findViewById(R.id.rl_cloud_new_goods));
-		waitFor(() -> names().get(0).equals("布艺沙发"));
+		tapAndAnswer(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
+		assertEquals("布艺沙发", names().get(0));
+		tapAndAnswer(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
+		assertEquals("抹茶曲奇", names().get(0));
+		tapAndAnswer(current(a).getView().findViewById(R.id.rl_cloud_surplus_change));
+		assertEquals("抹茶曲奇", names().get(0));
+		tapAndAnswer(current(a).getView().findViewById(R.id.rl_cloud_new_goods));
+		assertEquals("布艺沙发", names().get(0));
 		// the class popup: 茶饮 leaves the two teas
 		tap(current(a).getView().findViewById(R.id.rl_cloud_all_goods));
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -351,7 +352,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		shown(CloudPurchaseDetailFragment.class, "请登录，查看你的夺宝号码！");
 		tap(view(R.id.btn_cloud_purchase_detail_buy));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(dialog() != null && dialog().isShowing());
+		assertFalse(dialog() instanceof CloudPurchaseDetailDialog && dialog().isShowing());
 		login("zhangsan", "123456");
 		controller.pause().resume();
 		shown(CloudPurchaseDetailFragment.class, "点击查看你的夺宝号码！");

@@ -112,7 +112,9 @@ public class GoodsPageTest extends ShopTestSupport {
 			@Override
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d != old && d.isShowing();
+				// the loading dialog (a lone ProgressBar) may still be up before the one asked for
+				return d != null && d != old && d.isShowing() && !(d.findViewById(android.R.id.content) instanceof ViewGroup
+						&& ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.ProgressBar);
 			}
 		});
 		return ShadowDialog.getLatestDialog();
@@ -189,6 +191,7 @@ public class GoodsPageTest extends ShopTestSupport {
 	public void specDialogChoiceAndCountSetPriceStockAndCartLine() throws Exception {
 		MainActivity activity = launch();
 		final View v = open(activity, "1");
+		waitAnswered();
 		tap(v.findViewById(R.id.layout_spec));
 		final GoodsEditDialog d = (GoodsEditDialog) waitDialog(null);
 		final View dv = d.getWindow().getDecorView();
@@ -204,7 +207,7 @@ public class GoodsPageTest extends ShopTestSupport {
 		assertEquals("3", text(dv, R.id.et_goods_edit_count));
 		((EditText) dv.findViewById(R.id.et_goods_edit_count)).setText("8");
 		tap(dv.findViewById(R.id.btn_goods_edit_plus));
-		assertEquals("超出可购买数量", ShadowToast.getTextOfLatestToast());
+		waitToast("超出可购买数量");
 		((EditText) dv.findViewById(R.id.et_goods_edit_count)).setText("3");
 		tap(dv.findViewById(R.id.btn_goods_edit_ok));
 		assertFalse(d.isShowing());
@@ -369,7 +372,14 @@ public class GoodsPageTest extends ShopTestSupport {
 		MainActivity activity = launch();
 		View v = open(activity, "1");
 		GoodsContainerFragment goods = (GoodsContainerFragment) current(activity);
-		tap(((ViewGroup) v.findViewById(R.id.layout_evaluate)).getChildAt(0));
+		final ViewGroup reviews = (ViewGroup) v.findViewById(R.id.layout_evaluate);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reviews.getChildCount() > 0;
+			}
+		});
+		tap(reviews.getChildAt(0));
 		tap(v.findViewById(R.id.layout_evaluate));
 		assertEquals(1, goods.get_index());
 		final ListView list = (ListView) v.findViewById(R.id.lv_goods_evaluate);

@@ -142,7 +142,7 @@ public class PlazaTest extends ShopTestSupport {
 				new RequestQueue.RequestFinishedListener<Object>() {
 					@Override
 					public void onRequestFinished(Request<Object> request) {
-						done[0] = request.getUrl().endsWith("/app/shareLaudOrTip.htm");
+						done[0] |= request.getUrl().endsWith("/app/shareLaudOrTip.htm");
 					}
 				});
 		tap(lv.getChildAt(1).findViewById(R.id.zan_icon));

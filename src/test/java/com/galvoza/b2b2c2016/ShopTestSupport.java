@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.galvoza.b2b2c2016.activity.MainActivity;
+import com.galvoza.b2b2c2016.utils.MySingleRequestQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -47,6 +53,7 @@ public abstract class ShopTestSupport {
 	@Before
 	public void startServer() throws Exception {
 		resetTapClock();
+		watchRequests();
 		server = ShopServer.start(Uri.parse(context().getString(R.string.http_url)).getPort());
 	}
 
@@ -57,6 +64,43 @@ public abstract class ShopTestSupport {
 			controller.pause().stop().destroy();
 		}
 		server.stop();
+	}
+
+	/** The requests that the app's shared Volley queue has not answered yet. */
+	private static final Set<Request<?>> unanswered = Collections.synchronizedSet(new HashSet<Request<?>>());
+	private static boolean watching;
+
+	private static void watchRequests() {
+		if (!watching) {
+			watching = true;
+			MySingleRequestQueue.getInstance(context()).getRequestQueue()
+					.addRequestEventListener(new RequestQueue.RequestEventListener() {
+						@Override
+						public void onRequestEvent(Request<?> request, int event) {
+							if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+								unanswered.add(request);
+							} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+								unanswered.remove(request);
+							}
+						}
+					});
+		}
+		unanswered.clear();
+	}
+
+	/** Waits until every request made through the app's shared queue is answered: a late answer could overwrite a later one. */
+	protected static void waitAnswered() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return unanswered.isEmpty();
+			}
+		});
+	}
+
+	/** Taps, then waits until the app's requests are answered. */
+	protected static void tapAndAnswer(View view) throws Exception {
+		tap(view);
+		waitAnswered();
 	}
 
 	/** Robolectric starts each test's clock anew while FastDoubleClickTools keeps the last tap's time in a static. */

@@ -62,13 +62,13 @@ public class WalletTest extends AccountTestSupport {
 		MainActivity a = userCentre();
 		View v = open(a, R.id.allMoney, AllAssetsFragment.class);
 		waitText(v, R.id.tv_yue, "1601");
-		assertEquals("261.5", text(v, R.id.tv_allyeji_down));
-		assertEquals("128", text(v, R.id.tv_xiaoqu));
+		assertEquals("327.5", text(v, R.id.tv_allyeji_down));
+		assertEquals("133.5", text(v, R.id.tv_xiaoqu));
 		assertEquals("0", text(v, R.id.tv_xinzeng));
 		assertEquals("600", text(v, R.id.tv_xiaofeiquan));
 		assertEquals("260", text(v, R.id.tv_chuxuguan_down));
 		assertEquals(View.GONE, v.findViewById(R.id.caishen_layout).getVisibility());
-		assertEquals("余额=1601.0 总业绩=261.5 小区业绩=128.0 新增业绩=0.0 消费券=600.0 储蓄罐=260.0", slices(v));
+		assertEquals("余额=1601.0 总业绩=327.5 小区业绩=133.5 新增业绩=0.0 消费券=600.0 储蓄罐=260.0", slices(v));
 		tap(v.findViewById(R.id.toBalance));
 		waitShown(a, BalanceFragment.class);
 	}

@@ -302,8 +302,9 @@ public class UCInformationModify extends Fragment {
 							e.printStackTrace();
 						}
 						// This is outside the try, so the dialog opened in onCreateView is hidden
-						// even when parsing throws.
-						mActivity.hideProcessDialog(0);
+						// even when parsing throws; after onDetach there is no activity left to ask.
+						if (rootView != null)
+							mActivity.hideProcessDialog(0);
 					}
 				}, new ErrorListener() {
 
