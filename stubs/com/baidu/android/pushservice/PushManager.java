@@ -4,9 +4,6 @@ package com.baidu.android.pushservice;
 import android.content.Context;
 
 public class PushManager {
-	public static void startWork(Context context, int loginType, String apiKey) {
-	}
-
 	public static void stopWork(Context context) {
 	}
 
