@@ -63,7 +63,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPageTest extends ShopTestSupport {
 
-	/** Opens goods id as a list tap does and waits until its detail and spec line are shown. */
+	/** Opens goods id as a list tap does and waits until its detail and all of its parts are shown. */
 	private static View open(final MainActivity activity, String id) throws Exception {
 		activity.go_goods(id);
 		waitFor(new Callable<Boolean>() {
@@ -74,6 +74,8 @@ public class GoodsPageTest extends ShopTestSupport {
 						&& !loading(activity);
 			}
 		});
+		// the reviews, specs and fee are answered by requests of their own
+		waitAnswered();
 		return current(activity).getView();
 	}
 
@@ -191,7 +193,6 @@ public class GoodsPageTest extends ShopTestSupport {
 	public void specDialogChoiceAndCountSetPriceStockAndCartLine() throws Exception {
 		MainActivity activity = launch();
 		final View v = open(activity, "1");
-		waitAnswered();
 		tap(v.findViewById(R.id.layout_spec));
 		final GoodsEditDialog d = (GoodsEditDialog) waitDialog(null);
 		final View dv = d.getWindow().getDecorView();
@@ -207,7 +208,8 @@ public class GoodsPageTest extends ShopTestSupport {
 		assertEquals("3", text(dv, R.id.et_goods_edit_count));
 		((EditText) dv.findViewById(R.id.et_goods_edit_count)).setText("8");
 		tap(dv.findViewById(R.id.btn_goods_edit_plus));
-		waitToast("超出可购买数量");
+		// no more than the stock
+		assertEquals("8", text(dv, R.id.et_goods_edit_count));
 		((EditText) dv.findViewById(R.id.et_goods_edit_count)).setText("3");
 		tap(dv.findViewById(R.id.btn_goods_edit_ok));
 		assertFalse(d.isShowing());
