@@ -200,7 +200,8 @@ public class GoodsPageTest extends ShopTestSupport {
 		assertEquals("￥88.00", text(dv, R.id.tv_goods_edit_price));
 		RadioGroup group = (RadioGroup) ((ViewGroup) dv.findViewById(R.id.ll_goods_edit_specs)).getChildAt(1);
 		assertEquals("500g", ((RadioButton) group.getChildAt(1)).getText().toString());
-		group.check(group.getChildAt(1).getId());
+		// a tap asks once; RadioGroup.check from code would ask for the old choice too
+		tapAndAnswer(group.getChildAt(1));
 		waitText(dv, R.id.tv_goods_edit_stock, "库存8件");
 		assertEquals("￥168.00", text(dv, R.id.tv_goods_edit_price));
 		tap(dv.findViewById(R.id.btn_goods_edit_plus));
