@@ -58,7 +58,7 @@ class CircleApi implements ShopServer.Handler {
 			JSONArray list = new JSONArray();
 			for (JSONObject m : s.all("users", "parent", id)) {
 				list.put(ShopServer.json("id", m.getInt("user_id"), "name", m.getString("userName"),
-						"phone", m.optString("mobile"), "totalPrice", (int) Math.round(spent(m.get("user_id"), "")),
+						"phone", m.optString("mobile"), "totalPrice", (int) Math.round(s.spent(m.get("user_id"), "")),
 						"number", s.all("users", "parent", m.get("user_id")).size()));
 			}
 			return ShopServer.json("list", list);
@@ -69,9 +69,9 @@ class CircleApi implements ShopServer.Handler {
 			return ShopServer.json("list", ShopServer.page(rows, c.i("start", 0), c.i("length", 20)));
 		}
 		default:
-			return ShopServer.json("photo", photo(u), "name", u.getString("userName"), "phone", u.optString("mobile"),
-					"orderquantity", "" + orders(id), "deeds", ShopServer.num(ShopServer.money(spent(id, ""))),
-					"deeds_month", ShopServer.num(ShopServer.money(spent(id, ShopServer.now("yyyy-MM")))));
+			return ShopServer.json("photo", s.avatar(u), "name", u.getString("userName"), "phone", u.optString("mobile"),
+					"orderquantity", "" + orders(id), "deeds", ShopServer.num(ShopServer.money(s.spent(id, ""))),
+					"deeds_month", ShopServer.num(ShopServer.money(s.spent(id, ShopServer.now("yyyy-MM")))));
 		}
 	}
 
@@ -110,12 +110,7 @@ class CircleApi implements ShopServer.Handler {
 
 	private JSONObject member(JSONObject m) throws Exception {
 		return ShopServer.json("id", "" + m.get("user_id"), "name", m.getString("userName"), "phone", m.optString("mobile"),
-				"photo", photo(m));
-	}
-
-	private String photo(JSONObject u) {
-		String p = u.optString("photo");
-		return s.img(p.equals("") ? "avatar" : p);
+				"photo", s.avatar(m));
 	}
 
 	/** The user's orders: their spending bills. */
@@ -123,15 +118,6 @@ class CircleApi implements ShopServer.Handler {
 		int n = 0;
 		for (JSONObject b : s.all("bills", "from", id)) n += "1".equals(b.optString("type")) ? 1 : 0;
 		return n;
-	}
-
-	/** The user's spending, within the month ("yyyy-MM") or all ("") . */
-	private double spent(Object id, String month) {
-		double sum = 0;
-		for (JSONObject b : s.all("bills", "from", id)) {
-			if ("1".equals(b.optString("type")) && b.optString("time").startsWith(month)) sum += b.optDouble("number", 0);
-		}
-		return sum;
 	}
 
 	/** The page the invite QR codes and shares link to. */

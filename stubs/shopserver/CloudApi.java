@@ -3,8 +3,6 @@ package shopserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -51,7 +49,7 @@ class CloudApi implements ShopServer.Handler {
 		switch (path) {
 		case "/app/cloudpurchase_class_list.htm": {
 			JSONArray list = new JSONArray();
-			for (JSONObject k : sorted(s.all("cloud_classes", null, null), "sequence", false)) {
+			for (JSONObject k : ShopServer.sorted(s.all("cloud_classes", null, null), "sequence", false)) {
 				list.put(ShopServer.json("id", k.get("id"), "class_name", k.getString("class_name"),
 						"img_url", s.img(k.getString("img")), "sequence", k.get("sequence"),
 						"addTime", k.getString("addTime"), "deleteStatus", false));
@@ -62,7 +60,7 @@ class CloudApi implements ShopServer.Handler {
 		case "/app/cloudpurchase_goods_search.htm":
 			return ShopServer.json("data", lotteries(goodsList(c), begin, count));
 		case "/app/cloudpurchase_announced.htm":
-			return ShopServer.json("data", lotteries(sorted(s.all("cloud_lotteries", "status", 15), "announced_date", true), begin, count));
+			return ShopServer.json("data", lotteries(ShopServer.sorted(s.all("cloud_lotteries", "status", 15), "announced_date", true), begin, count));
 		case "/app/buyer/cloudpurchase/history.htm": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			if (l != null) {
@@ -70,7 +68,7 @@ class CloudApi implements ShopServer.Handler {
 					if (o.optInt("status") == 15) rows.add(o);
 				}
 			}
-			return ShopServer.json("data", lotteries(sorted(rows, "period", true), begin, count));
+			return ShopServer.json("data", lotteries(ShopServer.sorted(rows, "period", true), begin, count));
 		}
 		case "/app/cloudpurchase/getLatest50.htm": {
 			JSONArray list = new JSONArray();
@@ -93,7 +91,7 @@ class CloudApi implements ShopServer.Handler {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject r : l == null ? new ArrayList<JSONObject>() : records(l)) {
 				rows.add(0, ShopServer.json("id", r.get("id"), "user_id", r.get("user_id"), "user_name", name(r.opt("user_id")),
-						"user_photo", photo(s.find("users", "user_id", r.opt("user_id"))), "purchased_times", r.getInt("times"),
+						"user_photo", s.avatar(s.find("users", "user_id", r.opt("user_id"))), "purchased_times", r.getInt("times"),
 						"purchased_codes", codes(l, r), "addTime", r.getString("time").substring(0, 19),
 						"period", l.get("period"), "purchased_left_times", left(l), "status", "" + l.get("status")));
 			}
@@ -195,10 +193,10 @@ class CloudApi implements ShopServer.Handler {
 		String by = c.p("orderby");
 		// Popularity: most purchases; purchased_times: fewest shares left; goods_price: by
 		// ordertype (desc when not given); otherwise (addTime) the newest period first.
-		if (by.equals("popularity")) return sorted(rows, "sort_popularity", true);
-		if (by.equals("purchased_times")) return sorted(rows, "sort_left", false);
-		if (by.equals("goods_price")) return sorted(rows, "sort_price", !c.p("ordertype").equals("asc"));
-		return sorted(rows, "addTime", true);
+		if (by.equals("popularity")) return ShopServer.sorted(rows, "sort_popularity", true);
+		if (by.equals("purchased_times")) return ShopServer.sorted(rows, "sort_left", false);
+		if (by.equals("goods_price")) return ShopServer.sorted(rows, "sort_price", !c.p("ordertype").equals("asc"));
+		return ShopServer.sorted(rows, "addTime", true);
 	}
 
 	private JSONArray lotteries(List<JSONObject> rows, int begin, int count) throws Exception {
@@ -224,7 +222,7 @@ class CloudApi implements ShopServer.Handler {
 		}
 		if (status == 15) {
 			Object w = l.get("winner");
-			o.put("user_id", w).put("lucky_username", name(w)).put("lucky_userphoto", photo(s.find("users", "user_id", w)))
+			o.put("user_id", w).put("lucky_username", name(w)).put("lucky_userphoto", s.avatar(s.find("users", "user_id", w)))
 					.put("lucky_usertimes", times(l, w));
 		}
 		JSONObject g = s.find("goods", "id", cg.get("goods_id"));
@@ -318,7 +316,7 @@ class CloudApi implements ShopServer.Handler {
 		Object uid = u.get("user_id");
 		List<JSONObject> joined = new ArrayList<JSONObject>();
 		List<String> seen = new ArrayList<String>();
-		List<JSONObject> mine = sorted(s.all("cloud_records", "user_id", uid), "time", true);
+		List<JSONObject> mine = ShopServer.sorted(s.all("cloud_records", "user_id", uid), "time", true);
 		for (JSONObject r : mine) {
 			JSONObject l = s.find("cloud_lotteries", "id", r.get("lottery_id"));
 			if (seen.contains("" + l.get("id"))) continue;
@@ -354,7 +352,7 @@ class CloudApi implements ShopServer.Handler {
 
 	/** The lottery's purchases in order, as they took their codes. */
 	private List<JSONObject> records(JSONObject l) {
-		return sorted(s.all("cloud_records", "lottery_id", l.opt("id")), "id", false);
+		return ShopServer.sorted(s.all("cloud_records", "lottery_id", l.opt("id")), "id", false);
 	}
 
 	/** The codes a purchase took: the next ones after those of the earlier purchases. */
@@ -372,7 +370,7 @@ class CloudApi implements ShopServer.Handler {
 	/** The latest 50 purchases of the whole site at or before time, newest first. */
 	private List<JSONObject> latest50(String time) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject r : sorted(s.all("cloud_records", null, null), "time", true)) {
+		for (JSONObject r : ShopServer.sorted(s.all("cloud_records", null, null), "time", true)) {
 			if (r.optString("time").compareTo(time) <= 0 && rows.size() < 50) rows.add(r);
 		}
 		return rows;
@@ -425,31 +423,11 @@ class CloudApi implements ShopServer.Handler {
 		return u == null ? "" : u.optString("userName");
 	}
 
-	private String photo(JSONObject u) {
-		String p = u == null ? "" : u.optString("photo");
-		return s.img(p.equals("") ? "avatar" : p);
-	}
-
 	private static long date(String pattern, String text) throws Exception {
 		return new SimpleDateFormat(pattern).parse(text).getTime();
 	}
 
 	private static String format(String pattern, long t) {
 		return new SimpleDateFormat(pattern).format(new Date(t));
-	}
-
-	/** Rows sorted by a key, numbers as numbers and text as text. */
-	static List<JSONObject> sorted(List<JSONObject> rows, final String key, final boolean desc) {
-		Collections.sort(rows, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				Object x = a.opt(key), y = b.opt(key);
-				int d = x instanceof Number && y instanceof Number
-						? Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue())
-						: String.valueOf(x).compareTo(String.valueOf(y));
-				return desc ? -d : d;
-			}
-		});
-		return rows;
 	}
 }

@@ -3,8 +3,6 @@ package shopserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -52,9 +50,10 @@ class GoodsApi implements ShopServer.Handler {
 			}
 			return ShopServer.json("spec_list", list);
 		}
-		case "/app/load_goods_gsp.htm":
-			return ShopServer.json("count", stock(g, c.p("gsp")), "price", price(g, c.p("gsp")),
-					"act_price", actPrice(g, price(g, c.p("gsp")), u));
+		case "/app/load_goods_gsp.htm": {
+			double price = price(g, c.p("gsp"));
+			return ShopServer.json("count", stock(g, c.p("gsp")), "price", price, "act_price", actPrice(g, price, u));
+		}
 		case "/app/query_goodsActivity_price.htm":
 			if (u == null) return ShopServer.json("code", -400);
 			return ShopServer.json("level_name", u.optString("level_name"), "act_rate", rate(u),
@@ -174,18 +173,11 @@ class GoodsApi implements ShopServer.Handler {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject e : s.all("evaluates", "goods_id", g.get("id"))) {
 			JSONObject u = s.find("users", "user_id", e.opt("user_id"));
-			String photo = u == null ? "" : u.optString("photo");
-			rows.add(ShopServer.json("user_img", s.img(photo.equals("") ? "avatar" : photo),
+			rows.add(ShopServer.json("user_img", s.avatar(u),
 					"user", u == null ? "" : u.getString("userName"), "addTime", e.getString("time"),
 					"content", e.optString("content"), "score", e.optInt("score", 5)));
 		}
-		Collections.sort(rows, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return b.optString("addTime").compareTo(a.optString("addTime"));
-			}
-		});
-		return rows;
+		return ShopServer.sorted(rows, "addTime", true);
 	}
 
 	/** The user's row for the goods in "favorites" or "footprints". */

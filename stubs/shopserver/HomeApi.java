@@ -27,7 +27,7 @@ class HomeApi implements ShopServer.Handler {
 		switch (path) {
 		case "/app/index_ad.htm":
 			JSONArray ads = new JSONArray();
-			for (JSONObject a : sorted(s.all("ads", null, null), "sequence")) {
+			for (JSONObject a : ShopServer.sorted(s.all("ads", null, null), "sequence", false)) {
 				ads.put(ShopServer.json("id", a.get("id"), "img_url", s.img(a.getString("img")),
 						"click_url", url(a.optString("click_url"))));
 			}
@@ -42,7 +42,7 @@ class HomeApi implements ShopServer.Handler {
 		case "/app/beverage.htm": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject g : s.all("goods", null, null)) {
-				if (!g.optBoolean("off_shelf") && inClass(g.opt("class_id"), c.p("Ids"))) rows.add(row(g));
+				if (!g.optBoolean("off_shelf") && s.inClass(g.opt("class_id"), c.p("Ids"))) rows.add(row(g));
 			}
 			int len = c.i("length", 10);
 			return ShopServer.json("list1", ShopServer.page(rows, (c.i("start", 1) - 1) * len, len));
@@ -55,14 +55,14 @@ class HomeApi implements ShopServer.Handler {
 					rows.add(row(g).put("costPrice", g.get("cost_price")).put("cut", g.getDouble("price") / g.getDouble("cost_price")));
 				}
 			}
-			for (JSONObject r : sorted(rows, "cut")) r.remove("cut");
+			for (JSONObject r : ShopServer.sorted(rows, "cut", false)) r.remove("cut");
 			int len = c.i("length", 10);
 			return ShopServer.json("list1", ShopServer.page(rows, (c.i("start", 1) - 1) * len, len));
 		}
 		default: {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject f : s.all("free", null, null)) {
-				if (inClass(f.opt("class_id"), c.p("class_id"))) {
+				if (s.inClass(f.opt("class_id"), c.p("class_id"))) {
 					rows.add(ShopServer.json("free_id", f.get("id"), "free_name", f.getString("name"),
 							"free_price", f.get("price"), "free_count", f.get("count"), "free_acc", s.img(f.getString("img"))));
 				}
@@ -132,31 +132,11 @@ class HomeApi implements ShopServer.Handler {
 	}
 
 	static String photo(JSONObject g) {
-		JSONArray p = g.optJSONArray("photos");
-		return p != null && p.length() > 0 ? p.optString(0) : "g" + g.opt("id");
-	}
-
-	/** Whether class id c is cls or below it (classes: {id, name, parent}). */
-	boolean inClass(Object c, String cls) {
-		for (int hops = 0; c != null && hops < 10; hops++) {
-			if (("" + c).equals(cls)) return true;
-			JSONObject k = s.find("classes", "id", c);
-			c = k == null ? null : k.opt("parent");
-		}
-		return false;
+		return GoodsApi.photos(g).get(0);
 	}
 
 	private String url(String u) {
 		return u.startsWith("/") ? s.base() + u : u;
 	}
 
-	private static List<JSONObject> sorted(List<JSONObject> rows, final String key) {
-		Collections.sort(rows, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return Double.compare(a.optDouble(key, 0), b.optDouble(key, 0));
-			}
-		});
-		return rows;
-	}
 }

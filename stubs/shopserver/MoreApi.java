@@ -32,7 +32,7 @@ class MoreApi implements ShopServer.Handler {
 		case "/app/free_class_list.htm":
 			for (JSONObject k : s.all("classes", "parent", 0)) {
 				boolean any = false;
-				for (JSONObject f : s.all("free", null, null)) any |= under(f.opt("class_id"), k.get("id"));
+				for (JSONObject f : s.all("free", null, null)) any |= s.inClass(f.opt("class_id"), k.get("id"));
 				if (any) list.put(tab(k));
 			}
 			return ShopServer.json("data", list);
@@ -55,7 +55,7 @@ class MoreApi implements ShopServer.Handler {
 		Object id = u.get("user_id");
 		switch (path) {
 		case "/app/message_list.htm":
-			for (JSONObject m : CloudApi.sorted(s.all("messages", "user_id", id), "addtime", true)) {
+			for (JSONObject m : ShopServer.sorted(s.all("messages", "user_id", id), "addtime", true)) {
 				list.put(ShopServer.json("fromuser", m.getString("fromuser"), "addtime", m.getString("addtime"),
 						"content", m.getString("content")));
 			}
@@ -77,15 +77,5 @@ class MoreApi implements ShopServer.Handler {
 
 	private static JSONObject tab(JSONObject k) throws Exception {
 		return ShopServer.json("id", "" + k.get("id"), "class_name", k.getString("name"));
-	}
-
-	/** Whether class c is cls or below it. */
-	private boolean under(Object c, Object cls) {
-		for (int hops = 0; c != null && hops < 10; hops++) {
-			if (("" + c).equals("" + cls)) return true;
-			JSONObject k = s.find("classes", "id", c);
-			c = k == null ? null : k.opt("parent");
-		}
-		return false;
 	}
 }

@@ -27,12 +27,11 @@ class PlazaApi implements ShopServer.Handler {
 		switch (path) {
 		case "/app/share_list.htm": {
 			JSONArray list = new JSONArray();
-			for (JSONObject sh : CloudApi.sorted(s.all("shares", null, null), "time", true)) {
+			for (JSONObject sh : ShopServer.sorted(s.all("shares", null, null), "time", true)) {
 				JSONObject by = s.find("users", "user_id", sh.get("user_id"));
 				JSONObject g = s.find("goods", "id", sh.get("goods_id"));
-				String photo = by.optString("photo");
 				list.put(ShopServer.json("shareId", "" + sh.get("id"), "goodsId", "" + g.get("id"),
-						"avatar", s.img(photo.equals("") ? "avatar" : photo), "username", by.getString("userName"),
+						"avatar", s.avatar(by), "username", by.getString("userName"),
 						"time", sh.getString("time"), "title", g.getString("name"), "des", sh.getString("content"),
 						"count", sh.getJSONArray("likes").length(), "islike", u != null && has(sh.getJSONArray("likes"), u),
 						"url", s.base() + "/wap/goods.htm?id=" + g.get("id"), "pro_url", images(sh, g)));
@@ -58,7 +57,7 @@ class PlazaApi implements ShopServer.Handler {
 		case "/app/user_share_list.htm": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			List<String> seen = new ArrayList<String>();
-			for (JSONObject e : u == null ? new ArrayList<JSONObject>() : CloudApi.sorted(s.all("evaluates", "user_id", u.get("user_id")), "time", true)) {
+			for (JSONObject e : u == null ? new ArrayList<JSONObject>() : ShopServer.sorted(s.all("evaluates", "user_id", u.get("user_id")), "time", true)) {
 				JSONObject g = s.find("goods", "id", e.get("goods_id"));
 				if (g == null || seen.contains("" + g.get("id"))) continue;
 				seen.add("" + g.get("id"));

@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,11 +61,6 @@ public class ShopServer {
 		new CircleApi(this);
 		new PlazaApi(this);
 		new MoreApi(this);
-	}
-
-	/** Starts a server with fresh seed state on the app's port 8967. */
-	public static ShopServer start() throws Exception {
-		return start(8967);
 	}
 
 	public static ShopServer start(int port) throws Exception {
@@ -242,6 +239,46 @@ public class ShopServer {
 		int max = 0;
 		for (JSONObject o : all(section, null, null)) max = Math.max(max, o.optInt("id"));
 		return max + 1;
+	}
+
+	/** Rows sorted by a key, numbers as numbers and text as text. */
+	public static List<JSONObject> sorted(List<JSONObject> rows, final String key, final boolean desc) {
+		Collections.sort(rows, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				Object x = a.opt(key), y = b.opt(key);
+				int d = x instanceof Number && y instanceof Number
+						? Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue())
+						: String.valueOf(x).compareTo(String.valueOf(y));
+				return desc ? -d : d;
+			}
+		});
+		return rows;
+	}
+
+	/** The user's photo, or the placeholder avatar. */
+	public String avatar(JSONObject u) {
+		String p = u == null ? "" : u.optString("photo");
+		return img(p.equals("") ? "avatar" : p);
+	}
+
+	/** Whether class id c is cls or below it (classes: {id, name, parent}). */
+	public boolean inClass(Object c, Object cls) {
+		for (int hops = 0; c != null && hops < 10; hops++) {
+			if (("" + c).equals("" + cls)) return true;
+			JSONObject k = find("classes", "id", c);
+			c = k == null ? null : k.opt("parent");
+		}
+		return false;
+	}
+
+	/** The user's spending (bills of type "1"), within the month ("yyyy-MM") or all (""). */
+	public double spent(Object id, String month) {
+		double sum = 0;
+		for (JSONObject b : all("bills", "from", id)) {
+			if ("1".equals(b.optString("type")) && b.optString("time").startsWith(month)) sum += b.optDouble("number", 0);
+		}
+		return sum;
 	}
 
 	/** Rows from offset, at most count of them, as a JSONArray. */

@@ -3,8 +3,6 @@ package shopserver;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -70,12 +68,11 @@ class UserApi implements ShopServer.Handler {
 
 	private JSONObject center(JSONObject u) throws Exception {
 		Object id = u.get("user_id");
-		String photo = u.optString("photo");
 		JSONObject r = ShopServer.json("ret", true, "balance", balance(id), "integral", u.optInt("integral"),
 				"coupon", u.optDouble("coupon", 0), "favoutite_goods_count", s.all("favorites", "user_id", id).size(),
 				"footPoint_count", s.all("footprints", "user_id", id).size(),
-				"photo_url", s.img(photo.equals("") ? "avatar" : photo), "level_name", u.optString("level_name"),
-				"totalInvestment", ShopServer.money(team(id, null) - biggestLeg(id)),
+				"photo_url", s.avatar(u), "level_name", u.optString("level_name"),
+				"totalInvestment", ShopServer.money(team(id, "") - biggestLeg(id)),
 				"isPayPassword", !u.optString("pay_password").equals(""));
 		// order badges: the user's orders by state (toPay, toShip, toConfirm, toEvaluate)
 		for (String state : new String[] { "toPay", "toShip", "toConfirm", "toEvaluate" }) r.put("order" + state, 0);
@@ -111,7 +108,7 @@ class UserApi implements ShopServer.Handler {
 	private JSONObject total(JSONObject u) throws Exception {
 		if (u == null) return ShopServer.json("code", "-100");
 		Object id = u.get("user_id");
-		double all = team(id, null);
+		double all = team(id, "");
 		return ShopServer.json("result", ShopServer.json("residual", balance(id), "coupon", u.optDouble("coupon", 0),
 				"nowOverallPerformance", ShopServer.money(all),
 				"overallPerformance", ShopServer.money(all - biggestLeg(id)),
@@ -129,12 +126,7 @@ class UserApi implements ShopServer.Handler {
 						"number", "" + b.get("number"), "userid", "" + b.opt("from")));
 			}
 		}
-		Collections.sort(rows, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return b.optString("time").compareTo(a.optString("time"));
-			}
-		});
+		ShopServer.sorted(rows, "time", true);
 		int len = c.i("length", 10);
 		return ShopServer.json("list1", ShopServer.page(rows, (c.i("start", 1) - 1) * len, len));
 	}
@@ -146,21 +138,10 @@ class UserApi implements ShopServer.Handler {
 		return ShopServer.money(sum);
 	}
 
-	/** Spending (type "1") of the user, within month ("yyyy-MM") when given. */
-	private double spent(Object id, String month) {
-		double sum = 0;
-		for (JSONObject b : s.all("bills", "from", id)) {
-			if ("1".equals(b.optString("type")) && (month == null || b.optString("time").startsWith(month))) {
-				sum += b.optDouble("number", 0);
-			}
-		}
-		return sum;
-	}
-
 	/** Spending of everyone the user invited, directly or down the line ("parent" = inviter). */
 	private double team(Object id, String month) {
 		double sum = 0;
-		for (JSONObject v : s.all("users", "parent", id)) sum += spent(v.opt("user_id"), month) + team(v.opt("user_id"), month);
+		for (JSONObject v : s.all("users", "parent", id)) sum += s.spent(v.opt("user_id"), month) + team(v.opt("user_id"), month);
 		return sum;
 	}
 
@@ -168,7 +149,7 @@ class UserApi implements ShopServer.Handler {
 	private double biggestLeg(Object id) {
 		double max = 0;
 		for (JSONObject v : s.all("users", "parent", id)) {
-			max = Math.max(max, spent(v.opt("user_id"), null) + team(v.opt("user_id"), null));
+			max = Math.max(max, s.spent(v.opt("user_id"), "") + team(v.opt("user_id"), ""));
 		}
 		return max;
 	}
