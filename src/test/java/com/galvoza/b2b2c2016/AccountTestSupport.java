@@ -12,9 +12,8 @@ import com.galvoza.b2b2c2016.fragment.UserCenterFragment;
 
 import java.util.concurrent.Callable;
 
-import org.robolectric.shadows.ShadowToast;
 
-/** What the account and wallet tests share: reaching the user centre tab and waiting for a screen or a text. */
+/** What the account and wallet tests share: reaching the user centre tab and waiting for a screen. */
 public abstract class AccountTestSupport extends ShopTestSupport {
 
 	/** Launches the app and opens the user centre through its tab. */
@@ -29,22 +28,6 @@ public abstract class AccountTestSupport extends ShopTestSupport {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isInstance(current(a)) && current(a).isResumed();
-			}
-		});
-	}
-
-	protected static void waitText(final View root, final int id, final String shown) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(root, id).equals(shown);
-			}
-		});
-	}
-
-	protected static void waitToast(final String shown) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

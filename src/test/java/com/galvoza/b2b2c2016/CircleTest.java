@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Caishen and hui life: the containers, the invite QR and shares, the circle levels, the family circle and the coupon transfer. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,24 +73,11 @@ public class CircleTest extends ShopTestSupport {
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private MainActivity openFromHome(String user, String pass, int entry) throws Exception {
 		login(user, pass);
 		MainActivity a = launch();
 		tap(IndexFragment.getInstance().getView().findViewById(entry));
 		return a;
-	}
-
-	/** Waits until the text view shows the text. */
-	private static void waitText(final View root, final int id, final String shown) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(root, id).equals(shown);
-			}
-		});
 	}
 
 	private static ListView list(View screen, int id) {
@@ -126,14 +110,7 @@ public class CircleTest extends ShopTestSupport {
 	private static void drag(View screen, int id, float from, float to) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View v = screen.findViewById(id);
-		float h = v.getHeight(), y0 = h * from, y1 = h * to;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(v, v.getHeight() * from, v.getHeight() * to, 10);
 	}
 
 	/** wangwu's hui share page (page 2 of hui life), once the server's numbers are in. */

@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Cloud purchase (云购) through the app: home, lists, search, lottery detail, draw, cart, order and my records. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,14 +111,6 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		AbsListView.OnScrollListener l = shadowOf(lv).getOnScrollListener();
 		l.onScroll(lv, 0, lv.getCount(), lv.getCount());
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(toast()));
 	}
 
 	private static Dialog dialog() {

@@ -90,24 +90,6 @@ public class GoodsPageTest extends ShopTestSupport {
 		}
 	}
 
-	private static void waitText(final View v, final int id, final String want) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(v, id).equals(want);
-			}
-		});
-	}
-
-	private static void waitToast(final String want) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return want.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Waits for a new dialog (other than the given one) and returns it. */
 	private static Dialog waitDialog(final Dialog old) throws Exception {
 		waitFor(new Callable<Boolean>() {

@@ -12,11 +12,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -209,18 +207,6 @@ public class HomeListsTest extends ShopTestSupport {
 		assertEquals(0, Color.alpha(((ColorDrawable) header.getBackground()).getColor()));
 	}
 
-	/** A slow drag (no fling): the list's scroll settles when the finger lifts. */
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
-		layout();
-	}
-
 	/** Lets the views lay out (the choreographer's frames run as the clock moves). */
 	private static void layout() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -252,24 +238,16 @@ public class HomeListsTest extends ShopTestSupport {
 		snap(a, "mainlist");
 		// the last row settles in view: the next page (1 goods of the class's 11)
 		row(lv, 10);
-		drag(lv, 300, 260);
+		drag(lv, 300, 260, 100);
 		rows(lv, 11);
 		row(lv, 11);
-		drag(lv, 300, 260);
-		waitFor(toast("没有数据了！"));
+		drag(lv, 300, 260, 100);
+		waitToast("没有数据了！");
 		assertEquals(11, lv.getCount() - 1);
 		row(lv, 0);
-		drag(ptr, 100, 400);
+		drag(ptr, 100, 400, 100);
 		rows(lv, 10);
 		assertEquals("1", goodsId(opens(a, row(lv, 1))));
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	private static JSONObject goods(int id, int cls) throws Exception {
@@ -304,13 +282,13 @@ public class HomeListsTest extends ShopTestSupport {
 		// pull up: four more of the class's 20
 		rv.scrollToPosition(15);
 		layout();
-		drag(ptr, 400, 100);
+		drag(ptr, 400, 100, 100);
 		items(rv, 20);
 		// pull down: what the server has now
 		server.remove("goods", server.find("goods", "id", 117));
 		rv.scrollToPosition(0);
 		layout();
-		drag(ptr, 100, 400);
+		drag(ptr, 100, 400, 100);
 		items(rv, 19);
 		// the activity coming back shows the same goods, once, and its spinner goes
 		controller.pause().resume();
@@ -344,10 +322,10 @@ public class HomeListsTest extends ShopTestSupport {
 		int flags = cost.getPaint().getFlags();
 		assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG, flags & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
 		row(lv, 10);
-		drag(ptr, 400, 100);
+		drag(ptr, 400, 100, 100);
 		rows(lv, 12);
 		row(lv, 0);
-		drag(ptr, 100, 400);
+		drag(ptr, 100, 400, 100);
 		rows(lv, 10);
 		layout();
 		assertEquals(0, lv.getFirstVisiblePosition());
@@ -369,7 +347,7 @@ public class HomeListsTest extends ShopTestSupport {
 		snap(a, "free");
 		assertTrue(shownTexts(lv).contains("铁观音试饮装 50g"));
 		row(lv, 20);
-		drag(lv, 300, 260);
+		drag(lv, 300, 260, 100);
 		rows(lv, 22);
 		View item = row(lv, 3);
 		lv.performItemClick(item, 3, lv.getItemIdAtPosition(3));

@@ -29,7 +29,6 @@ import com.galvoza.b2b2c2016.fragment.SuccessFragment;
 import com.galvoza.b2b2c2016.fragment.UserCenterFragment;
 import com.galvoza.b2b2c2016.fragment.WebFragment;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -66,14 +64,6 @@ public class PartsTest {
 		return s;
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private Object post(String answer, Map params, AtomicReference<String> form, AtomicReference<String> verify)
 			throws Exception {
 		HttpServer s = peer(answer, form, verify);
@@ -92,7 +82,7 @@ public class PartsTest {
 							result.set(error);
 						}
 					}, params));
-			waitFor(new Callable<Boolean>() {
+			ShopTestSupport.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return result.get() != null;
 				}
@@ -139,17 +129,6 @@ public class PartsTest {
 		assertTrue(FastDoubleClickTools.isFastDoubleClick());
 	}
 
-	private static void drag(PullToRefreshListView view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void pullToRefreshListViewRefreshesOnAPullFromTheTopAndReportsTheLastItem() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -176,14 +155,14 @@ public class PartsTest {
 		activity.setContentView(view);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		drag(view, 100, 700);
+		ShopTestSupport.drag(view, 100, 700, 10);
 		assertEquals(1, refreshed[0]);
 		view.onRefreshComplete();
 
 		assertEquals(0, lastVisible[0]);
 		view.getRefreshableView().setSelection(39);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(view, 400, 380);
+		ShopTestSupport.drag(view, 400, 380, 10);
 		assertEquals(1, refreshed[0]);
 		assertTrue(lastVisible[0] > 0);
 	}

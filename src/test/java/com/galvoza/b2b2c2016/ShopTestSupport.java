@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -181,6 +184,39 @@ public abstract class ShopTestSupport {
 	/** The fragment shown in index_top, as BaseActivity sees it. */
 	protected static Fragment current(Activity activity) {
 		return ((com.galvoza.b2b2c2016.activity.BaseActivity) activity).getCurrentfragment();
+	}
+
+	/** Waits until the text view shows the text. */
+	protected static void waitText(final View root, final int id, final String shown) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root, id).equals(shown);
+			}
+		});
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(final String shown) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.equals(toast());
+			}
+		});
+	}
+
+	/** A finger drag from one height of the view to another in ten moves stepMillis apart; then the views settle. */
+	protected static void drag(View view, float fromY, float toY, int stepMillis) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMillis, MotionEvent.ACTION_MOVE, 100,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * stepMillis, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	protected static String text(View root, int id) {

@@ -9,8 +9,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -144,17 +142,6 @@ public class WalletTest extends AccountTestSupport {
 		assertEquals("2016-09-30 消费 -128", row(rows, 1, list));
 	}
 
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void billsPageAtTheEndAndAPullRefreshesFromPageOne() throws Exception {
 		for (int day = 1; day <= 10; day++) {
@@ -172,7 +159,7 @@ public class WalletTest extends AccountTestSupport {
 		// a pull reloads page one
 		server.list("bills").put(new JSONObject("{time: '2016-11-30 10:00:00', type: '1', number: 5, from: 4, to: ''}"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		drag(pull, 100, 500);
+		drag(pull, 100, 500, 200);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() == 11 && row(rows, 0, list).equals("2016-11-30 消费 -5");
@@ -181,7 +168,7 @@ public class WalletTest extends AccountTestSupport {
 
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		drag(pull, 300, 260);
+		drag(pull, 300, 260, 200);
 		bills(a, list, 14);
 		assertEquals("2016-10-20 消费 -45.5", row(rows, 11, list));
 		assertEquals("2016-10-10 收益 +200", row(rows, 13, list));
