@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galvoza.b2b2c2016.activity.LoginActivity;
 import com.galvoza.b2b2c2016.activity.MainActivity;
+import com.galvoza.b2b2c2016.fragment.AboutFragment;
 import com.galvoza.b2b2c2016.fragment.ActivityIndexFragment;
 import com.galvoza.b2b2c2016.fragment.BillFragment;
 import com.galvoza.b2b2c2016.fragment.Cart1Fragment;
@@ -94,6 +95,24 @@ public class NavigationTest extends ShopTestSupport {
 		assertOnTab(activity, 0);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void plainScreensShowAgain() throws Exception {
+		MainActivity activity = launch();
+		for (int tab : new int[] {1, 0, 1}) {
+			tap(activity.findViewById(TABS[tab]));
+			activity.getFragmentManager().executePendingTransactions();
+		}
+		assertOnTab(activity, 1);
+		activity.go_about();
+		activity.getFragmentManager().executePendingTransactions();
+		activity.go_partner();
+		activity.getFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		activity.getFragmentManager().executePendingTransactions();
+		assertTrue(current(activity) instanceof AboutFragment);
+		assertFalse(current(activity).isHidden());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Host adaptation: Robolectric's API 35 LocationManager refuses the GpsStatus calls that a device gives an app
- * targeting API 28, and checks no permission. This shadow keeps the GpsStatus listeners, reports the status a test
+ * targeting API 25, and checks no permission. This shadow keeps the GpsStatus listeners, reports the status a test
  * sets, and throws SecurityException for a location request without the permission, as a device does.
  */
 @Implements(LocationManager.class)
