@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.galvoza.b2b2c2016.activity.LoginActivity;
 import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.fragment.PlazaMainFragment;
@@ -128,6 +129,33 @@ public class PlazaTest extends ShopTestSupport {
 		// the goods button opens the goods page
 		tap(lv.getChildAt(1).findViewById(R.id.button_login));
 		System.out.println(current(activity));
+	}
+
+	@Test
+	public void aGuestLikeThenLoginShowsThatUsersLikes() throws Exception {
+		MainActivity activity = launch();
+		final ListView lv = openPlaza(activity);
+		// lisi's share, which zhaoliu has liked: a guest sees no heart; its like opens the login screen
+		int i = 0;
+		while (!"lisi".equals(text(lv.getChildAt(i), R.id.username_tv))) {
+			i++;
+		}
+		final int row = i;
+		assertEquals(R.drawable.redd, shadowOf(((ImageView) lv.getChildAt(row).findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId());
+		tap(lv.getChildAt(row).findViewById(R.id.zan_icon));
+		controller.pause().stop();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.edittext_login_username)).setText("zhaoliu");
+		((EditText) login.findViewById(R.id.edittext_login_password)).setText("111111");
+		tap(login.findViewById(R.id.button_login));
+		waitFor(login::isFinishing);
+		controller.restart().resume();
+		waitFor(() -> shadowOf(((ImageView) lv.getChildAt(row).findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId() == R.drawable.xzredd);
+		assertEquals("2热度", text(lv.getChildAt(row), R.id.count_tv));
+		// a second like takes zhaoliu's away, on the server and on the row
+		tap(lv.getChildAt(row).findViewById(R.id.zan_icon));
+		waitFor(() -> "1热度".equals(text(lv.getChildAt(row), R.id.count_tv)));
+		assertEquals("[3]", server.find("shares", "id", 1).getJSONArray("likes").toString());
 	}
 
 	@Test
@@ -335,6 +363,9 @@ public class PlazaTest extends ShopTestSupport {
 		pick(activity, rv, "p1", "p2");
 		waitFor(() -> server.uploads.size() == 2);
 		settle(500);
+		// the goods photo keeps its web address first in the grid
+		String goodsPhoto = String.valueOf(((SimpleDraweeView) cell(rv, 0).findViewById(R.id.iv_user_img)).getController());
+		assertTrue(goodsPhoto, goodsPhoto.contains("uri=" + server.base() + "/img/"));
 		// p1 and p2 come preselected: uncheck p1, add p3 and p4
 		pick(activity, rv, "p1", "p3", "p4");
 		assertEquals(5, rv.getAdapter().getItemCount());

@@ -95,8 +95,13 @@ public class PlazaMainFragment extends Fragment {
 					}
 				});
 		listView.setAdapter(adapter);
-		getData();
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getData();
 	}
 
 	@Override

@@ -258,7 +258,7 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
                         try {
                             FileInputStream inputStream = new FileInputStream(new File(path));
                         } catch (Exception e){ }
-                        photoData.add(""+ Uri.parse("file://" + path));
+                        photoData.add(isshowPro && i == 0 ? path : "" + Uri.parse("file://" + path));
                         // The refresh is posted through myHand instead of being called directly.
                         // One message is sent per photo.
                         myHand.sendEmptyMessage(1);
