@@ -31,12 +31,6 @@ public class LoginTest extends AccountTestSupport {
 		return Robolectric.buildActivity(LoginActivity.class, started(a, LoginActivity.class)).setup().get();
 	}
 
-	private static void submit(LoginActivity l, String name, String password) {
-		((EditText) l.findViewById(R.id.edittext_login_username)).setText(name);
-		((EditText) l.findViewById(R.id.edittext_login_password)).setText(password);
-		tap(l.findViewById(R.id.button_login));
-	}
-
 	@Test
 	public void rightPasswordStoresTheLoginAndCloses() throws Exception {
 		final LoginActivity l = openLogin();

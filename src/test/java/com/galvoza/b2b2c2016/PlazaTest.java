@@ -72,6 +72,11 @@ public class PlazaTest extends ShopTestSupport {
 		return lv;
 	}
 
+	/** The drawable resource a row's like icon shows: redd, or xzredd when liked. */
+	private static int heart(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void plazaTabShowsSharesAndItsRowActionsWork() throws Exception {
 		MainActivity activity = launch();
@@ -95,7 +100,7 @@ public class PlazaTest extends ShopTestSupport {
 		login("zhangsan", "123456");
 		tap(lv.getChildAt(1).findViewById(R.id.zan_icon));
 		waitFor(() -> "1热度".equals(text(lv.getChildAt(1), R.id.count_tv)));
-		assertEquals(R.drawable.xzredd, shadowOf(((ImageView) lv.getChildAt(1).findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.xzredd, heart(lv.getChildAt(1)));
 		assertEquals("[1]", server.find("shares", "id", 2).getJSONArray("likes").toString());
 		tap(lv.getChildAt(1).findViewById(R.id.zan_icon));
 		waitFor(() -> "0热度".equals(text(lv.getChildAt(1), R.id.count_tv)));
@@ -141,16 +146,14 @@ public class PlazaTest extends ShopTestSupport {
 			i++;
 		}
 		final int row = i;
-		assertEquals(R.drawable.redd, shadowOf(((ImageView) lv.getChildAt(row).findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.redd, heart(lv.getChildAt(row)));
 		tap(lv.getChildAt(row).findViewById(R.id.zan_icon));
 		controller.pause().stop();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		((EditText) login.findViewById(R.id.edittext_login_username)).setText("zhaoliu");
-		((EditText) login.findViewById(R.id.edittext_login_password)).setText("111111");
-		tap(login.findViewById(R.id.button_login));
+		submit(login, "zhaoliu", "111111");
 		waitFor(login::isFinishing);
 		controller.restart().resume();
-		waitFor(() -> shadowOf(((ImageView) lv.getChildAt(row).findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId() == R.drawable.xzredd);
+		waitFor(() -> heart(lv.getChildAt(row)) == R.drawable.xzredd);
 		assertEquals("2热度", text(lv.getChildAt(row), R.id.count_tv));
 		// a second like takes zhaoliu's away, on the server and on the row
 		tap(lv.getChildAt(row).findViewById(R.id.zan_icon));
@@ -176,7 +179,7 @@ public class PlazaTest extends ShopTestSupport {
 		tap(lv.getChildAt(1).findViewById(R.id.zan_icon));
 		waitFor(() -> done[0]);
 		assertEquals("0热度", text(lv.getChildAt(1), R.id.count_tv));
-		assertEquals(R.drawable.redd, shadowOf(((ImageView) lv.getChildAt(1).findViewById(R.id.zan_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.redd, heart(lv.getChildAt(1)));
 	}
 
 	/** Row i (from 0) of the shared-goods list, whose first list item is the pull-down header. */

@@ -15,10 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.galvoza.b2b2c2016.activity.LoginActivity;
 import com.galvoza.b2b2c2016.activity.MainActivity;
 import com.galvoza.b2b2c2016.utils.MySingleRequestQueue;
 
@@ -118,6 +120,13 @@ public abstract class ShopTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fills the login screen's name and password and taps its login button. */
+	protected static void submit(LoginActivity l, String name, String password) {
+		((EditText) l.findViewById(R.id.edittext_login_username)).setText(name);
+		((EditText) l.findViewById(R.id.edittext_login_password)).setText(password);
+		tap(l.findViewById(R.id.button_login));
 	}
 
 	protected static Context context() {
