@@ -163,6 +163,7 @@ import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -2339,7 +2340,7 @@ public class BaseActivity extends AppCompatActivity {
 	public SpannableStringBuilder moneytodouble(String money) {
 
 		Double double_s = Double.valueOf(money);
-		String double_money = double_s + "";
+		String double_money = BigDecimal.valueOf(double_s).toPlainString();
 		if (double_money.indexOf(".") != -1) {
 			int num = double_money.indexOf(".");
 			String dianAfter = double_money.substring(0, num + 1);
@@ -2347,7 +2348,7 @@ public class BaseActivity extends AppCompatActivity {
 			if (afterData.length() < 2) {
 				afterData = afterData + "0";
 			}
-			double_money = money.substring(0, num);
+			double_money = double_money.substring(0, num);
 			double_money = double_money + "." + afterData.substring(0, 2);
 		}
 		if (!double_money.equals("")) {
