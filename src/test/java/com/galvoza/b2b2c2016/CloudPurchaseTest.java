@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import shopserver.ShopServer;
 
 /** Cloud purchase (云购) through the app: home, lists, search, lottery detail, draw, cart, order and my records. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +199,15 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tapText("更多");
 		shown(CloudGoodsClassifyFragment.class, "布艺沙发");
 		assertTrue(screen(), screen().contains("商品列表"));
+	}
+
+	@Test
+	public void homeGridShowsAGoodsWithoutPrice() throws Exception {
+		JSONObject goods = ShopServer.json("goods_name", "布艺沙发", "primary_photo", "", "least_rmb", 1);
+		server.route((path, c) -> ShopServer.json("data", new JSONArray().put(ShopServer.json("id", 7, "purchased_times", 0,
+				"cloudPurchaseGoods", goods))), "/app/cloudpurchase_goods_list.htm");
+		start(false).go_cloud(new Bundle());
+		shown(CloudPurchaseHomeFragment.class, "开奖进度0%");
 	}
 
 	/** Names of the goods rows the class list shows, in order. */
@@ -358,6 +370,18 @@ public class CloudPurchaseTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void detailWithoutGoodsEndsItsDialogAndPull() throws Exception {
+		server.route((path, c) -> ShopServer.json("data", ShopServer.json("id", 9, "status", "5")), "/app/cloudpurchase_lottery.htm");
+		start(false).go_cloud_detail(lottery("9"));
+		waitFor(() -> current(a) instanceof CloudPurchaseDetailFragment);
+		waitAnswered();
+		assertFalse(dialog().isShowing());
+		drag(view(R.id.pullToRefreshListView), 100, 400, 100);
+		waitAnswered();
+		assertFalse(screen(), screen().contains("正在加载..."));
+	}
+
+	@Test
 	public void announcedDetailGoesToNewestPeriodAndShares() throws Exception {
 		start(false).go_cloud_detail(lottery("1"));
 		shown(CloudPurchaseDetailFragment.class, "获奖者:zhaoliu");
@@ -406,6 +430,35 @@ public class CloudPurchaseTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void leavingACountdownStopsIt() throws Exception {
+		server.data.put("cloud_announce_seconds", 60);
+		int[] asked = { 0 };
+		server.route((path, c) -> {
+			asked[0]++;
+			return ShopServer.json("ret", "-200");
+		}, "/cloudbuy/getresult.htm");
+		start(true);
+		buy("9", 5);
+		a.go_cloud_detail(lottery("9"));
+		shown(CloudPurchaseDetailFragment.class, "计算详情");
+		a.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		settle(500);
+		assertEquals(0, asked[0]);
+	}
+
+	@Test
+	public void computeResultWithAnUnreadableRecordSaysSo() throws Exception {
+		server.route((path, c) -> ShopServer.json("data", new JSONArray()
+				.put(ShopServer.json("payTime", "2016-10-05 11:49:29.001", "payTimeStamp", 114929001, "user_name", "zhaoliu"))
+				.put(ShopServer.json("payTime", "2016-10-05 11:49:28.002", "payTimeStamp", 114928002))), "/app/cloudpurchase/getLatest50.htm");
+		start(false).go_cloud_computeresult(lottery("1"));
+		shown(CloudComputeResultFragment.class, "计算结果");
+		waitToast("网络错误！");
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
 	public void pastAnnouncementsPageToTheEndAndRetryFromTheStart() throws Exception {
 		server.data.put("cloud_announce_seconds", 1);
 		start(true).go_cloud_detail(lottery("3"));
@@ -424,6 +477,21 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tap(view(R.id.nodata_refresh));
 		shown(CloudPastAnnounceFragment.class, "期号：1");
 		assertEquals(View.GONE, view(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void pastAnnouncementsEndAPullThatFails() throws Exception {
+		start(false).go_cloud_pastannounce(lottery("3"));
+		shown(CloudPastAnnounceFragment.class, "期号：1");
+		server.route((path, c) -> "down", "/app/buyer/cloudpurchase/history.htm");
+		drag(view(R.id.listview_announce), 100, 400, 100);
+		waitToast("网络异常！");
+		assertFalse(screen(), screen().contains("正在加载..."));
+		server.route((path, c) -> ShopServer.json("code", 100), "/app/buyer/cloudpurchase/history.htm");
+		drag(view(R.id.listview_announce), 100, 400, 100);
+		waitAnswered();
+		assertFalse(dialog().isShowing());
+		assertFalse(screen(), screen().contains("正在加载..."));
 	}
 
 	@Test
@@ -548,5 +616,21 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		assertFalse(screen().contains("安溪铁观音\n期号:1"));
 		tap(byText(current(a).getView(), "查看号码"));
 		assertEquals("我的夺宝号码(共4个)", text(dialog().getWindow().getDecorView(), R.id.tv_cloud_detail_num_title));
+	}
+
+	@Test
+	public void recordsEndTheirDialogOnAnswersTheyCannotRead() throws Exception {
+		start(true).go_cloud_center();
+		shown(CloudPurchaseCenterTabFragment.class, "确认收货");
+		server.route((path, c) -> ShopServer.json("code", 100), "/app/cloudpurchase_delivery_status.htm");
+		tapAndAnswer(byText(current(a).getView(), "确认收货"));
+		assertFalse(dialog().isShowing());
+		// a record without its codes
+		server.route((path, c) -> ShopServer.json("data", new JSONArray().put(ShopServer.json("id", 1, "status", "1"))),
+				"/app/buyer/cloudpurchase/cloudPurchaseRecord_list.htm");
+		drag(view(R.id.pullToRefreshListView), 100, 400, 100);
+		waitAnswered();
+		assertFalse(dialog().isShowing());
+		assertFalse(screen(), screen().contains("正在加载..."));
 	}
 }

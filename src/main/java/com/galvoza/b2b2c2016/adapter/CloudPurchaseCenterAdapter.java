@@ -347,6 +347,7 @@ public class CloudPurchaseCenterAdapter extends BaseAdapter {
 							}
 							mActivity.hideProcessDialog(0);
 						} catch (Exception e) {
+							mActivity.hideProcessDialog(1);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -45,9 +45,9 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 	private List dataList;
 	/**
 	 * Only one countdown lives per adapter: it is cancelled and replaced each time the header is
-	 * bound with status "10".
+	 * bound with status "10", and cancelled by the fragment when its view is destroyed.
 	 */
-	CountDownTimer Count;
+	public CountDownTimer Count;
 	/**
 	 * Never set back to true in this class, so onFinish sends the result request at most once per
 	 * adapter instance.

@@ -475,12 +475,13 @@ public class CloudPurchaseHomeAdapter extends BaseAdapter{
 			final Map map = (Map) list.get(i);
 			viewHolder.tv_item_cloud_purchase_name_1.setText(""+map.get("goods_name"));
 			// Integer.valueOf throws NumberFormatException for a missing field (the text "null")
-			// or a non-integer value.
+			// or a non-integer value. An empty goods_price divides by 1, as in the right cell.
 			int use = Integer.valueOf(""+map.get("purchased_times"));
-			int price = Integer.valueOf(""+map.get("goods_price"));
+			int price = (""+map.get("goods_price")).equals("") ? 1 : Integer.valueOf(""+map.get("goods_price"));
 			// Integer division gives a whole percent. For example, 37 purchases of a 200 price
 			// give 3700/200 = 18. The multiply happens first, so 37/200 is never truncated to 0.
-			int per = Integer.valueOf((use*100)/price);
+			// Like the progress bar, the text stops at 100.
+			int per = Integer.valueOf(Math.min((use*100)/price, 100));
 			viewHolder.pbar_item_cloud_purchase_1.setProgress(per);// 进度
 			viewHolder.tv_item_cloud_purchase_progress_1.setText("开奖进度"+per+"%");
 			mActivity.displayImage(""+map.get("primary_photo"),viewHolder.iv_item_cloud_purchase_1);
@@ -505,11 +506,10 @@ public class CloudPurchaseHomeAdapter extends BaseAdapter{
 				final Map map1 = (Map) list.get(i+1);
 				viewHolder.layout_item_cloud_purchase_2.setVisibility(View.VISIBLE);
 				// toString() throws NullPointerException when goods_price is absent. An empty
-				// price divides by 1, so 3 purchases give 300. ProgressBar clamps that to its max,
-				// but the text still reads 300%.
+				// price divides by 1, so 3 purchases give 300, held at 100 like the progress bar.
 				if(map1.get("goods_price").toString().equals("")){
 					use = Integer.valueOf(""+map1.get("purchased_times"));
-					per = Integer.valueOf((use*100)/1);
+					per = Integer.valueOf(Math.min((use*100)/1, 100));
 					viewHolder.pbar_item_cloud_purchase_2.setProgress(per);
 					viewHolder.tv_item_cloud_purchase_progress_2.setText("开奖进度"+per+"%");
 				}else{

@@ -169,7 +169,8 @@ public class CloudPurchaseDetailDialog extends Dialog {
 							}
 							mActivity.hideProcessDialog(0);
 						} catch (Exception e) {
-
+							Toast.makeText(mActivity, "网络异常", 0).show();
+							mActivity.hideProcessDialog(1);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -190,6 +190,10 @@ public class CloudComputeResultFragment extends Fragment {
 							cloudComputeResultAdapter.notifyDataSetChanged();
 							mActivity.hideProcessDialog(0);
 						} catch (Exception e) {
+							cloudComputeResultAdapter.notifyDataSetChanged();
+							Toast.makeText(mActivity, "网络错误！", Toast.LENGTH_SHORT)
+									.show();
+							mActivity.hideProcessDialog(1);
 						}
 					}
 				}, new Response.ErrorListener() {

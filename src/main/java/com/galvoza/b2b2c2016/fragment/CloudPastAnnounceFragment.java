@@ -93,6 +93,7 @@ public class CloudPastAnnounceFragment extends Fragment {
 						// one is not appended after stale rows.
 						begin_count = 0;
 						list.clear();
+						cloudPastAnnounceAdapter.notifyDataSetChanged();
 						getdata();
 					}
 				});
@@ -213,6 +214,11 @@ public class CloudPastAnnounceFragment extends Fragment {
 							// Ends the pull indicator started by a refresh.
 							listview_announce.onRefreshComplete();
 						} catch (Exception e) {
+							cloudPastAnnounceAdapter.notifyDataSetChanged();
+							Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT)
+									.show();
+							mActivity.hideProcessDialog(1);
+							listview_announce.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -223,6 +229,7 @@ public class CloudPastAnnounceFragment extends Fragment {
 						Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT)
 								.show();
 						mActivity.hideProcessDialog(1);
+						listview_announce.onRefreshComplete();
 					}
 				}, params);
 		mRequestQueue.add(request);

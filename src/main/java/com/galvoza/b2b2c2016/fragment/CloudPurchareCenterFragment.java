@@ -60,6 +60,7 @@ public class CloudPurchareCenterFragment extends Fragment {
 				// Resetting both the offset and the rows makes a pull-down reload from the first
 				// page, not append to the current list.
 				dataList.clear();
+				cloudPurchaseCenterAdapter.notifyDataSetChanged();
 				mActivity.showProcessDialog();
 				getData();
 			}
@@ -129,8 +130,8 @@ public class CloudPurchareCenterFragment extends Fragment {
 								// purchased_codes arrives as text that must itself be a JSON
 								// array. If the field is absent it becomes "", which JSONArray
 								// rejects. The handler then ends in the catch below, so
-								// begin_count, the empty view and the adapter are left as they
-								// were for this page.
+								// begin_count and the empty view are left as they were for this
+								// page.
 								JSONArray purchased_codesJsArr=new JSONArray(purchased_codes);
 								List purchased_codesList=new ArrayList<>();
 								for (int j = 0; j < purchased_codesJsArr.length(); j++) {
@@ -221,6 +222,9 @@ public class CloudPurchareCenterFragment extends Fragment {
 							cloudPurchaseCenterAdapter.notifyDataSetChanged();
 							pullToRefreshListView.onRefreshComplete();
 						} catch (Exception e) {
+							mActivity.hideProcessDialog(1);
+							cloudPurchaseCenterAdapter.notifyDataSetChanged();
+							pullToRefreshListView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -278,6 +282,7 @@ public class CloudPurchareCenterFragment extends Fragment {
 							if ((""+response.get("ret")).equals("100")) {
 								begin_count=0;
 								dataList.clear();
+								cloudPurchaseCenterAdapter.notifyDataSetChanged();
 								mActivity.showProcessDialog();
 								getData();
 							}

@@ -153,11 +153,19 @@ public class CloudPurchaseDetailFragment extends Fragment {
         getData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The header's countdown would otherwise keep ticking and then reload a page that is gone.
+        if (cloudPurchaseDetailAdapter.Count != null) cloudPurchaseDetailAdapter.Count.cancel();
+    }
+
     public void getData() {
         // Clears every row, including paged records, and restarts their paging; this method fetches
         // only the header and the user's own codes, and records come back only through
         // getDataPurchaseRecord.
         dataList.clear();
+        cloudPurchaseDetailAdapter.notifyDataSetChanged();
         begin_count = 0;
         Map para = mActivity.getParaMap();
         para.put("lottery_id", lottery_id);
@@ -206,7 +214,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                     map.put("announced_date", data.has("announced_date") ? data.get("announced_date") + "" : "");
 
                     // getJSONObject throws when cloudPurchaseGoods is absent, so the header row is
-                    // never added and the page stays as it was.
+                    // never added and the page stays empty.
                     JSONObject cloudPurchaseGoods = data.getJSONObject("cloudPurchaseGoods");
                     Map goods_info = new HashMap();
                     goods_info.put("goods_description", cloudPurchaseGoods.has("goods_description") ? cloudPurchaseGoods.get("goods_description") + "" : "");
@@ -340,6 +348,8 @@ public class CloudPurchaseDetailFragment extends Fragment {
                     // pull-to-refresh and hides the progress dialog opened for getData.
                     getDataSelfPurchaseRecord();
                 } catch (Exception e) {
+                    mActivity.hideProcessDialog(1);
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
