@@ -1,6 +1,7 @@
 package com.galvoza.b2b2c2016;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.galvoza.b2b2c2016.fragment.MyCircleFragment1;
 import com.galvoza.b2b2c2016.fragment.MyCircleFragment2;
 import com.galvoza.b2b2c2016.fragment.MyCircleFragment3;
 import com.galvoza.b2b2c2016.pulltorefresh.PullToRefreshListView;
+import com.galvoza.b2b2c2016.utils.CheckEvent;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -40,6 +42,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -48,6 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+import shopserver.ShopServer;
 
 /** Caishen and hui life: the containers, the invite QR and shares, the circle levels, the family circle and the coupon transfer. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +187,19 @@ public class CircleTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void caishenScreenMadeAgainWhileAttachedStillGoesBackToItsFirstPage() throws Exception {
+		MainActivity a = openFromHome("lisi", "654321", R.id.ll_caishen);
+		android.app.Fragment main = current(a);
+		a.getFragmentManager().beginTransaction().detach(main).commitNow();
+		a.getFragmentManager().beginTransaction().attach(main).commitNow();
+		ViewPager vp = (ViewPager) main.getView().findViewById(R.id.fl_contaner);
+		tap(((RadioGroup) main.getView().findViewById(R.id.rl_buttom_caishen)).getChildAt(1));
+		assertEquals(1, vp.getCurrentItem());
+		EventBus.getDefault().post(new CheckEvent());
+		assertEquals(0, vp.getCurrentItem());
+	}
+
+	@Test
 	public void circleLevelsListMembersOpenTheNextLevelAndReloadOnPullDown() throws Exception {
 		MainActivity a = openFromHome("lisi", "654321", R.id.ll_caishen);
 		tap(((RadioGroup) current(a).getView().findViewById(R.id.rl_buttom_caishen)).getChildAt(1));
@@ -266,6 +286,15 @@ public class CircleTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void huiSharePageMadeAgainWhileAttachedLoadsItsNumbers() throws Exception {
+		MainActivity a = openHuiShare();
+		HuiShareFragment share = page(a, HuiShareFragment.class);
+		a.getSupportFragmentManager().beginTransaction().detach(share).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(share).commitNow();
+		waitText(share.getView(), R.id.consumerCoupon_tv, "1500");
+	}
+
+	@Test
 	public void familyCirclePagesSearchesAndOpensAMember() throws Exception {
 		for (int i = 100; i < 120; i++) {
 			server.list("users").put(new JSONObject().put("user_id", i).put("userName", "m" + i).put("mobile", "13500000" + i)
@@ -298,6 +327,18 @@ public class CircleTest extends ShopTestSupport {
 		tapRow(lv, 1);
 		assertTrue(current(a) instanceof FamilyCircleDetileFragment);
 		waitText(current(a).getView(), R.id.unname, "lisi");
+	}
+
+	@Test
+	public void aFailingFamilyCirclePageEndsThePull() throws Exception {
+		MainActivity a = openHuiShare();
+		tap(page(a, HuiShareFragment.class).getView().findViewById(R.id.rl_caishen_circle));
+		View circle = current(a).getView();
+		rows(circle, R.id.familycircle_listview, 2);
+		server.route((path, c) -> "no json", "/app/hui.htm");
+		drag(circle, R.id.familycircle_listview, 0.1f, 0.9f);
+		waitAnswered();
+		assertFalse(shownTexts(circle).contains("正在加载..."));
 	}
 
 	@Test
@@ -351,6 +392,12 @@ public class CircleTest extends ShopTestSupport {
 				return "输入格式不正确".equals(toast());
 			}
 		});
+		// too large for a number: the same message, asked of no server
+		int toasts = ShadowToast.shownToastCount();
+		amount.setText("99999999999");
+		tap(detail.findViewById(R.id.submit));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("输入格式不正确", toast());
 		amount.setText("1600");
 		tap(detail.findViewById(R.id.submit));
 		waitFor(new Callable<Boolean>() {
@@ -366,6 +413,18 @@ public class CircleTest extends ShopTestSupport {
 		tap(fail.findViewById(R.id.btn_ll));
 		assertTrue(!fail.isShowing());
 		assertEquals(0, vp.getCurrentItem());
+
+		// a refusal that comes after the member screen is left is still shown
+		CountDownLatch left = new CountDownLatch(1);
+		server.route((path, c) -> {
+			left.await();
+			return ShopServer.json("code", "1");
+		}, "/app/send_consumer_coupon.htm");
+		tap(detail.findViewById(R.id.submit));
+		a.onBackPressed();
+		waitFor(() -> current(a) instanceof FamilyCircleFragment);
+		left.countDown();
+		waitFor(() -> ShadowDialog.getLatestDialog() != fail && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

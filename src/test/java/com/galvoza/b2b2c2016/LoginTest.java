@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import shopserver.ShopServer;
+
 /** Issue 6.1 and 10.1: LoginFragment in LoginActivity, reached from a login-gated row of the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestSupport {
@@ -59,6 +61,11 @@ public class LoginTest extends AccountTestSupport {
 		waitToast("密码不正确！");
 		submit(l, "nobody", "123456");
 		waitToast("账号不存在！");
+		// a reply it cannot read closes the loading dialog as a failed request does
+		server.route((path, c) -> ShopServer.json("code", -200), "/app/galvoza_user_login.htm");
+		submit(l, "zhangsan", "654321");
+		waitAnswered();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(l.isFinishing());
 		assertFalse(prefs().contains("user_id"));
 		assertFalse(prefs().contains("token"));

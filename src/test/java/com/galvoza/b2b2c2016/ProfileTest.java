@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** Issue 10.3: the profile screen (UCInformationModify) from the user centre's user_info row. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,22 @@ public class ProfileTest extends AccountTestSupport {
 				return String.valueOf(head.getController()).contains("/img/up1.jpg");
 			}
 		});
+	}
+
+	@Test
+	public void anAnswerAfterTheScreenIsLeftIsDropped() throws Exception {
+		login("zhangsan", "123456");
+		MainActivity a = userCentre();
+		CountDownLatch left = new CountDownLatch(1);
+		server.route((path, c) -> {
+			left.await();
+			return ShopServer.json("code", "100", "result", ShopServer.json("gender", 1));
+		}, "/app/buyer/getUserMsg.htm");
+		openProfile(a);
+		a.onBackPressed();
+		waitShown(a, UserCenterFragment.class);
+		left.countDown();
+		waitAnswered();
 	}
 
 	@Test

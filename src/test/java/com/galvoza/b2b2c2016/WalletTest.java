@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.ShopServer;
+
 /** Issue 10.4-10.7: total assets, balance, bills and the pay checks, from the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AccountTestSupport {
@@ -80,6 +82,16 @@ public class WalletTest extends AccountTestSupport {
 		assertEquals("120", text(v, R.id.tv_daijinquan));
 		assertEquals(View.GONE, v.findViewById(R.id.huishenghuo_layout).getVisibility());
 		assertEquals("余额=192.0 代金券=120.0", slices(v));
+	}
+
+	@Test
+	public void anEmptyAmountLeavesTheChartEmpty() throws Exception {
+		server.route((path, c) -> ShopServer.json("result", ShopServer.json("residual", "", "coupon", "120")), "/app/total.htm");
+		login("lisi", "654321");
+		View v = open(userCentre(), R.id.allMoney, AllAssetsFragment.class);
+		waitText(v, R.id.tv_quan, "120");
+		waitAnswered();
+		assertEquals("", slices(v));
 	}
 
 	@Test

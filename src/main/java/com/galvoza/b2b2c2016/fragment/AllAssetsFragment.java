@@ -188,8 +188,8 @@ public class AllAssetsFragment extends Fragment {
                                 tv_chuxuguan_down.setText(jsonObject.getString("kitchen"));
 
                                 // Values arrive as strings and are parsed with Float.parseFloat. A
-                                // non-numeric string throws NumberFormatException, which the
-                                // JSONException handler does not catch.
+                                // non-numeric string throws NumberFormatException, which is caught
+                                // with JSONException below and leaves the chart empty.
                                 PieDataEntity yue = new PieDataEntity("余额", Float.parseFloat(jsonObject.getString("residual")), mColors[0]);
                                 PieDataEntity allyeji = new PieDataEntity("总业绩", Float.parseFloat(jsonObject.getString("nowOverallPerformance")), mColors[1]);
                                 PieDataEntity xiaoqu = new PieDataEntity("小区业绩", Float.parseFloat(jsonObject.getString("overallPerformance")), mColors[2]);
@@ -223,7 +223,7 @@ public class AllAssetsFragment extends Fragment {
                             }
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }

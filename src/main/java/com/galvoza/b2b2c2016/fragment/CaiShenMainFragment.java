@@ -67,8 +67,9 @@ public class CaiShenMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragmentcaishen_main, null);
         // Must come after the fragment is attached and be matched by the unregister in onDetach.
-        // Otherwise onEventMainThread keeps receiving events.
-        EventBus.getDefault().register(this);
+        // Otherwise onEventMainThread keeps receiving events. A view made again before onDetach
+        // finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mActivity = (BaseActivity) getActivity();
         vp = (ViewPager) view.findViewById(R.id.fl_contaner);
         rg_buttom_caishen = (RadioGroup) view.findViewById(R.id.rl_buttom_caishen);

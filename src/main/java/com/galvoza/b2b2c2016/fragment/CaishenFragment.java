@@ -753,6 +753,7 @@ public class CaishenFragment extends Fragment {
                     @Override
                     public void onFailureImpl(
                             DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        share_wb(BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.ic_launcher));
                     }
                 }, CallerThreadExecutor.getInstance());
             } else {

@@ -106,8 +106,14 @@ public class FamilyCircleDetileFragment extends Fragment {
                if (!"".equals(fxgnum.getText().toString())){
 
                    // parseInt throws NumberFormatException for text that is not a plain integer or
-                   // that lies outside int range.
-                   int num= Integer.parseInt(fxgnum.getText().toString());
+                   // that lies outside int range; that gets the format message.
+                   int num;
+                   try {
+                       num= Integer.parseInt(fxgnum.getText().toString());
+                   }catch (NumberFormatException e){
+                       Toast.makeText(getActivity(),"输入格式不正确",Toast.LENGTH_SHORT).show();
+                       return;
+                   }
                    if (num%100!=0){
                        Toast.makeText(getActivity(),"请输入100倍数的金額",Toast.LENGTH_SHORT).show();
 
@@ -161,7 +167,7 @@ public class FamilyCircleDetileFragment extends Fragment {
                             // getString throws JSONException when "code" is absent. The catch
                             // below only prints the trace.
                             if (response.getString("code").equals("0")){
-                                Toast.makeText(getActivity(),"输入格式不正确",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity,"输入格式不正确",Toast.LENGTH_SHORT).show();
 
 
                             }else if (response.getString("code").equals("2")){//转账成功的处理
@@ -241,9 +247,9 @@ public class FamilyCircleDetileFragment extends Fragment {
      * CheckEvent.
      */
     public void showDialog(){
-        final View view1=LayoutInflater.from(getActivity()).inflate(R.layout.dialog_give_fail,null);
+        final View view1=LayoutInflater.from(mActivity).inflate(R.layout.dialog_give_fail,null);
         LinearLayout btn_ll= (LinearLayout) view1.findViewById(R.id.btn_ll);
-        AlertDialog.Builder dialog=new AlertDialog.Builder(getActivity(), R.style.myAlertDialog);
+        AlertDialog.Builder dialog=new AlertDialog.Builder(mActivity, R.style.myAlertDialog);
         dialog.setView(view1);
         final AlertDialog alertDialog=dialog.create();
         alertDialog.show();

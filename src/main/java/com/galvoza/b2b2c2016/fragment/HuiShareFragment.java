@@ -133,7 +133,7 @@ public class HuiShareFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means the root's layout_* attributes are ignored.
         View view = inflater.inflate(R.layout.fragment_huishare, null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         banner_caishen = (ConvenientBanner) view.findViewById(R.id.banner_caishen);
         circle = (LinearLayout) view.findViewById(R.id.rl_caishen_circle);
@@ -397,9 +397,10 @@ public class HuiShareFragment extends Fragment {
                     share_wb(bitmap);
                 }
 
-                // On a failed fetch nothing is shared and no message is shown.
+                // On a failed fetch the bundled logo is shared instead, as when there is no image.
                 @Override
                 public void onFailureImpl(DataSource dataSource) {
+                    share_wb(BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.ic_launcher));
                 }
             }, CallerThreadExecutor.getInstance());
         } else {

@@ -251,7 +251,7 @@ public class LoginFragment extends Fragment {
 					public void onResponse(JSONObject json_result) {
 						try {
 							// The code is cast to String, so a numeric code throws and goes to the
-							// catch below.
+							// catch below, which closes the dialog as a failed request does.
 							result_code = (String) json_result.get("code");
 							if (result_code.equals("100")) {
 								result = "登录成功！";
@@ -290,6 +290,7 @@ public class LoginFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							pd.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
