@@ -549,7 +549,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                 // The bitmap handed to onNewResultImpl is valid only during that callback, so
                 // share_wx must use it before returning; it compresses it at once. With
                 // CallerThreadExecutor the callback runs on whatever thread delivers the result.
-                // If the fetch fails, nothing is shared and no message is shown.
+                // If the fetch fails, the launcher icon is shared instead, as with no image URL.
                 final DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, mActivity);
                 dataSource.subscribe(new BaseBitmapDataSubscriber() {
 
@@ -560,6 +560,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
 
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
+                        share_wx(BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.ic_launcher), scene);
                     }
                 }, CallerThreadExecutor.getInstance());
             } else {
@@ -673,7 +674,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
                 final DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, mActivity);
                 // As in the WeChat path, share_wb must use the bitmap before the callback returns.
-                // A failed fetch shares nothing and shows no message.
+                // A failed fetch shares the launcher icon instead, as with no image URL.
                 dataSource.subscribe(new BaseBitmapDataSubscriber() {
 
                     @Override
@@ -683,6 +684,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
 
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
+                        share_wb(BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.ic_launcher));
                     }
                 }, CallerThreadExecutor.getInstance());
             } else {

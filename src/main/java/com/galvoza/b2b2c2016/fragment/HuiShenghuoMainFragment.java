@@ -67,8 +67,9 @@ public class HuiShenghuoMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_huishenghuo, null);
-        // This is paired with the unregister in onDetach.
-        EventBus.getDefault().register(this);
+        // This is paired with the unregister in onDetach. A view made again before onDetach finds
+        // it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mActivity = (BaseActivity) getActivity();
         vp = (ViewPager) view.findViewById(R.id.fl_contaner);
         rg_buttom_caishen = (RadioGroup) view.findViewById(R.id.rl_buttom_caishen);//财神用户的
