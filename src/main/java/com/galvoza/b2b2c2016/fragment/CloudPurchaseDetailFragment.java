@@ -331,6 +331,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                                             }
                                             mActivity.hideProcessDialog(0);
                                         } catch (Exception e) {
+                                            mActivity.hideProcessDialog(1);
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -460,6 +461,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                     cloudPurchaseDetailAdapter.notifyDataSetChanged();
                     mActivity.hideProcessDialog(0);
                 } catch (Exception e) {
+                    mActivity.hideProcessDialog(1);
                 }
             }
         }, new Response.ErrorListener() {
@@ -505,6 +507,8 @@ public class CloudPurchaseDetailFragment extends Fragment {
                     cloudPurchaseDetailAdapter.notifyDataSetChanged();
                     mActivity.hideProcessDialog(0);
                 } catch (Exception e) {
+                    pullToRefreshListView.onRefreshComplete();
+                    mActivity.hideProcessDialog(1);
                 }
             }
         }, new Response.ErrorListener() {
