@@ -251,6 +251,15 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tap(row(list(R.id.listview), "安溪铁观音").findViewById(R.id.tv_add_to_cart));
 		waitToast("添加成功");
 		assertEquals(1, cart(3));
+		// an answer without its data closes the dialog and says so
+		server.route((path, call) -> ShopServer.json("code", -100), "/app/buyer/cloudpurchase/cart_add.htm");
+		tap(row(list(R.id.listview), "安溪铁观音").findViewById(R.id.tv_add_to_cart));
+		waitToast("添加失败");
+		assertFalse(dialog().isShowing());
+		// leaving while the next page loads
+		scrollToEnd(list(R.id.listview));
+		a.onBackPressed();
+		waitAnswered();
 	}
 
 	@Test
@@ -516,6 +525,13 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		waitFor(() -> cart(9) == 3 && cart(4) == 20);
 		tap(row(lv, "实木茶几").findViewById(R.id.ibtn_item_cloud_purchase_minus));
 		waitFor(() -> cart(4) == 10);
+		// zeros typed become the least count: by the keyboard action, and on leaving the field
+		type(lv, "抹茶曲奇", "00");
+		waitFor(() -> cart(9) == 1);
+		typed(lv, "实木茶几").requestFocus();
+		typed(lv, "实木茶几").setText("000");
+		typed(lv, "抹茶曲奇").requestFocus();
+		assertEquals("10", typed(lv, "实木茶几").getText().toString());
 		// a typed count is capped by what is left
 		type(lv, "抹茶曲奇", "99");
 		waitFor(() -> "5".equals(typed(lv, "抹茶曲奇").getText().toString()));
@@ -531,6 +547,10 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		server.remove("cloud_carts", server.find("cloud_carts", "lottery_id", 9));
 		type(lv, "抹茶曲奇", "3");
 		waitFor(() -> "5".equals(typed(lv, "抹茶曲奇").getText().toString()));
+		// so is a delete: its dialog closes
+		tap(row(lv, "抹茶曲奇").findViewById(R.id.layout_item_cloud_purchase_cart_check));
+		tapAndAnswer(view(R.id.btn_cloud_purchase_cart));
+		assertFalse(dialog().isShowing());
 	}
 
 	private static EditText typed(ListView lv, String goods) {
@@ -576,6 +596,9 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		tap(list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1));
 		waitToast("加入购物车失败！");
 		assertEquals(0, server.list("cloud_carts").length());
+		server.route((path, call) -> ShopServer.json("code", -100), "/app/buyer/cloudpurchase/cart_add.htm");
+		tapAndAnswer(list(R.id.pullToRefreshListView).findViewById(R.id.tv_item_cloud_purchase_add_1));
+		assertFalse("an answer without its data closes the dialog", dialog().isShowing());
 		a.go_cloud_cart(null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.go_cloud_center();

@@ -181,7 +181,8 @@ public class CloudGoodsClassifyAdapter extends BaseAdapter {
 							}
 							mainActivity.hideProcessDialog(0);
 						} catch (Exception e) {
-
+							Toast.makeText(mainActivity, "添加失败", Toast.LENGTH_SHORT).show();
+							mainActivity.hideProcessDialog(0);
 						}
 					}
 				}, new Response.ErrorListener() {

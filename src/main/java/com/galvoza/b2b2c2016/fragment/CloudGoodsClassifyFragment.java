@@ -295,6 +295,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull restarts from the first page, dropping the rows already loaded.
                 list.clear();
+                cloudGoodsClassifyAdapter.notifyDataSetChanged();
                 begin_count = 0;
                 select_count = 20;
                 getData();
@@ -389,6 +390,10 @@ public class CloudGoodsClassifyFragment extends Fragment {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResponse(JSONObject result) {
+                        // onDetach drops the list: an answer that comes after the screen is gone is ignored.
+                        if (list == null) {
+                            return;
+                        }
 
                         try {
                             // Missing keys become "" through has(), and non-string values become
@@ -467,6 +472,9 @@ public class CloudGoodsClassifyFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (rootView == null) {
+                            return;
+                        }
                         // On error the empty view replaces the list, even when earlier pages had
                         // loaded.
                         rootView.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
@@ -543,6 +551,9 @@ public class CloudGoodsClassifyFragment extends Fragment {
         // onCreateView.
         mActivity.showProcessDialog();
         list.clear();
+        if (cloudGoodsClassifyAdapter != null) {
+            cloudGoodsClassifyAdapter.notifyDataSetChanged();
+        }
         begin_count = 0;
         select_count = 20;
         getData();
@@ -662,6 +673,9 @@ public class CloudGoodsClassifyFragment extends Fragment {
                         view.setBackgroundResource(R.color.white);
                         mActivity.showProcessDialog();
                         list.clear();
+                        if (cloudGoodsClassifyAdapter != null) {
+                            cloudGoodsClassifyAdapter.notifyDataSetChanged();
+                        }
                         begin_count = 0;
                         select_count = 20;
                         getData();
@@ -690,6 +704,9 @@ public class CloudGoodsClassifyFragment extends Fragment {
                         tv_cloud_all_goods.setText((String) map.get("class_name"));
                         tv_cloud_all_goods.setTextColor(mainActivity.getResources().getColor(R.color.red));
                         list.clear();
+                        if (cloudGoodsClassifyAdapter != null) {
+                            cloudGoodsClassifyAdapter.notifyDataSetChanged();
+                        }
                         begin_count = 0;
                         select_count = 20;
                         getData();

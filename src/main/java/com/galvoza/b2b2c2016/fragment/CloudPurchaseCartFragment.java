@@ -95,6 +95,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                 // Pull refresh clears the rows and selections and zeroes the total before
                 // refetching, so the label reads 0 while the request is in flight.
                 dataList.clear();
+                myAdapter.notifyDataSetChanged();
                 flag = true;
                 rootView.findViewById(R.id.tv_cloud_purchase_cart_check)
                         .setBackgroundDrawable(mActivity.getResources()
@@ -289,10 +290,10 @@ public class CloudPurchaseCartFragment extends Fragment {
                                         .getDrawable(R.mipmap.unchecked_round));
                         getTotalPrice();
                         getData();
-                        mActivity.hideProcessDialog(0);
                     }
                 } catch (Exception e) {
                 }
+                mActivity.hideProcessDialog(0);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -550,11 +551,11 @@ public class CloudPurchaseCartFragment extends Fragment {
                     surplus_num_text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             //价格和剩余次数
-            holder.tv_item_cloud_purchase_price.setText(mActivity.getResources().getString(R.string.cloud_all_count_change_time)
+            holder.tv_item_cloud_purchase_price.setText(new SpannableStringBuilder(mActivity.getResources().getString(R.string.cloud_all_count_change_time)
                     + ":" + map.get("goods_price") + mActivity.getResources().getString(R.string.cloud_acquire_goods_time)
-                    + ","
-                    + builder
-                    + mActivity.getResources().getString(R.string.cloud_acquire_goods_time));
+                    + ",")
+                    .append(builder)
+                    .append(mActivity.getResources().getString(R.string.cloud_acquire_goods_time)));
             // This is read right after the field was filled from purchased_times, so it holds the
             // stored count for this bind. The focus and editor listeners compare against it to
             // skip edits that changed nothing.
@@ -643,7 +644,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                 if (count_edit <= 10) {
                                     count_edit = 10;
                                     holder.et_item_cloud_purchase_count.setText("10");
-                                    holder.et_item_cloud_purchase_count.setSelection(str.length());
+                                    holder.et_item_cloud_purchase_count.setSelection(holder.et_item_cloud_purchase_count.length());
                                 }
                                 // Clamping happens on every focus change, but the server is only
                                 // called when focus leaves the field.
@@ -680,7 +681,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                 if (count_edit <= 1) {
                                     count_edit = 1;
                                     holder.et_item_cloud_purchase_count.setText("1");
-                                    holder.et_item_cloud_purchase_count.setSelection(str.length());
+                                    holder.et_item_cloud_purchase_count.setSelection(holder.et_item_cloud_purchase_count.length());
                                 }
                                 if (!b) {//不是foucus
                                     if (count_edit != count) {//内容改变了
@@ -707,7 +708,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                         if (count_edit <= 10) {
                             count_edit = 10;
                             holder.et_item_cloud_purchase_count.setText("10");
-                            holder.et_item_cloud_purchase_count.setSelection(str.length());
+                            holder.et_item_cloud_purchase_count.setSelection(holder.et_item_cloud_purchase_count.length());
                         }
                         if (count_edit != count) {//内容改变了
                             String s = count_edit + "";
@@ -732,7 +733,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                         if (count_edit <= 1) {
                             count_edit = 1;
                             holder.et_item_cloud_purchase_count.setText("1");
-                            holder.et_item_cloud_purchase_count.setSelection(str.length());
+                            holder.et_item_cloud_purchase_count.setSelection(holder.et_item_cloud_purchase_count.length());
                         }
                         if (count_edit != count) {//内容改变了
                             String s = count_edit + "";

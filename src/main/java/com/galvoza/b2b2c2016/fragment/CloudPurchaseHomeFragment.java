@@ -123,6 +123,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 				// Cleared and reset before the chain restarts, so the announced block lands at
 				// index 0 again.
 				list.clear();
+				cloudPurchaseHomeAdapter.notifyDataSetChanged();
 				begin_count = 0;
 				getAnnouncedData();
 			}
@@ -178,7 +179,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 						Toast.makeText(mActivity, "加入购物车失败！", Toast.LENGTH_SHORT).show();
 					mActivity.hideProcessDialog(0);
 				} catch (Exception e) {
-
+					mActivity.hideProcessDialog(0);
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -98,6 +98,7 @@ public class CloudPurchaseSearchFragment extends Fragment {
 							PullToRefreshBase<ListView> refreshView) {
 						begin_count = 0;
 						list.clear();
+						cloudGoodsClassifyAdapter.notifyDataSetChanged();
 						getData();
 					}
 				});
@@ -128,6 +129,7 @@ public class CloudPurchaseSearchFragment extends Fragment {
 					// starts from the first page instead of adding to old results.
 					begin_count = 0;
 					list.clear();
+					cloudGoodsClassifyAdapter.notifyDataSetChanged();
 					getData();
 				}
 
@@ -300,12 +302,13 @@ public class CloudPurchaseSearchFragment extends Fragment {
 								rootView.findViewById(R.id.nodata)
 										.setVisibility(View.GONE);
 							}
-							// Advances the offset by a full page after every successful parse,
-							// even when fewer rows came back, so the offset runs 0, 10, 20. If
-							// parsing throws before this line, the offset stays put and the same
-							// page is asked for again.
+							// Advances the offset by a full page after every parse, even when
+							// fewer rows came back, so the offset runs 0, 10, 20. A parse that
+							// throws advances it too: the rows added before the throw stay, and
+							// asking for the same page again would add them twice.
 							begin_count = begin_count + select_count;
 						} catch (Exception e) {
+							begin_count = begin_count + select_count;
 						}
 						// These run whether or not parsing failed, so the dialog always closes and
 						// the pull-to-refresh spinner always stops.
