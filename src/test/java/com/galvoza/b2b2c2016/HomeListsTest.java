@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -158,6 +159,20 @@ public class HomeListsTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void aFailedReloadOnReturnLeavesNoGoodsOfTheClearedLists() throws Exception {
+		home();
+		View root = IndexFragment.getInstance().getView();
+		server.route((path, c) -> "down", "/app/first.htm");
+		controller.pause().resume();
+		waitAnswered();
+		layout();
+		// a tap on a goods still shown would look up a list that is now empty
+		for (int id : new int[] { R.id.lifelist, R.id.singleshop, R.id.specialarea, R.id.guesslike }) {
+			assertEquals(0, ((ViewGroup) root.findViewById(id)).getChildCount());
+		}
+	}
+
+	@Test
 	public void navEntriesOpenTheirScreensByUserTypeAndLogin() throws Exception {
 		MainActivity a = home();
 		View root = IndexFragment.getInstance().getView();
@@ -250,6 +265,25 @@ public class HomeListsTest extends ShopTestSupport {
 		assertEquals("1", goodsId(opens(a, row(lv, 1))));
 	}
 
+	@Test
+	public void levelListAsksAgainForAPageThatFailed() throws Exception {
+		MainActivity a = home();
+		tap(IndexFragment.getInstance().getView().findViewById(R.id.re_img_1));
+		ListView lv = ((PullToRefreshListView) shown(a, MainListFragment.class).getView().findViewById(R.id.index_list)).getRefreshableView();
+		rows(lv, 10);
+		final List<String> starts = new Vector<String>();
+		server.route((path, c) -> {
+			starts.add(c.p("start"));
+			return "down";
+		}, "/app/beverage.htm");
+		row(lv, 10);
+		drag(lv, 300, 260, 100);
+		waitAnswered();
+		drag(lv, 300, 260, 100);
+		waitAnswered();
+		assertEquals("[2, 2]", starts.toString());
+	}
+
 	private static JSONObject goods(int id, int cls) throws Exception {
 		return ShopServer.json("id", id, "name", "货品" + id, "class_id", cls, "price", 10 + id, "cost_price", 20 + id,
 				"coupon", 1, "detail", "说明" + id);
@@ -298,6 +332,13 @@ public class HomeListsTest extends ShopTestSupport {
 		rv.scrollToPosition(0);
 		layout();
 		assertEquals("12", goodsId(opens(a, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jiajuitem))));
+		// a pull whose answer fails: the header goes back, and the emptied grid scrolls
+		server.route((path, c) -> "down", "/app/beverage.htm");
+		drag(ptr, 100, 400, 100);
+		waitAnswered();
+		layout();
+		assertEquals(0, rv.getTop());
+		rv.scrollBy(0, 2000);
 	}
 
 	private static void items(final RecyclerView rv, final int n) throws Exception {
@@ -332,6 +373,12 @@ public class HomeListsTest extends ShopTestSupport {
 		View first = row(lv, 1);
 		String name = text(first, R.id.goods_name);
 		assertEquals("" + server.find("goods", "name", name).get("id"), goodsId(opens(a, first.findViewById(R.id.item))));
+		// a pull whose answer fails ends its spinner
+		server.route((path, c) -> "down", "/app/sale.htm");
+		row(lv, 0);
+		drag(ptr, 100, 400, 100);
+		waitAnswered();
+		assertTrue(!shownTexts(ptr).contains("正在加载..."));
 	}
 
 	@Test
@@ -347,8 +394,13 @@ public class HomeListsTest extends ShopTestSupport {
 		snap(a, "free");
 		assertTrue(shownTexts(lv).contains("铁观音试饮装 50g"));
 		row(lv, 20);
+		// the last row comes into view twice before the next page's answer: the page comes once
+		drag(lv, 300, 260, 100);
 		drag(lv, 300, 260, 100);
 		rows(lv, 22);
+		settle(500);
+		waitAnswered();
+		assertEquals(22, lv.getCount() - lv.getHeaderViewsCount());
 		View item = row(lv, 3);
 		lv.performItemClick(item, 3, lv.getItemIdAtPosition(3));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -483,6 +535,15 @@ public class HomeListsTest extends ShopTestSupport {
 		assertEquals(View.VISIBLE, two.getVisibility());
 		assertEquals("7", goodsId(opens(a, two.getChildAt(0))));
 		assertTrue(opens(a, two.getChildAt(1)) instanceof WebFragment);
+		// the row rebound to images that open nothing: its taps stay on the home page
+		rowsList.set(3, map("type", "2", "list", new ArrayList(Arrays.asList(
+				map("height", "300", "width", "640", "url", base + "/img/m3.png", "click_type", "none"),
+				map("url", base + "/img/m4.png", "click_type", "none")))));
+		((android.widget.BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+		layout();
+		two = (ViewGroup) lv.getChildAt(3).findViewById(R.id.index_line_type2);
+		assertTrue(opens(a, two.getChildAt(0)) instanceof IndexFragment);
+		assertTrue(opens(a, two.getChildAt(1)) instanceof IndexFragment);
 	}
 
 	@Test

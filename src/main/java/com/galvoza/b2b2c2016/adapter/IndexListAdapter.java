@@ -472,7 +472,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 				simpleDraweeView.setImageURI(uri);
 				count++;
 				// "click_type" must be present, because equals is called on it. Only "goods" and
-				// "url" set a listener.
+				// "url" set a listener; any other type clears the one a recycled row may still hold.
 				if (single_map.get("click_type").equals("goods")) {
 					v.setOnClickListener(new OnClickListener() {
 
@@ -497,6 +497,8 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 							mActivity.go_web(bundle);
 						}
 					});
+				} else {
+					v.setOnClickListener(null);
 				}
 
 			}

@@ -44,6 +44,8 @@ public class FreeListFragment extends Fragment {
 	private Bundle bundle;
 	private int beginCount = 0;
 	private int selectCount = 20;
+	// true while a page request is out, so that its offset is not asked for twice
+	private boolean loading;
 
 	/**
 	 * class_id travels in the arguments and is read again for every page request.
@@ -74,7 +76,10 @@ public class FreeListFragment extends Fragment {
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					public void onLastItemVisible() {
 						// 使用AsyncTask来请求网络数据
-						new GetDataTask().execute();
+						if (!loading) {
+							loading = true;
+							new GetDataTask().execute();
+						}
 					}
 				});
 		actualListView = mPullRefreshListView.getRefreshableView();
@@ -99,6 +104,7 @@ public class FreeListFragment extends Fragment {
 
 	@SuppressWarnings("unchecked")
 	private void getZeroUse(String class_id) {
+		loading = true;
 		Map paraMap = new HashMap();
 		paraMap.put("class_id", class_id);
 		// The server returns selectcount rows starting at begincount.
@@ -143,6 +149,7 @@ public class FreeListFragment extends Fragment {
 						// The offset advances by a full page after every successful response, even
 						// a short one: 0, then 20, then 40.
 						beginCount = beginCount + selectCount;
+						loading = false;
 						mActivity.hideProcessDialog(0);
 						mAdapter.notifyDataSetChanged();
 					}
@@ -150,6 +157,7 @@ public class FreeListFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						// On failure beginCount is left unchanged, so the next load asks for the
 						// same offset again.
+						loading = false;
 						mActivity.hideProcessDialog(1);
 					}
 				}, paraMap);

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -210,10 +211,14 @@ public class IndexFragment extends Fragment {
 		count_re = 1;
 		// The four lists are only ever appended to by the responses, so they must be cleared
 		// before the request chain restarts. Otherwise every resume would duplicate their items.
+		// The grids showing them are told at once, so a tap before the reload finds no stale row.
 		pinList.clear();
 		biList.clear();
 		caiList.clear();
 		haiList.clear();
+		for (AbsListView v : new AbsListView[] { recyclerViewlife, recyclerViewshop, recyclerViewguess, recyclerViewspecial }) {
+			if (v.getAdapter() != null) ((BaseAdapter) v.getAdapter()).notifyDataSetChanged();
+		}
 		// This starts the chain type 1 then type 2 then type 3. Each step is sent only from the
 		// previous step's success handler, while the ads request runs independently.
 		initUserData1();
@@ -648,9 +653,10 @@ public class IndexFragment extends Fragment {
 						// 请求成功
 						try {
 							String res = result.toString();
-							// The list is cleared before the code check, so a response with a code
-							// other than 100 leaves it empty and the banner untouched.
-							ad_list.clear();
+							// A new list is started before the code check: the banner keeps the list
+							// of its pages, so a response with a code other than 100, or one that fails
+							// to parse, leaves the banner as it was.
+							ad_list = new ArrayList();
 							int code = result.getInt("code");
 							if (code == 100) {
 								JSONArray jsonArray = result

@@ -110,6 +110,7 @@ public class JiaJuListFragment extends Fragment {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				goodsList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				init(class_id, start, length);
 			}
 		});
@@ -176,6 +177,7 @@ public class JiaJuListFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mActivity.hideProcessDialog(1);
+				ptrFrameLayout.refreshComplete();
 			}
 		}, paraMap);
 		mRequestQueue.add(request);

@@ -117,10 +117,11 @@ public class MainListFragment extends Fragment{
         indexPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Clearing before the request makes the old rows leave the shared list at once.
-                // The new rows are appended in onResponse.
+                // Clearing before the request makes the old rows leave the shared list, and the
+                // list view, at once. The new rows are appended in onResponse.
                 currentPage=1;
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -213,9 +214,10 @@ public class MainListFragment extends Fragment{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// On a request failure the indicator is reset and dataList is left as it
-						// was.
+						// was. The page number goes back, so the next try asks for the same page.
 						mActivity.hideProcessDialog(1);
                         indexPullToRefreshListView.onRefreshComplete();
+                        currentPage--;
 					}
 				}, params);
 		requestQueue.add(request);

@@ -93,8 +93,9 @@ public class SpecialListFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Emptying the list before the request keeps rows from the previous response from
-				// appearing twice when the new response is appended.
+				// appearing twice when the new response is appended. The list view is told at once.
 				list.clear(); // 清除数据
+				if (adapter != null) adapter.notifyDataSetChanged();
 				// Pulling down shrinks the window back to the first 10 rows.
 				length = 10;
 				getData(start, length);
@@ -104,6 +105,7 @@ public class SpecialListFragment extends Fragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear(); // 清除数据
+				if (adapter != null) adapter.notifyDataSetChanged();
 
 				// Pulling up does not fetch a next page: the list is emptied and the same request
 				// is re-sent from start with two more rows, so 10 rows become 12, then 14.
@@ -158,6 +160,7 @@ public class SpecialListFragment extends Fragment {
 					}
 
 				} catch (Exception e) {
+					pullToRefreshListView.onRefreshComplete();
 				} finally {
 					mActivity.hideProcessDialog(0);
 				}
@@ -167,6 +170,7 @@ public class SpecialListFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mActivity.hideProcessDialog(1);
+				pullToRefreshListView.onRefreshComplete();
 			}
 		}, paramap);
 		mRequestQueue.add(request);
