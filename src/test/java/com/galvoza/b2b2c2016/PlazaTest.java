@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import android.widget.PopupWindow;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.galvoza.b2b2c2016.activity.LoginActivity;
 import com.galvoza.b2b2c2016.activity.MainActivity;
+import com.galvoza.b2b2c2016.adapter.MyPhotoAdapterNew;
 import com.galvoza.b2b2c2016.fragment.PlazaMainFragment;
 import com.galvoza.b2b2c2016.fragment.PlazaProductFragment;
 import com.galvoza.b2b2c2016.fragment.UploadPlazaFragment;
@@ -43,6 +45,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -267,6 +270,15 @@ public class PlazaTest extends ShopTestSupport {
 		return (RecyclerView) ((UploadPlazaFragment) current(activity)).getView().findViewById(R.id.rv_photo);
 	}
 
+	/** The upload screen's grid once the named photos are picked and uploaded. */
+	private RecyclerView uploaded(MainActivity activity, String... names) throws Exception {
+		RecyclerView rv = openUpload(activity);
+		pick(activity, rv, names);
+		waitFor(() -> server.uploads.size() == names.length);
+		settle(500);
+		return rv;
+	}
+
 	/** Taps the grid's add cell; in the picker it opens, taps the named photos, then OK. */
 	private void pick(MainActivity activity, RecyclerView rv, String... names) throws Exception {
 		tap(rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv_user_img));
@@ -358,14 +370,76 @@ public class PlazaTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void aResendAfterRemovingThePhotosPostsNoneOfThem() throws Exception {
+		putPictures();
+		login("zhangsan", "123456");
+		MainActivity activity = launch();
+		RecyclerView rv = uploaded(activity, "p1", "p2");
+		final List<String> posted = new Vector<String>();
+		server.route((path, c) -> {
+			posted.add(c.p("imgs_path"));
+			return ShopServer.json("code", "200");
+		}, "/app/share.htm");
+		send((View) rv.getParent(), "好喝");
+		waitToast("分享失败，请重试！");
+		// removing p1: the next frame lays out the goods photo, p2 and the add cell, and no second add cell
+		cell(rv, 1).findViewById(R.id.rl_cancle).performClick();
+		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+		assertEquals(null, rv.findViewHolderForAdapterPosition(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		tap(cell(rv, 1).findViewById(R.id.rl_cancle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		send((View) rv.getParent(), "好喝");
+		waitFor(() -> posted.size() == 2);
+		assertEquals("", posted.get(1));
+	}
+
+	@Test
+	public void photoGridShowsItsAddCellAgainBelowSevenPhotos() throws Exception {
+		MainActivity activity = launch();
+		ArrayList<String> photos = new ArrayList<String>();
+		for (int i = 1; i <= 7; i++) {
+			photos.add(server.base() + "/img/g" + i + ".png");
+		}
+		MyPhotoAdapterNew adapter = new MyPhotoAdapterNew(activity, photos);
+		RecyclerView rv = new RecyclerView(activity);
+		rv.setLayoutManager(new GridLayoutManager(activity, 4));
+		rv.setAdapter(adapter);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(rv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, cell(rv, 7).getVisibility());
+		// three photos fewer: the add cell, now fifth, shows again
+		photos.subList(4, 7).clear();
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, cell(rv, 4).getVisibility());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadIsLeftOut() throws Exception {
+		putPictures();
+		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p8.jpg"));
+		out.write("not a photo".getBytes());
+		out.close();
+		login("zhangsan", "123456");
+		MainActivity activity = launch();
+		RecyclerView rv = openUpload(activity);
+		pick(activity, rv, "p8", "p1");
+		waitFor(() -> server.uploads.size() == 1);
+		settle(500);
+		send((View) rv.getParent(), "好喝");
+		waitToast("分享成功！");
+		assertEquals("[1]", photosOf(server.find("shares", "id", 4)).toString());
+	}
+
+	@Test
 	public void repickingSendsTheNewSelection() throws Exception {
 		putPictures();
 		login("zhangsan", "123456");
 		MainActivity activity = launch();
-		RecyclerView rv = openUpload(activity);
-		pick(activity, rv, "p1", "p2");
-		waitFor(() -> server.uploads.size() == 2);
-		settle(500);
+		RecyclerView rv = uploaded(activity, "p1", "p2");
 		// the goods photo keeps its web address first in the grid
 		String goodsPhoto = String.valueOf(((SimpleDraweeView) cell(rv, 0).findViewById(R.id.iv_user_img)).getController());
 		assertTrue(goodsPhoto, goodsPhoto.contains("uri=" + server.base() + "/img/"));

@@ -96,6 +96,8 @@ public class MyPhotoAdapterNew extends RecyclerView.Adapter<MyPhotoAdapterNew.Vi
             // Position 7 here means seven photos are already present, so the add cell is hidden.
             if(position == 7){
                 holder.all_view.setVisibility(View.GONE);
+            }else{
+                holder.all_view.setVisibility(View.VISIBLE);
             }
             holder.smp_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,21 +135,21 @@ public class MyPhotoAdapterNew extends RecyclerView.Adapter<MyPhotoAdapterNew.Vi
             });
         }
 
-        // The removal animates at once, and the remove listener runs 400 ms later. canclick stays
-        // false in between so a second tap cannot start another removal. setMyRemove must have
-        // been called first.
+        // The remove listener takes the photo out of the data before the removal is reported.
+        // canclick stays false for 400 ms so a second tap cannot start another removal.
+        // setMyRemove must have been called first.
         holder.rl_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(canclick){
+                    myremove.remove(position);
                     notifyItemRemoved(position);
                     canclick = false;
-                    /* 等待0.4秒后清空数据 */
+                    /* 等待0.4秒后才能再删除 */
                     Handler h = new Handler ();
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            myremove.remove(position);
                             canclick = true;
                         }
                     }, 400);

@@ -94,10 +94,11 @@ public class PlazaProductFragment extends Fragment {
         indexPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The adapter wraps this same dataList, so clearing it empties the visible list
-                // until the page 1 response arrives.
+                // The adapter wraps this same dataList, so clearing it (and telling the adapter)
+                // empties the visible list until the page 1 response arrives.
                 currentPage = 1;
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 initData();
             }
 
@@ -202,6 +203,8 @@ public class PlazaProductFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                            mActivity.hideProcessDialog(1);
                             indexPullToRefreshListView.onRefreshComplete();
                         }
                     }
@@ -210,6 +213,8 @@ public class PlazaProductFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         mActivity.hideProcessDialog(1);
                         indexPullToRefreshListView.onRefreshComplete();
+                        // The next try asks for the same page again.
+                        currentPage--;
                     }
                 }, params);
         requestQueue.add(request);

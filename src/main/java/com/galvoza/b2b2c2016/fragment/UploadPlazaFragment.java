@@ -144,9 +144,9 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
                 if ("".equals(contant)){
                     Toast.makeText(mActivity, "请添加商品介绍哦！", Toast.LENGTH_SHORT).show();
                 }else {
-                    // imgs_path is overwritten at i == 0, so repeated sends do not pile up earlier
-                    // URLs. For uploads "a" and "b" it becomes "a,b". With no uploads it keeps its
-                    // previous value, which is null before the first join.
+                    // imgs_path is emptied first, so a send never carries an earlier send's URLs.
+                    // For uploads "a" and "b" it becomes "a,b". With no uploads it stays empty.
+                    imgs_path = "";
                     for (int i=0;i<upedimageList.size();i++){
                         if (i!=0){
                             imgs_path=imgs_path+","+upedimageList.get(i);
@@ -289,7 +289,8 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
     /**
      * Writes a JPEG copy at quality 50 into the "formats" folder on external storage, named by
      * System.nanoTime() (two photos saved within one millisecond must not share a file). The File
-     * is returned even when decoding or writing failed.
+     * is returned even when writing failed. A photo that is missing or cannot be decoded is
+     * returned as it is; the encoding in SaveBitmap then skips it.
      */
     public static File saveImage(String path) {
         File appDir = new File(Environment.getExternalStorageDirectory() + "/formats/");
@@ -303,6 +304,7 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
             e.printStackTrace();
         }
         Bitmap bm = BitmapFactory.decodeStream(fis);
+        if (bm == null) return new File(path);
         Bitmap newBitmap = Bitmap.createBitmap(bm);
         String fileName = System.nanoTime() + ".jpg";
         File file = new File(appDir, fileName);
