@@ -180,6 +180,8 @@ public class BillFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				mActivity.hideProcessDialog(1);
 				indexPullToRefreshListView.onRefreshComplete();
+				// The next try asks for the same page again.
+				currentPage--;
 			}
 		}, params);
 		requestQueue.add(request);

@@ -1938,7 +1938,7 @@ public class GoodsDetileFragment extends Fragment {
 				DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline
 						.fetchDecodedImage(imageRequest, mActivity);
 				// share_wb is called inside the callback, because the pipeline owns the bitmap and
-				// it is valid only there. A failed fetch shares nothing.
+				// it is valid only there. A failed fetch shares the launcher icon, as with no image.
 				dataSource
 						.subscribe(
 								new BaseBitmapDataSubscriber() {
@@ -1951,7 +1951,8 @@ public class GoodsDetileFragment extends Fragment {
 									@Override
 									public void onFailureImpl(
 											DataSource dataSource) {
-
+										share_wb(BitmapFactory.decodeResource(mActivity.getResources(),
+												R.mipmap.ic_launcher));
 									}
 								}, CallerThreadExecutor.getInstance());
 		} else {
