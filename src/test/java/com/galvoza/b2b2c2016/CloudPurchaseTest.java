@@ -180,6 +180,8 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		// two strips, then a grid of two a row paged by 10: 16 on sale
 		ListView lv = list(R.id.pullToRefreshListView);
 		assertEquals(2 + 5, count(lv));
+		// the end comes into view twice before the next page's answer: the page comes once
+		scrollToEnd(lv);
 		scrollToEnd(lv);
 		waitFor(() -> count(lv) == 2 + 8);
 		scrollToEnd(lv);
@@ -231,7 +233,10 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		waitFor(() -> count(list(R.id.listview)) == 20);
 		assertEquals("most purchases first", Arrays.asList("安溪铁观音", "实木茶几", "抹茶曲奇"), names().subList(0, 3));
 		scrollToEnd(list(R.id.listview));
+		scrollToEnd(list(R.id.listview));
 		waitFor(() -> count(list(R.id.listview)) == 26);
+		waitAnswered();
+		assertEquals("the page comes once", 26, count(list(R.id.listview)));
 		tapAndAnswer(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
 		assertEquals("布艺沙发", names().get(0));
 		tapAndAnswer(current(a).getView().findViewById(R.id.rl_cloud_all_count_change));
@@ -527,7 +532,8 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		waitFor(() -> cart(4) == 10);
 		// zeros typed become the least count: by the keyboard action, and on leaving the field
 		type(lv, "抹茶曲奇", "00");
-		waitFor(() -> cart(9) == 1);
+		waitAnswered();
+		assertEquals(1, cart(9));
 		typed(lv, "实木茶几").requestFocus();
 		typed(lv, "实木茶几").setText("000");
 		typed(lv, "抹茶曲奇").requestFocus();

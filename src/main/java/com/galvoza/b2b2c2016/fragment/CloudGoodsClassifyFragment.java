@@ -86,6 +86,8 @@ public class CloudGoodsClassifyFragment extends Fragment {
      * first request starts at 0, the next at 20, then 40.
      */
     private int begin_count = 0;
+    // true while a page asked for at the end of the list is out, so that its offset is not asked for twice
+    private boolean loading;
     private int select_count = 20;
     private LinearLayout ll_goods_classify_title;
     /**
@@ -306,7 +308,10 @@ public class CloudGoodsClassifyFragment extends Fragment {
             public void onLastItemVisible() {
                 // Loads the page at begin_count. There is no end-of-data check, so an empty page
                 // still advances the offset by 20.
-                getData();
+                if (!loading) {
+                    loading = true;
+                    getData();
+                }
             }
         });
         return rootView;
@@ -390,6 +395,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResponse(JSONObject result) {
+                        loading = false;
                         // onDetach drops the list: an answer that comes after the screen is gone is ignored.
                         if (list == null) {
                             return;
@@ -472,6 +478,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         if (rootView == null) {
                             return;
                         }

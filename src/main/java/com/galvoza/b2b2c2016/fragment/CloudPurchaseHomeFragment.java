@@ -77,6 +77,8 @@ public class CloudPurchaseHomeFragment extends Fragment {
 	 * Page size for getListData and the step begin_count advances by.
 	 */
 	int   select_count = 10;
+	// true while a page asked for at the end of the list is out, so that its offset is not asked for twice
+	boolean loading;
 
 	@Nullable
 	@Override
@@ -135,8 +137,10 @@ public class CloudPurchaseHomeFragment extends Fragment {
 				// so list.size() - 2 is the number of paged items. begin_count grows by
 				// select_count per page, so paging stops after a short page: after one page of 7
 				// items, begin_count is 10 and 10 > 7.
-				if (begin_count <= list.size() - 2)
+				if (begin_count <= list.size() - 2 && !loading) {
+					loading = true;
 					getListData();
+				}
 			}
 		});
 		listView.setAdapter(cloudPurchaseHomeAdapter);
@@ -362,6 +366,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 				+ "/app/cloudpurchase_goods_list.htm", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				loading = false;
 				try {
 					JSONArray jsonArray = response.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -403,6 +408,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				loading = false;
 				mActivity.hideProcessDialog(1);
 				rootView.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new View.OnClickListener() {
