@@ -84,9 +84,11 @@ public class BillFragment extends Fragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// Pull-to-refresh restarts at page 1 and empties the shared list before asking
-				// again, so the fresh rows are not appended after the old ones.
+				// again, so the fresh rows are not appended after the old ones; the list view is told
+				// at once.
 				currentPage = 1;
 				list.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				initBill();
 
 			}
