@@ -385,13 +385,13 @@ public class CloudPurchaseTest extends ShopTestSupport {
 
 	@Test
 	public void detailWithoutGoodsEndsItsDialogAndPull() throws Exception {
-		server.route((path, c) -> ShopServer.json("data", ShopServer.json("id", 9, "status", "5")), "/app/cloudpurchase_lottery.htm");
 		start(false).go_cloud_detail(lottery("9"));
-		waitFor(() -> current(a) instanceof CloudPurchaseDetailFragment);
+		shown(CloudPurchaseDetailFragment.class, "抹茶曲奇");
+		server.route((path, c) -> ShopServer.json("data", ShopServer.json("id", 9, "status", "5")), "/app/cloudpurchase_lottery.htm");
+		drag(view(R.id.pullToRefreshListView), 100, 400, 100);
+		waitToast("网络错误");
 		waitAnswered();
 		assertFalse(dialog().isShowing());
-		drag(view(R.id.pullToRefreshListView), 100, 400, 100);
-		waitAnswered();
 		assertFalse(screen(), screen().contains("正在加载..."));
 	}
 
@@ -654,12 +654,16 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		server.route((path, c) -> ShopServer.json("code", 100), "/app/cloudpurchase_delivery_status.htm");
 		tapAndAnswer(byText(current(a).getView(), "确认收货"));
 		assertFalse(dialog().isShowing());
-		// a record without its codes
-		server.route((path, c) -> ShopServer.json("data", new JSONArray().put(ShopServer.json("id", 1, "status", "1"))),
-				"/app/buyer/cloudpurchase/cloudPurchaseRecord_list.htm");
+		// a page whose second record lacks its codes: the first shows once, and the end of the list asks no more
+		server.route((path, c) -> ShopServer.json("data", new JSONArray().put(ShopServer.json("id", 2, "status", "0",
+				"purchased_codes", "[10000001]", "cloudPurchaseLottery", ShopServer.json("id", 9, "status", "5")))
+				.put(ShopServer.json("id", 1, "status", "1"))), "/app/buyer/cloudpurchase/cloudPurchaseRecord_list.htm");
 		drag(view(R.id.pullToRefreshListView), 100, 400, 100);
 		waitAnswered();
 		assertFalse(dialog().isShowing());
 		assertFalse(screen(), screen().contains("正在加载..."));
+		scrollToEnd(list(R.id.pullToRefreshListView));
+		waitAnswered();
+		assertEquals(1, count(list(R.id.pullToRefreshListView)));
 	}
 }

@@ -129,9 +129,8 @@ public class CloudPurchareCenterFragment extends Fragment {
 								String purchased_codes=jsonObject.has("purchased_codes")?""+jsonObject.get("purchased_codes"):"";
 								// purchased_codes arrives as text that must itself be a JSON
 								// array. If the field is absent it becomes "", which JSONArray
-								// rejects. The handler then ends in the catch below, so
-								// begin_count and the empty view are left as they were for this
-								// page.
+								// rejects. The handler then ends in the catch below, which shows
+								// the rows read so far and still moves begin_count past this page.
 								JSONArray purchased_codesJsArr=new JSONArray(purchased_codes);
 								List purchased_codesList=new ArrayList<>();
 								for (int j = 0; j < purchased_codesJsArr.length(); j++) {
@@ -214,14 +213,14 @@ public class CloudPurchareCenterFragment extends Fragment {
 								pullToRefreshListView.setVisibility(View.VISIBLE);
 								rootView.findViewById(R.id.nodata).setVisibility(View.GONE);
 							}
-							// begin_count advances by select_count after every parsed response,
-							// even one with no rows, so the next request asks for the following
-							// slice.
+							// begin_count advances by select_count after every response, even
+							// one with no rows, so the next request asks for the following slice.
 							begin_count=begin_count+select_count;
 							mActivity.hideProcessDialog(0);
 							cloudPurchaseCenterAdapter.notifyDataSetChanged();
 							pullToRefreshListView.onRefreshComplete();
 						} catch (Exception e) {
+							begin_count=begin_count+select_count;
 							mActivity.hideProcessDialog(1);
 							cloudPurchaseCenterAdapter.notifyDataSetChanged();
 							pullToRefreshListView.onRefreshComplete();

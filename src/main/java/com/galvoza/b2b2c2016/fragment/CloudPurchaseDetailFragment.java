@@ -214,7 +214,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                     map.put("announced_date", data.has("announced_date") ? data.get("announced_date") + "" : "");
 
                     // getJSONObject throws when cloudPurchaseGoods is absent, so the header row is
-                    // never added and the page stays empty.
+                    // never added and the catch below says 网络错误 over the empty page.
                     JSONObject cloudPurchaseGoods = data.getJSONObject("cloudPurchaseGoods");
                     Map goods_info = new HashMap();
                     goods_info.put("goods_description", cloudPurchaseGoods.has("goods_description") ? cloudPurchaseGoods.get("goods_description") + "" : "");
@@ -351,6 +351,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
                 } catch (Exception e) {
                     mActivity.hideProcessDialog(1);
                     pullToRefreshListView.onRefreshComplete();
+                    Toast.makeText(mActivity, "网络错误", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
