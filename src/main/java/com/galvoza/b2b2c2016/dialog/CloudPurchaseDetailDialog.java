@@ -159,24 +159,24 @@ public class CloudPurchaseDetailDialog extends Dialog {
 							// Status 1 means the item was added. Any other status is shown as out
 							// of stock and keeps the dialog open.
 							if (response.getJSONObject("data").getInt("status") == 1) {
-								Toast.makeText(mActivity, "添加成功", 0).show();
+								Toast.makeText(mActivity, "添加成功", Toast.LENGTH_SHORT).show();
 								dismiss();
 								if(type.equals("0")){
 									mActivity.go_cloud_cart(null);	
 								}
 							} else {
-								Toast.makeText(mActivity, "库存不足", 0).show();
+								Toast.makeText(mActivity, "库存不足", Toast.LENGTH_SHORT).show();
 							}
 							mActivity.hideProcessDialog(0);
 						} catch (Exception e) {
-							Toast.makeText(mActivity, "网络异常", 0).show();
+							Toast.makeText(mActivity, "网络异常", Toast.LENGTH_SHORT).show();
 							mActivity.hideProcessDialog(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mActivity, "网络异常", 0).show();
+						Toast.makeText(mActivity, "网络异常", Toast.LENGTH_SHORT).show();
 						mActivity.hideProcessDialog(1);
 					}
 				}, map1);
