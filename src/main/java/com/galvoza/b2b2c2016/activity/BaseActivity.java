@@ -410,7 +410,6 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public boolean islogin() {
-		boolean z = false;
 		SharedPreferences preferences = getSharedPreferences("user",
 				MODE_PRIVATE);
 		String user_id = preferences.getString("user_id", "");
@@ -425,7 +424,7 @@ public class BaseActivity extends AppCompatActivity {
 			}
 
 		}
-		return z;
+		return false;
 	}
 
 	public boolean hasSdcard() {
