@@ -101,8 +101,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
      * Callers must call setArguments before the fragment is shown.
      */
     public static CloudGoodsClassifyFragment getInstance() {
-        CloudGoodsClassifyFragment fragment = new CloudGoodsClassifyFragment();
-        return fragment;
+        return new CloudGoodsClassifyFragment();
     }
 
     @Override
@@ -343,7 +342,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                             // parsed before the failing entry are kept.
                             JSONArray dataList = result.getJSONArray("data");
                             for (int i = 0; i < dataList.length(); i++) {
-                                JSONObject data = (JSONObject) dataList.getJSONObject(i);
+                                JSONObject data = dataList.getJSONObject(i);
                                 Map map = new HashMap();
                                 map.put("addTime", data.getString("addTime"));
                                 map.put("class_name", data.getString("class_name"));
@@ -407,7 +406,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                             // getJSONObject throws without it and skips the rest of the page.
                             JSONArray dataList = result.getJSONArray("data");
                             for (int i = 0; i < dataList.length(); i++) {
-                                JSONObject data = (JSONObject) dataList.getJSONObject(i);
+                                JSONObject data = dataList.getJSONObject(i);
                                 Map map = new HashMap();
                                 map.put("addTime", data.has("addTime") ? data.get("addTime") + "" : "");
                                 map.put("deleteStatus", data.has("deleteStatus") ? data.get("deleteStatus") + "" : "");
@@ -416,7 +415,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                                 map.put("period", data.has("period") ? data.get("period") + "" : "");
                                 map.put("purchased_times", data.has("purchased_times") ? data.get("purchased_times") + "" : "");
                                 map.put("status", data.has("status") ? data.get("status") + "" : "");
-                                JSONObject goodsData = (JSONObject) data.getJSONObject("cloudPurchaseGoods");
+                                JSONObject goodsData = data.getJSONObject("cloudPurchaseGoods");
                                 Map goodsMap = new HashMap();
                                 goodsMap.put("addTime", goodsData.has("addTime") ? goodsData.get("addTime") + "" : "");
                                 goodsMap.put("class_id", goodsData.has("class_id") ? goodsData.get("class_id") + "" : "");
