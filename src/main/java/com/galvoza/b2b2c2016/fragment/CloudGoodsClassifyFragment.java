@@ -74,11 +74,11 @@ public class CloudGoodsClassifyFragment extends Fragment {
     private List list = new ArrayList();
     /**
      * An empty string means the parameter is left out of the request in getData. The same applies
-     * to ordertype and classStatus.
+     * to ordertype and classId.
      */
     private String orderby = "";
     private String ordertype = "";
-    private String classStatus = "";
+    private String classId = "";
     private boolean cloud_all_count_up = false;
     private boolean cloud_all_count_down = false;
     /**
@@ -385,8 +385,8 @@ public class CloudGoodsClassifyFragment extends Fragment {
         if (!"".equals(ordertype)) {
             paraMap.put("ordertype", ordertype);
         }
-        if (!"".equals(classStatus)) {
-            paraMap.put("class_id", classStatus);
+        if (!"".equals(classId)) {
+            paraMap.put("class_id", classId);
         }
         RequestQueue mRequestQueue = MySingleRequestQueue.getInstance(mActivity).getRequestQueue();
         Request<JSONObject> request = new NormalPostRequest(mActivity, mActivity.getAddress() + "/app/cloudpurchase_goods_list.htm",
@@ -615,12 +615,12 @@ public class CloudGoodsClassifyFragment extends Fragment {
      */
     private class PopupWindowGridViewAdapter extends BaseAdapter {
         private BaseActivity mainActivity;
-        private List listview;
+        private List classList;
         private LayoutInflater inflaterAdapter;
 
         public PopupWindowGridViewAdapter(BaseActivity mainActivity, List list) {
             this.mainActivity = mainActivity;
-            this.listview = list;
+            this.classList = list;
             inflaterAdapter = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -628,7 +628,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
         public int getCount() {
             // One extra cell for "all goods" at position 0. Category i sits at position i + 1, so
             // 3 categories give 4 cells.
-            return listview.size() + 1;
+            return classList.size() + 1;
         }
 
         @Override
@@ -656,12 +656,12 @@ public class CloudGoodsClassifyFragment extends Fragment {
                 viewHolder.tv_cloud_goods_classify = (TextView) view.findViewById(R.id.tv_cloud_goods_classify);
                 view.setTag(viewHolder);
             }
-            // Position 0 clears the category filter. An empty classStatus removes class_id from
+            // Position 0 clears the category filter. An empty classId removes class_id from
             // the request and marks this cell red.
             if (position == 0) {
                 viewHolder.tv_cloud_goods_classify.setText(mainActivity.getResources().getString(R.string.cloud_all_goods));
                 BaseActivity.displayImage(getResources().getResourceName(R.mipmap.cloud_all_red), viewHolder.sv_cloud_goods_classify);
-                if ("".equals(classStatus)) {
+                if ("".equals(classId)) {
                     viewHolder.tv_cloud_goods_classify.setTextColor(mainActivity.getResources().getColor(R.color.red));
                 } else {
                     viewHolder.tv_cloud_goods_classify.setTextColor(mainActivity.getResources().getColor(R.color.cloud_text_grey));
@@ -671,7 +671,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                     public void onClick(View view) {
                         popupWindow.dismiss();
                         list.clear();
-                        classStatus = "";
+                        classId = "";
                         tv_cloud_all_goods.setText(mainActivity.getResources().getString(R.string.cloud_all_goods));
                         tv_cloud_all_goods.setTextColor(mainActivity.getResources().getColor(R.color.red));
                         // The current orderby and ordertype are kept; only the category filter
@@ -689,12 +689,12 @@ public class CloudGoodsClassifyFragment extends Fragment {
                 });
             } else {
                 // Shifted by one because position 0 is the "all goods" cell.
-                final Map map = (Map) listview.get(position - 1);
+                final Map map = (Map) classList.get(position - 1);
                 viewHolder.tv_cloud_goods_classify.setText((String) map.get("class_name"));
                 BaseActivity.displayImage(map.get("img_url").toString(), viewHolder.sv_cloud_goods_classify);
                 // Ids are stored as strings by getTitleData, so they compare directly with
-                // classStatus.
-                if (classStatus.equals(map.get("id"))) {
+                // classId.
+                if (classId.equals(map.get("id"))) {
                     viewHolder.tv_cloud_goods_classify.setTextColor(mainActivity.getResources().getColor(R.color.red));
                 } else {
                     viewHolder.tv_cloud_goods_classify.setTextColor(mainActivity.getResources().getColor(R.color.cloud_text_grey));
@@ -706,7 +706,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                         mActivity.showProcessDialog();
                         // Sets the class_id filter for getData while keeping the current sort.
                         // Paging then restarts from the first page.
-                        classStatus = (String) map.get("id");
+                        classId = (String) map.get("id");
                         tv_cloud_all_goods.setText((String) map.get("class_name"));
                         tv_cloud_all_goods.setTextColor(mainActivity.getResources().getColor(R.color.red));
                         list.clear();
