@@ -608,14 +608,14 @@ public class CloudPurchaseCartFragment extends Fragment {
                         // Selecting a row while the header is unchecked rescans the list. If no
                         // row is left with "0", the header switches to checked and flag to false.
                         if (flag) {
-                            boolean f = true;
+                            boolean allSelected = true;
                             for (int i = 0; i < dataList.size(); i++) {
                                 Map map = (Map) dataList.get(i);
                                 if ((map.get("select") + "").equals("0")) {
-                                    f = false;
+                                    allSelected = false;
                                 }
                             }
-                            if (f) {
+                            if (allSelected) {
                                 flag = false;
 
                                 rootView.findViewById(R.id.tv_cloud_purchase_cart_check)
@@ -632,7 +632,7 @@ public class CloudPurchaseCartFragment extends Fragment {
             holder.et_item_cloud_purchase_count.setOnFocusChangeListener(
                     new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
                             if ((map.get("least_rmb") + "").equals("10")) {
                                 String str = holder.et_item_cloud_purchase_count.getText() + "";
                                 if (str.length() == 0) {
@@ -648,7 +648,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                 }
                                 // Clamping happens on every focus change, but the server is only
                                 // called when focus leaves the field.
-                                if (!b) {//不是foucus
+                                if (!hasFocus) {//不是foucus
                                     // count is the value shown when this row was bound, so leaving
                                     // the field with the same number sends no request.
                                     if (count_edit != count) {//内容改变了
@@ -683,7 +683,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                                     holder.et_item_cloud_purchase_count.setText("1");
                                     holder.et_item_cloud_purchase_count.setSelection(holder.et_item_cloud_purchase_count.length());
                                 }
-                                if (!b) {//不是foucus
+                                if (!hasFocus) {//不是foucus
                                     if (count_edit != count) {//内容改变了
                                         String s = count_edit + "";
                                         holder.et_item_cloud_purchase_count.setText(s);
