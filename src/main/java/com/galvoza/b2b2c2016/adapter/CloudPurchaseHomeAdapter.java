@@ -28,27 +28,26 @@ public class CloudPurchaseHomeAdapter extends BaseAdapter{
 	ViewHolder0 viewHolder0 = null;
 	BaseActivity mActivity;
 	List list;
-	ImageView textView;
+	ImageView cartView;
 	
 	/**
 	 * The list is read in two shapes. Indexes 0 and 1 must hold Lists of Maps, one per strip row.
 	 * Every index from 2 on must hold a single Map, one product per grid cell.
 	 */
 	public CloudPurchaseHomeAdapter(BaseActivity mActivity, List list
-			, ImageView textView) {
+			, ImageView cartView) {
 		super();
 		this.mActivity = mActivity;
 		this.list = list;
-		this.textView = textView;
+		this.cartView = cartView;
 	}
 
 	@Override
 	public int getCount() {
 		// Integer division pairs the Maps from index 2 on, and Math.round has no effect on an int.
-		// Sizes 1 and 2 give that many rows, 3 gives 3, 5 gives 2+2=4, and 6 gives 4+2=6/... that
-		// is, (6-1)/2=2 plus 2 = 4 rows. So a list of 6 shows two strips and two grid rows.
-		int num = list.size()==0?0:(list.size()<2?list.size():Math.round((list.size()-2+1)/2)+2);
-		return num;
+		// Sizes 1 and 2 give that many rows, 3 gives 3, 5 gives 2+2=4, and 6 gives (6-1)/2=2 plus
+		// 2 = 4 rows. So a list of 6 shows two strips and two grid rows.
+		return list.size()==0?0:(list.size()<2?list.size():Math.round((list.size()-2+1)/2)+2);
 	}
 
 	@Override
