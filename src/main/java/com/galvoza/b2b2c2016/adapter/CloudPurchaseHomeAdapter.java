@@ -480,7 +480,7 @@ public class CloudPurchaseHomeAdapter extends BaseAdapter{
 			// Integer division gives a whole percent. For example, 37 purchases of a 200 price
 			// give 3700/200 = 18. The multiply happens first, so 37/200 is never truncated to 0.
 			// Like the progress bar, the text stops at 100.
-			int per = Integer.valueOf(Math.min((use*100)/price, 100));
+			int per = Math.min((use*100)/price, 100);
 			viewHolder.pbar_item_cloud_purchase_1.setProgress(per);// 进度
 			viewHolder.tv_item_cloud_purchase_progress_1.setText("开奖进度"+per+"%");
 			mActivity.displayImage(""+map.get("primary_photo"),viewHolder.iv_item_cloud_purchase_1);
@@ -508,13 +508,13 @@ public class CloudPurchaseHomeAdapter extends BaseAdapter{
 				// price divides by 1, so 3 purchases give 300, held at 100 like the progress bar.
 				if(map1.get("goods_price").toString().equals("")){
 					use = Integer.valueOf(""+map1.get("purchased_times"));
-					per = Integer.valueOf(Math.min((use*100)/1, 100));
+					per = Math.min((use*100)/1, 100);
 					viewHolder.pbar_item_cloud_purchase_2.setProgress(per);
 					viewHolder.tv_item_cloud_purchase_progress_2.setText("开奖进度"+per+"%");
 				}else{
 					use = Integer.valueOf(""+map1.get("purchased_times"));
 					price = Integer.valueOf(""+map1.get("goods_price"));
-					per = Integer.valueOf((use*100)/price);
+					per = (use*100)/price;
 					viewHolder.pbar_item_cloud_purchase_2.setProgress(per);
 					viewHolder.tv_item_cloud_purchase_progress_2.setText("开奖进度"+per+"%");
 				}
