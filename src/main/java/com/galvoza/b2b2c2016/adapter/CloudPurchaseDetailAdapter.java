@@ -270,46 +270,46 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 				Count = new CountDownTimer(diff, 10) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						// Despite the names, hh counts minutes, mm seconds within the minute, and
-						// ss hundredths. For example 125340 ms gives hh = 2, mm = 5, ss = 34,
+						// The three fields are minutes, seconds within the minute and hundredths.
+						// For example 125340 ms gives minutes = 2, seconds = 5, hundredths = 34,
 						// shown as "02:05:34".
-						int hh = (int) (millisUntilFinished / (60 * 1000));
-						int mm;
-						int ss;
+						int minutes = (int) (millisUntilFinished / (60 * 1000));
+						int seconds;
+						int hundredths;
 						String time = "";
-						if (hh == 0) {
+						if (minutes == 0) {
 							// Under one minute the whole remainder is seconds. For example 7450 ms
-							// gives mm = 7, ss = 45, shown as "00:07:45".
-							mm = (int) (millisUntilFinished / (1000));
-							ss = (int) (millisUntilFinished - mm * 1000) / 10;
-							if (mm < 10) {
-								time += "00:0" + mm + ":"
-										+ (ss >= 10 ? ss : "0" + ss);
+							// gives seconds = 7, hundredths = 45, shown as "00:07:45".
+							seconds = (int) (millisUntilFinished / (1000));
+							hundredths = (int) (millisUntilFinished - seconds * 1000) / 10;
+							if (seconds < 10) {
+								time += "00:0" + seconds + ":"
+										+ (hundredths >= 10 ? hundredths : "0" + hundredths);
 							} else {
-								time += "00:" + mm + ":"
-										+ (ss >= 10 ? ss : "0" + ss);
+								time += "00:" + seconds + ":"
+										+ (hundredths >= 10 ? hundredths : "0" + hundredths);
 							}
 
 						} else {
-							mm = (int) ((millisUntilFinished - (1000 * 60 * hh)) / (1000));
-							ss = (int) (millisUntilFinished - hh * 60 * 1000 - mm * 1000) / 10;
+							seconds = (int) ((millisUntilFinished - (1000 * 60 * minutes)) / (1000));
+							hundredths = (int) (millisUntilFinished - minutes * 60 * 1000 - seconds * 1000) / 10;
 							// Pads each of the first two fields to two digits. The third field is
 							// padded inline by the ternary.
-							if (hh < 10) {
-								if (mm < 10) {
-									time += "0" + hh + ":0" + mm + ":"
-											+ (ss >= 10 ? ss : "0" + ss);
+							if (minutes < 10) {
+								if (seconds < 10) {
+									time += "0" + minutes + ":0" + seconds + ":"
+											+ (hundredths >= 10 ? hundredths : "0" + hundredths);
 								} else {
-									time += "0" + hh + ":" + mm + ":"
-											+ (ss >= 10 ? ss : "0" + ss);
+									time += "0" + minutes + ":" + seconds + ":"
+											+ (hundredths >= 10 ? hundredths : "0" + hundredths);
 								}
 							} else {
-								if (mm < 10) {
-									time += hh + ":0" + mm + ":"
-											+ (ss >= 10 ? ss : "0" + ss);
+								if (seconds < 10) {
+									time += minutes + ":0" + seconds + ":"
+											+ (hundredths >= 10 ? hundredths : "0" + hundredths);
 								} else {
-									time += hh + ":" + mm + ":"
-											+ (ss >= 10 ? ss : "0" + ss);
+									time += minutes + ":" + seconds + ":"
+											+ (hundredths >= 10 ? hundredths : "0" + hundredths);
 								}
 							}
 						}
