@@ -153,8 +153,8 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 			int screenWidth = mActivity.getScreenWidth();
 			// The banner keeps a 320:150 width-to-height ratio. For example, a screen 1080 wide
 			// gives 1080*150/320 = 506.
-			int w = screenWidth * 150 / 320;
-			holder.index_ad_container.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, w));
+			int h = screenWidth * 150 / 320;
+			holder.index_ad_container.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, h));
 			// This local list hides the adapter's list field. The banner pages and the click
 			// handler both use the ad entries.
 			final List<Map> list = (List) map.get("list");
