@@ -120,8 +120,7 @@ public class PlazaListAdapter extends BaseAdapter {
         viewHolder.username_tv.setText(info.getUsername());
         // The time string must have at least 10 characters or substring throws. Only the first 10
         // are shown.
-        String s = info.getTime().substring(0, 10);
-        viewHolder.time_tv.setText(s);
+        viewHolder.time_tv.setText(info.getTime().substring(0, 10));
         viewHolder.title_tv.setText(info.getTitle());
         viewHolder.des_tv.setText(info.getDes());
         viewHolder.count_tv.setText(info.getCount() + "热度");
