@@ -876,12 +876,12 @@ public class GoodsDetileFragment extends Fragment {
 							LinearLayout layout_evaluate = (LinearLayout) rootView
 									.findViewById(R.id.layout_evaluate);
 							if (response.getString("ret").equals("true")) {
-								JSONArray jSONArray = response
+								JSONArray evaList = response
 										.getJSONArray("eva_list");
 								// Each review row is appended to layout_evaluate, so a second call
 								// of init() would add the rows twice.
-								for (int i = 0; i < jSONArray.length(); i++) {
-									JSONObject jsonObject = jSONArray
+								for (int i = 0; i < evaList.length(); i++) {
+									JSONObject jsonObject = evaList
 											.getJSONObject(i);
 									View view = View
 											.inflate(
@@ -991,7 +991,7 @@ public class GoodsDetileFragment extends Fragment {
 						}
 					}
 				}else {
-					Toast.makeText(mActivity, store_status_info, 0).show();
+					Toast.makeText(mActivity, store_status_info, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1010,10 +1010,10 @@ public class GoodsDetileFragment extends Fragment {
 								easybuy();
 							}
 						} else {
-							Toast.makeText(mActivity, "已超过付定金时间！", 0).show();
+							Toast.makeText(mActivity, "已超过付定金时间！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(mActivity, store_status_info, 0).show();
+						Toast.makeText(mActivity, store_status_info, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1234,13 +1234,13 @@ public class GoodsDetileFragment extends Fragment {
 								builder.create().show();
 							}
 							if (code == -3) {
-								Toast.makeText(mActivity, "库存不足", 0).show();
+								Toast.makeText(mActivity, "库存不足", Toast.LENGTH_SHORT).show();
 							}
 							if (code == -1) {
-								Toast.makeText(mActivity, "添加失败", 0).show();
+								Toast.makeText(mActivity, "添加失败", Toast.LENGTH_SHORT).show();
 							}
 							if (code == -2) {
-								Toast.makeText(mActivity, "商品已下架", 0).show();
+								Toast.makeText(mActivity, "商品已下架", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1346,16 +1346,16 @@ public class GoodsDetileFragment extends Fragment {
 								imageview.setImageResource(R.mipmap.favourite);
 							}
 							if (resultint == 100) {
-								Toast.makeText(mActivity, "收藏成功", 0).show();
+								Toast.makeText(mActivity, "收藏成功", Toast.LENGTH_SHORT).show();
 							}
 							if (resultint == -500) {
-								Toast.makeText(mActivity, "请求错误", 0).show();
+								Toast.makeText(mActivity, "请求错误", Toast.LENGTH_SHORT).show();
 							}
 							if (resultint == -400) {
-								Toast.makeText(mActivity, "用户信息错误", 0).show();
+								Toast.makeText(mActivity, "用户信息错误", Toast.LENGTH_SHORT).show();
 							}
 							if (resultint == -300) {
-								Toast.makeText(mActivity, "已经收藏过该商品", 0).show();
+								Toast.makeText(mActivity, "已经收藏过该商品", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1406,7 +1406,7 @@ public class GoodsDetileFragment extends Fragment {
 							final String[] city_name = new String[namelist
 									.size()];
 							for (int i = 0, j = namelist.size(); i < j; i++) {
-								city_name[i] = (String) namelist.get(i);
+								city_name[i] = namelist.get(i);
 							}
 							//生成弹窗，点击行政区域列表
 							dialog = MyDialog.showAlert(mActivity, "配送至",
@@ -1532,15 +1532,15 @@ public class GoodsDetileFragment extends Fragment {
 									mActivity.go_cart2(cart_mobile_id);
 								}
 								if (code == -3) {
-									Toast.makeText(mActivity, "库存不足", 0)
+									Toast.makeText(mActivity, "库存不足", Toast.LENGTH_SHORT)
 											.show();
 								}
 								if (code == -1) {
-									Toast.makeText(mActivity, "添加失败", 0)
+									Toast.makeText(mActivity, "添加失败", Toast.LENGTH_SHORT)
 											.show();
 								}
 								if (code == -2) {
-									Toast.makeText(mActivity, "商品已下架", 0)
+									Toast.makeText(mActivity, "商品已下架", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -1721,7 +1721,7 @@ public class GoodsDetileFragment extends Fragment {
 													LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(
 														 LinearLayout.LayoutParams.MATCH_PARENT,
 														 LinearLayout.LayoutParams.MATCH_PARENT);
-													layoutParams.height=(int) BaseActivity.dp2px(mActivity, 40);
+													layoutParams.height=BaseActivity.dp2px(mActivity, 40);
 													//从新赋值
 													button_confirm.setLayoutParams(layoutParams);
 													v_line.setVisibility(View.GONE);
