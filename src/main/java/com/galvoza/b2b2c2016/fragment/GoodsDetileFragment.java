@@ -1468,10 +1468,10 @@ public class GoodsDetileFragment extends Fragment {
 		mRequestQueue.add(request);
 	}
 
-	public void getTransFee(String area_id) {
+	public void getTransFee(String area_name) {
 		Map para = new HashMap();
 		para.put("goods_id", goods_id);
-		para.put("current_city", area_id);
+		para.put("current_city", area_name);
 		RequestQueue mRequestQueue = MySingleRequestQueue.getInstance(mActivity)
 				.getRequestQueue();
 		Request<JSONObject> request = new NormalPostRequest(mActivity,
