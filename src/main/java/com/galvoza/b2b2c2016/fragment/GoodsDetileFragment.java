@@ -243,7 +243,7 @@ public class GoodsDetileFragment extends Fragment {
 								positon = currentLocation;
 							}
 							// With province, city and district all empty, the location (and the
-							// value line 531 caches from it) is the bare ">>" joiner.
+							// value cached from it further down) is the bare ">>" joiner.
 							if (positon.equals(">>")) {
 								positon = "自动获取地址失败！请手动选择地址";
 							}
@@ -1589,7 +1589,7 @@ public class GoodsDetileFragment extends Fragment {
 									.findViewById(R.id.current_Price);
 							textview.setText("￥"
 									+ mActivity.moneytodouble(price + ""));
-							// This first price write is overwritten by the block from line 1485
+							// This first price write is overwritten by the block further down
 							// with the same rules. The later block is the one that stays on
 							// screen.
 							if (act_price > 0) {
@@ -1629,14 +1629,11 @@ public class GoodsDetileFragment extends Fragment {
 								buyNow.setClickable(false);
 								buyNow.setBackgroundResource(R.color.dark_gray);
 							}
-							// These two self-assignments leave goods_count and cartgsp as the
-							// dialog or init set them. Only cartprice takes its value from this
-							// response.
-							goods_count = goods_count;
-							cartgsp = cartgsp;
+							// goods_count and cartgsp stay as the dialog or init set them. Only
+							// cartprice takes its value from this response.
 							// cartprice is what the cart and buy requests send. It is the plain
 							// price unless an activity price is active and no deposit is set, in
-							// which case line 1496 replaces it.
+							// which case the block below replaces it.
 							cartprice = result.getDouble("price");
 							textview = (TextView) rootView
 									.findViewById(R.id.current_Price);
