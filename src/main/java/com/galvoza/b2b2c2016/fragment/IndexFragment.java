@@ -203,7 +203,7 @@ public class IndexFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		SharedPreferences userdata = getActivity().getSharedPreferences("user",
-				0);
+				Context.MODE_PRIVATE);
 		user_id = userdata.getString("user_id", "");
 		// These counters decide which small tile each non-big item fills. They are reset only
 		// here, so each onResume starts the slot assignment from the first small image.
@@ -538,7 +538,7 @@ public class IndexFragment extends Fragment {
 						if (FastDoubleClickTools.isFastDoubleClick()) {
 
 							SharedPreferences userdata = mActivity
-									.getSharedPreferences("user", 0);
+									.getSharedPreferences("user", Context.MODE_PRIVATE);
 							String user_type = userdata.getString("user_type",
 									"0");
 							// The two entries are gated on user_type in opposite ways. Type 3 is
@@ -560,7 +560,7 @@ public class IndexFragment extends Fragment {
 					public void onClick(View view) {
 						if (FastDoubleClickTools.isFastDoubleClick()) {
 							SharedPreferences userdata = mActivity
-									.getSharedPreferences("user", 0);
+									.getSharedPreferences("user", Context.MODE_PRIVATE);
 							String user_type = userdata.getString("user_type",
 									"0");
 							if ("3".equals(user_type)) {
@@ -652,7 +652,6 @@ public class IndexFragment extends Fragment {
 					public void onResponse(JSONObject result) {
 						// 请求成功
 						try {
-							String res = result.toString();
 							// A new list is started before the code check: the banner keeps the list
 							// of its pages, so a response with a code other than 100, or one that fails
 							// to parse, leaves the banner as it was.
@@ -853,10 +852,10 @@ public class IndexFragment extends Fragment {
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			Map<String, String> map = dataList.get(position);
-			viewHolder.img.setImageURI(Uri.parse((String) map.get("photo")));
-			viewHolder.pro_name.setText((String) map.get("name"));
+			viewHolder.img.setImageURI(Uri.parse(map.get("photo")));
+			viewHolder.pro_name.setText(map.get("name"));
 			// For example, price "9.9" and coupon "2" display as "¥9.9+券2".
-			viewHolder.pro_count.setText("¥"+(String) map.get("price")+"+券"+(String) map.get("coupon"));
+			viewHolder.pro_count.setText("¥"+map.get("price")+"+券"+map.get("coupon"));
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
