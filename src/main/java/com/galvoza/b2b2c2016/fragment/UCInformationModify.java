@@ -709,9 +709,9 @@ public class UCInformationModify extends Fragment {
 				if (FastDoubleClickTools.isFastDoubleClick()) {
 
 					mActivity.hide_keyboard(v);
-					final String realNameString = et_input_name.getText()
+					final String idNumberString = et_input_name.getText()
 							.toString();
-					if ("".equals(realNameString)) {
+					if ("".equals(idNumberString)) {
 						Toast.makeText(mActivity, "请输入真实身份证号码",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -719,7 +719,7 @@ public class UCInformationModify extends Fragment {
 					String validate_result = "";
 					try {
 						validate_result = CommonUtil
-								.IDCardValidate(realNameString);
+								.IDCardValidate(idNumberString);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -735,7 +735,7 @@ public class UCInformationModify extends Fragment {
 								R.string.http_url);
 						String url = http_url + "/app/buyer/saveUser.htm";
 						Map<String, String> map = mActivity.getParaMap();
-						map.put("id_number", realNameString);
+						map.put("id_number", idNumberString);
 						NormalPostRequest normalPostRequest = new NormalPostRequest(
 								mActivity, url, new Listener<JSONObject>() {
 
@@ -749,7 +749,7 @@ public class UCInformationModify extends Fragment {
 											}
 											if ("100".equals(code)) {
 												tv_person_card_index_number
-														.setText(realNameString);
+														.setText(idNumberString);
 												initData();
 												Toast.makeText(mActivity,
 														"修改成功",
