@@ -583,8 +583,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
         WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
         localWXMediaMessage.title = share_goods_name;
         localWXMediaMessage.description = getString(R.string.share_tip);
-        Bitmap localBitmap = bmp;
-        localWXMediaMessage.thumbData = bmpToByteArray(localBitmap, false);
+        localWXMediaMessage.thumbData = bmpToByteArray(bmp, false);
         SendMessageToWX.Req localReq = new SendMessageToWX.Req();
         localReq.transaction = buildTransaction("webpage");
         localReq.message = localWXMediaMessage;
@@ -711,9 +710,8 @@ public class CloudPurchaseDetailFragment extends Fragment {
         mediaObject.identify = Utility.generateGUID();
         mediaObject.title = share_goods_name + "@" + getString(R.string.app_name);
         mediaObject.description = getString(R.string.share_tip);
-        Bitmap localBitmap = bmp;
         // The same bitmap is used both as the attached image and as the link thumbnail.
-        mediaObject.setThumbImage(localBitmap);
+        mediaObject.setThumbImage(bmp);
         mediaObject.actionUrl = CommonUtil.getAddress(mActivity) + "/wap/goods.htm?id=" + goods_id;
         mediaObject.defaultText = getString(R.string.share_tip);
         weiboMessage.mediaObject = mediaObject;
