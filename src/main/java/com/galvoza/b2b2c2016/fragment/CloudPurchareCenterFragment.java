@@ -166,25 +166,25 @@ public class CloudPurchareCenterFragment extends Fragment {
 								// The goods object is optional. When absent, goodsMap stays empty
 								// rather than missing, so goods_info is always present in each
 								// record.
-								JSONObject jsonObject1=null;
+								JSONObject jsonObject_goods=null;
 								if (jsonObject_lottery.has("cloudPurchaseGoods")) {
-									 jsonObject1 = jsonObject_lottery.getJSONObject("cloudPurchaseGoods");
+									 jsonObject_goods = jsonObject_lottery.getJSONObject("cloudPurchaseGoods");
 								}
 								Map goodsMap=new HashMap<>();
-								if (jsonObject1!=null) {
-									goodsMap.put("goods_description", jsonObject1.has("goods_description")?""+jsonObject1.get("goods_description"):"");
-									goodsMap.put("goods_name", jsonObject1.has("goods_name")?""+jsonObject1.get("goods_name"):"");
-									goodsMap.put("primary_photo", jsonObject1.has("primary_photo")?""+jsonObject1.get("primary_photo"):"");
-									goodsMap.put("goodsNum", jsonObject1.has("goodsNum")?""+jsonObject1.get("goodsNum"):"");
-									goodsMap.put("deleteStatus", jsonObject1.has("deleteStatus")?""+jsonObject1.get("deleteStatus"):"");
-									goodsMap.put("goods_detail", jsonObject1.has("goods_detail")?""+jsonObject1.get("goods_detail"):"");
-									goodsMap.put("sell_num", jsonObject1.has("sell_num")?""+jsonObject1.get("sell_num"):"");
-									goodsMap.put("class_id", jsonObject1.has("class_id")?""+jsonObject1.get("class_id"):"");
-									goodsMap.put("goods_price", jsonObject1.has("goods_price")?""+jsonObject1.get("goods_price"):"");
-									goodsMap.put("goods_status", jsonObject1.has("goods_status")?""+jsonObject1.get("goods_status"):"");
-									goodsMap.put("pay_type", jsonObject1.has("pay_type")?""+jsonObject1.get("pay_type"):"");
-									goodsMap.put("least_rmb", jsonObject1.has("least_rmb")?""+jsonObject1.get("least_rmb"):"");
-									goodsMap.put("addTime", jsonObject1.has("addTime")?""+jsonObject1.get("addTime"):"");
+								if (jsonObject_goods!=null) {
+									goodsMap.put("goods_description", jsonObject_goods.has("goods_description")?""+jsonObject_goods.get("goods_description"):"");
+									goodsMap.put("goods_name", jsonObject_goods.has("goods_name")?""+jsonObject_goods.get("goods_name"):"");
+									goodsMap.put("primary_photo", jsonObject_goods.has("primary_photo")?""+jsonObject_goods.get("primary_photo"):"");
+									goodsMap.put("goodsNum", jsonObject_goods.has("goodsNum")?""+jsonObject_goods.get("goodsNum"):"");
+									goodsMap.put("deleteStatus", jsonObject_goods.has("deleteStatus")?""+jsonObject_goods.get("deleteStatus"):"");
+									goodsMap.put("goods_detail", jsonObject_goods.has("goods_detail")?""+jsonObject_goods.get("goods_detail"):"");
+									goodsMap.put("sell_num", jsonObject_goods.has("sell_num")?""+jsonObject_goods.get("sell_num"):"");
+									goodsMap.put("class_id", jsonObject_goods.has("class_id")?""+jsonObject_goods.get("class_id"):"");
+									goodsMap.put("goods_price", jsonObject_goods.has("goods_price")?""+jsonObject_goods.get("goods_price"):"");
+									goodsMap.put("goods_status", jsonObject_goods.has("goods_status")?""+jsonObject_goods.get("goods_status"):"");
+									goodsMap.put("pay_type", jsonObject_goods.has("pay_type")?""+jsonObject_goods.get("pay_type"):"");
+									goodsMap.put("least_rmb", jsonObject_goods.has("least_rmb")?""+jsonObject_goods.get("least_rmb"):"");
+									goodsMap.put("addTime", jsonObject_goods.has("addTime")?""+jsonObject_goods.get("addTime"):"");
 									
 								}
 								
