@@ -60,9 +60,6 @@ public class CloudPastAnnounceFragment extends Fragment {
 		this.mActivity = (BaseActivity) getActivity();
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setTitle("往期揭晓");
-		// This local refers to the same activity as the field; the back-button listener captures
-		// it.
-		BaseActivity mActivity = (BaseActivity) getActivity();
 		mActivity.setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.mipmap.nav_arrow);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
