@@ -2,6 +2,7 @@ package com.galvoza.b2b2c2016.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -256,7 +257,7 @@ public class UserCenterFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // A missing user_type reads as "0", and an empty value is treated the same as "0".
-        userType = getActivity().getSharedPreferences("user", 0).getString("user_type", "0");
+        userType = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_type", "0");
         if ("0".equals(userType) || "".equals(userType)) {
             allMoney.setVisibility(View.GONE);
             tv_balance.setVisibility(View.VISIBLE);
@@ -293,9 +294,9 @@ public class UserCenterFragment extends Fragment {
         if (mActivity.islogin()) {
             SharedPreferences sp = mActivity.getSharedPreferences("user",
                     mActivity.MODE_PRIVATE);
-            final String user_id = (String) sp.getString("user_id", "");
-            final String userName = (String) sp.getString("userName", "");
-            String token = (String) sp.getString("token", "");
+            final String user_id = sp.getString("user_id", "");
+            final String userName = sp.getString("userName", "");
+            String token = sp.getString("token", "");
             Log.i("TTTT", user_id);
             // No request is sent unless both the id and the token are stored; in that case the
             // labels are not reset to their logged-out values either.
