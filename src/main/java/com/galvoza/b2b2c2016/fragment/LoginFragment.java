@@ -2,6 +2,7 @@ package com.galvoza.b2b2c2016.fragment;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -145,8 +146,7 @@ public class LoginFragment extends Fragment {
 						pd = ProgressDialog.show(getActivity(), null, "登录中…");
 						user_login(userName, password);
 					} else {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), markstr, 0).show();
+						Toast.makeText(getActivity(), markstr, Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Returning false leaves the default handling of the editor action in place.
@@ -174,7 +174,7 @@ public class LoginFragment extends Fragment {
 						pd = ProgressDialog.show(getActivity(), null, "登录中…");
 						user_login(userName, password);
 					} else {
-						Toast.makeText(getActivity(), markstr, 0).show();
+						Toast.makeText(getActivity(), markstr, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment {
 							}
 							if (!mActivity.mwxapi.isWXAppInstalled()) {
 								mActivity.hideProcessDialog(0);
-								Toast.makeText(mActivity, "您还未安装微信客户端", 0).show();
+								Toast.makeText(mActivity, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 							} else {
 								final SendAuth.Req req = new SendAuth.Req();
 								req.scope = "snsapi_userinfo";
@@ -256,7 +256,7 @@ public class LoginFragment extends Fragment {
 							if (result_code.equals("100")) {
 								result = "登录成功！";
 								SharedPreferences preferences = getActivity().getSharedPreferences(
-										"user", 0);
+										"user", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = preferences.edit();
 								editor.putString("userName", (String) json_result.get("userName"));
 								editor.putString("user_id", json_result.getString("user_id"));
@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment {
 							// for every parsed response. A code not listed above shows the
 							// previous message again.
 							if (result != null) {
-								Toast.makeText(getActivity(), result, 0).show();
+								Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 								pd.dismiss();
 							}
 						} catch (Exception e) {
