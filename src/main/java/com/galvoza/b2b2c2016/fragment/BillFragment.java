@@ -64,7 +64,7 @@ public class BillFragment extends Fragment {
 		toolbar.setTitle("账单");
 		mActivity = (BaseActivity) getActivity();
 		mActivity.setSupportActionBar(toolbar);
-		preferences = mActivity.getSharedPreferences("user", 0);
+		preferences = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE);
 
 		toolbar.setNavigationIcon(R.mipmap.nav_arrow);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
