@@ -207,12 +207,12 @@ public class GoodsContainerFragment extends Fragment {
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getString("ret").equals("true")) {
-								JSONArray jSONArray = response
+								JSONArray jsonArray = response
 										.getJSONArray("eva_list");
-								for (int i = 0; i < jSONArray.length(); i++) {
-									evaluateList.add(jSONArray.getJSONObject(i));
+								for (int i = 0; i < jsonArray.length(); i++) {
+									evaluateList.add(jsonArray.getJSONObject(i));
 								}
-								hasMore = jSONArray.length() == PAGE_SIZE;
+								hasMore = jsonArray.length() == PAGE_SIZE;
 							} else {
 								hasMore = false;
 							}
