@@ -55,8 +55,7 @@ public class FamilyCircleDetileFragment extends Fragment {
     public static FamilyCircleDetileFragment getInstance(Bundle bundle){
         userid=bundle.getString("uid");
         currentId=bundle.getString("currentId");
-        FamilyCircleDetileFragment fragment=new FamilyCircleDetileFragment();
-        return fragment;
+        return new FamilyCircleDetileFragment();
     }
 
     @Override
@@ -152,11 +151,11 @@ public class FamilyCircleDetileFragment extends Fragment {
      * format message, "2" is success and "1" opens the failure dialog. Any other code does
      * nothing.
      */
-    private void submit(final int m) {
+    private void submit(final int num) {
         Map<String,Object> map=new HashMap<String,Object>();
         map.put("userId",userid);
         map.put("currentId",currentId);
-        map.put("consumerCoupon",m);
+        map.put("consumerCoupon",num);
         final RequestQueue mRequestQueue = MySingleRequestQueue.getInstance(mActivity).getRequestQueue();
         NormalPostRequest mNormalPostRequest = new NormalPostRequest(mActivity,mActivity.getAddress()+"/app/send_consumer_coupon.htm",
                 new Response.Listener<JSONObject>(){
@@ -177,7 +176,7 @@ public class FamilyCircleDetileFragment extends Fragment {
                                 Bundle bundle=new Bundle();
                                 bundle.putString("uname",uname.getText().toString());
                                 bundle.putString("phone",uphone.getText().toString());
-                                bundle.putInt("num",m);
+                                bundle.putInt("num",num);
                                 // The event object carries no data and acts only as a signal to
                                 // subscribers.
                                 EventBus.getDefault().post(new UFamilyCircle());
