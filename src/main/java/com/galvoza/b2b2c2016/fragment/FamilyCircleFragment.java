@@ -61,8 +61,7 @@ public class FamilyCircleFragment extends Fragment {
 
     public static FamilyCircleFragment getInstance(Bundle bundle){
         userid=bundle.getInt("user_id");
-        FamilyCircleFragment fragment=new FamilyCircleFragment();
-        return fragment;
+        return new FamilyCircleFragment();
     }
 
     @Nullable

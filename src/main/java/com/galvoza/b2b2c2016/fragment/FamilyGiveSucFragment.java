@@ -33,8 +33,7 @@ public class FamilyGiveSucFragment extends Fragment {
         uname=bundle.getString("uname");
         phone=bundle.getString("phone");
         num=bundle.getInt("num",0);
-        FamilyGiveSucFragment fragment=new FamilyGiveSucFragment();
-        return fragment;
+        return new FamilyGiveSucFragment();
     }
 
     @Override

@@ -68,9 +68,7 @@ public class MyCircleFragment1 extends Fragment {
          uownernum = bundle.getInt("usernum");
           userid = bundle.getInt("user_id");
 
-         MyCircleFragment1 f = new MyCircleFragment1();
-
-         return f;
+         return new MyCircleFragment1();
     }
     @Nullable
     @Override
