@@ -179,7 +179,7 @@ public class MainListFragment extends Fragment{
                                     // Each element is parsed again from its string form. A missing
                                     // id, photo, name, price or coupon field throws and drops the
                                     // rest of the page.
-                                    oj = new JSONObject(sharelist.getString(i).toString());
+                                    oj = new JSONObject(sharelist.getString(i));
                                     goods_map = new HashMap();
                                     goods_map.put("id",oj.getInt("id"));
                                     goods_map.put("goods_main_photo",oj.getString("photo"));

@@ -173,7 +173,7 @@ public class PlazaProductFragment extends Fragment {
                                     // key throws JSONException and stops the loop, but items
                                     // already added from this page stay in dataList.
                                     JSONObject jsproduct = new JSONObject(
-                                            jsonArraylist.getString(i).toString());
+                                            jsonArraylist.getString(i));
                                     info.setProductName(jsproduct
                                             .getString("goods_name"));
                                     info.setProductImg(jsproduct

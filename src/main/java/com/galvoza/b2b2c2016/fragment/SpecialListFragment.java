@@ -139,7 +139,7 @@ public class SpecialListFragment extends Fragment {
 						goodsMap.put("name", obj.get("name").toString());
 						goodsMap.put("price", obj.get("price").toString());
 						goodsMap.put("coupon", obj.get("coupon").toString());
-						goodsMap.put("costPrice", obj.get("costPrice".toString()));
+						goodsMap.put("costPrice", obj.get("costPrice"));
 						goodsMap.put("photo", obj.get("photo").toString());
 						goodsMap.put("detail", obj.get("detail").toString());
 
