@@ -38,37 +38,33 @@ public class d
     // Number of satellites used in calculating the most recent GPS fix
     void a(int event, GpsStatus status)
     {
-        // Event 4 is GPS_EVENT_SATELLITE_STATUS; 1 and 2 are GPS_EVENT_STARTED and
-        // GPS_EVENT_STOPPED.
-        if (event == 4)
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS)
         {
-            int mSatellites = status.getMaxSatellites();
+            int maxSatellites = status.getMaxSatellites();
             Iterator iterator = status.getSatellites().iterator();
-            int j = 0;
-            // j counts only satellites whose usedInFix() is true, and the loop stops once that
+            int used = 0;
+            // used counts only satellites whose usedInFix() is true, and the loop stops once that
             // count passes the reported maximum.
-            while (iterator.hasNext() && j <= mSatellites)
+            while (iterator.hasNext() && used <= maxSatellites)
             {
-                int i = j;
                 if (((GpsSatellite)iterator.next()).usedInFix())
                 {
-                    i = j + 1;
+                    used++;
                 }
-                j = i;
             }
             // elapsedRealtime keeps counting through deep sleep and ignores wall-clock changes.
-            if (j >= 3)
+            if (used >= 3)
             {
                 e.i = SystemClock.elapsedRealtime();
             }
         }
         // 如果gps启动
-        if (event == 1)
+        if (event == GpsStatus.GPS_EVENT_STARTED)
         {
             return;
         }
         // 如果gps已停止
-        if (event == 2)
+        if (event == GpsStatus.GPS_EVENT_STOPPED)
         {
             e.b(false);
         }
