@@ -9,8 +9,8 @@ import android.os.Message;
 class e implements LocationListener {
 	private final d a;
 
-	e(d x) {
-		a = x;
+	e(d owner) {
+		a = owner;
 	}
 
 	@Override

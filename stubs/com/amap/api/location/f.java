@@ -2,7 +2,7 @@
 package com.amap.api.location;
 
 class f extends e {
-	f(d x) {
-		super(x);
+	f(d owner) {
+		super(owner);
 	}
 }

@@ -6,8 +6,8 @@ import android.location.GpsStatus;
 class g implements GpsStatus.Listener {
 	private final d a;
 
-	g(d x) {
-		a = x;
+	g(d owner) {
+		a = owner;
 	}
 
 	@Override
