@@ -167,7 +167,7 @@ public class CloudPurchaseTest extends ShopTestSupport {
 		}
 	}
 
-	// ---------- jobs ----------
+	// ---------- tests ----------
 
 	@Test
 	public void homeShowsAnnouncedNewestAndGridAndAddsToCart() throws Exception {

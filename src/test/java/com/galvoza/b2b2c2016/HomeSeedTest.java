@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6.2: the home banner shows the server's ads and the floors its tiles, images and goods (seed data). */
+/** The home banner shows the server's ads and the floors its tiles, images and goods (seed data). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSeedTest extends ShopTestSupport {
 

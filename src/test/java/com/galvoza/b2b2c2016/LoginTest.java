@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
-/** Issue 6.1 and 10.1: LoginFragment in LoginActivity, reached from a login-gated row of the user centre. */
+/** LoginFragment in LoginActivity, reached from a login-gated row of the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestSupport {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Issue 10.3: the profile screen (UCInformationModify) from the user centre's user_info row. */
+/** The profile screen (UCInformationModify) from the user centre's user_info row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AccountTestSupport {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6.3 and 10.2 (with 10.8): the user centre tab logged out and logged in, and where its rows lead. */
+/** The user centre tab logged out and logged in, and where its rows lead. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends AccountTestSupport {
 	private static final int[] ROWS = { R.id.message, R.id.user_info, R.id.tv_like_goods, R.id.bill_layout,

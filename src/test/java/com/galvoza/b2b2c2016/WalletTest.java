@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Issue 10.4-10.7: total assets, balance, bills and the pay checks, from the user centre. */
+/** Total assets, balance, bills and the pay checks, from the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AccountTestSupport {
 
