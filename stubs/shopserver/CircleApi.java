@@ -26,11 +26,11 @@ class CircleApi implements ShopServer.Handler {
 
 	@Override
 	public Object handle(String path, ShopServer.Call c) throws Exception {
-		JSONObject u = s.find("users", "user_id", c.p("userId").equals("") ? c.p("user_id") : c.p("userId"));
-		if (path.equals("/app/user_invite.htm")) return invite(u, c.p("type"));
+		JSONObject u = s.find("users", "user_id", c.param("userId").equals("") ? c.param("user_id") : c.param("userId"));
+		if (path.equals("/app/user_invite.htm")) return invite(u, c.param("type"));
 		if (path.equals("/app/select.htm")) {
 			JSONArray list = new JSONArray();
-			for (JSONObject m : c.p("mobile").trim().equals("") ? new ArrayList<JSONObject>() : s.all("users", "mobile", c.p("mobile").trim())) {
+			for (JSONObject m : c.param("mobile").trim().equals("") ? new ArrayList<JSONObject>() : s.all("users", "mobile", c.param("mobile").trim())) {
 				list.put(member(m));
 			}
 			return ShopServer.json("list", list);
@@ -66,7 +66,7 @@ class CircleApi implements ShopServer.Handler {
 		case "/app/hui.htm": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject m : s.all("users", "parent", id)) rows.add(member(m));
-			return ShopServer.json("list", ShopServer.page(rows, c.i("start", 0), c.i("length", 20)));
+			return ShopServer.json("list", ShopServer.page(rows, c.intParam("start", 0), c.intParam("length", 20)));
 		}
 		default:
 			return ShopServer.json("photo", s.avatar(u), "name", u.getString("userName"), "phone", u.optString("mobile"),
@@ -77,8 +77,8 @@ class CircleApi implements ShopServer.Handler {
 
 	/** Codes FamilyCircleDetileFragment reads: "2" sent, "1" the owner has too few, "0" bad input. */
 	private String send(JSONObject member, ShopServer.Call c) throws Exception {
-		JSONObject owner = s.find("users", "user_id", c.p("currentId"));
-		int n = c.i("consumerCoupon", 0);
+		JSONObject owner = s.find("users", "user_id", c.param("currentId"));
+		int n = c.intParam("consumerCoupon", 0);
 		if (member == null || owner == null || member == owner || n <= 0 || n % 100 != 0) return "0";
 		JSONObject from = hui(owner.get("user_id"));
 		if (from.optInt("consumerCoupon") < n) return "1";

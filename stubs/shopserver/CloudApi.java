@@ -44,8 +44,8 @@ class CloudApi implements ShopServer.Handler {
 	public Object handle(String path, ShopServer.Call c) throws Exception {
 		settle();
 		JSONObject u = c.user();
-		JSONObject l = s.find("cloud_lotteries", "id", c.p("lottery_id"));
-		int begin = c.i("begin_count", 0), count = c.i("select_count", 10);
+		JSONObject l = s.find("cloud_lotteries", "id", c.param("lottery_id"));
+		int begin = c.intParam("begin_count", 0), count = c.intParam("select_count", 10);
 		switch (path) {
 		case "/app/cloudpurchase_class_list.htm": {
 			JSONArray list = new JSONArray();
@@ -81,7 +81,7 @@ class CloudApi implements ShopServer.Handler {
 			return ShopServer.json("data", list);
 		}
 		case "/app/cloudpurchase/goods_introduce.htm":
-			return introduce(s.find("cloud_goods", "id", c.p("id")));
+			return introduce(s.find("cloud_goods", "id", c.param("id")));
 		case "/cloudbuy/getresult.htm":
 			if (l == null) return ShopServer.json("ret", "-100");
 			return ShopServer.json("ret", l.optInt("status") == 15 ? "100" : "-200", "status", "" + l.get("status"),
@@ -122,8 +122,8 @@ class CloudApi implements ShopServer.Handler {
 		Object uid = u.get("user_id");
 		switch (path) {
 		case "/app/buyer/cloudpurchase/cart_add.htm": {
-			int n = c.i("count", 0);
-			JSONObject line = cartLine(uid, c.p("lottery_id"));
+			int n = c.intParam("count", 0);
+			JSONObject line = cartLine(uid, c.param("lottery_id"));
 			int have = line == null ? 0 : line.getInt("count");
 			if (l == null || l.optInt("status") != 5 || n < 1 || have + n > left(l)) {
 				return ShopServer.json("data", ShopServer.json("status", 0));
@@ -147,15 +147,15 @@ class CloudApi implements ShopServer.Handler {
 			return ShopServer.json("data", list);
 		}
 		case "/app/buyer/cloudpurchase/cart_modify.htm": {
-			JSONObject line = s.find("cloud_carts", "id", c.p("cart_id"));
-			int n = c.i("count", 0);
+			JSONObject line = s.find("cloud_carts", "id", c.param("cart_id"));
+			int n = c.intParam("count", 0);
 			if (line == null || !("" + uid).equals("" + line.get("user_id")) || n < 1) return ShopServer.json("result", "FAIL");
 			line.put("count", Math.min(n, left(s.find("cloud_lotteries", "id", line.get("lottery_id")))));
 			return ShopServer.json("result", "SUCCESS", "count", line.get("count"));
 		}
 		case "/app/buyer/cloudpurchase/cart_del.htm": {
 			int gone = 0;
-			for (String id : c.p("cart_ids").split(",")) {
+			for (String id : c.param("cart_ids").split(",")) {
 				JSONObject line = s.find("cloud_carts", "id", id.trim());
 				if (line != null && ("" + uid).equals("" + line.get("user_id")) && s.remove("cloud_carts", line)) gone++;
 			}
@@ -164,11 +164,11 @@ class CloudApi implements ShopServer.Handler {
 		case "/app/buyer/cloudpurchase/submitOrder.htm":
 			return submit(c, uid);
 		case "/app/buyer/cloudpurchase/cloudPurchaseRecord_list.htm":
-			return ShopServer.json("data", myRecords(u, c.p("status"), begin, count));
+			return ShopServer.json("data", myRecords(u, c.param("status"), begin, count));
 		case "/app/cloudpurchase_address_save.htm":
 			if (l == null || !won(l, uid) || l.optInt("delivery_status", -1) > 0) return ShopServer.json("ret", "-200");
-			l.put("delivery_status", 0).put("lucky_address", ShopServer.json("username", c.p("lucky_username"),
-					"address", c.p("lucky_address"), "phone", c.p("lucky_phone")));
+			l.put("delivery_status", 0).put("lucky_address", ShopServer.json("username", c.param("lucky_username"),
+					"address", c.param("lucky_address"), "phone", c.param("lucky_phone")));
 			return ShopServer.json("ret", "100");
 		default:
 			if (l == null || !won(l, uid) || l.optInt("delivery_status", -1) != 1) return ShopServer.json("ret", "-200");
@@ -182,20 +182,20 @@ class CloudApi implements ShopServer.Handler {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject l : s.all("cloud_lotteries", "status", 5)) {
 			JSONObject cg = s.find("cloud_goods", "id", l.get("cloud_goods_id"));
-			if (!c.p("class_id").equals("") && !c.p("class_id").equals("" + cg.get("class_id"))) continue;
-			if (!c.p("keyword").equals("") && !goodsName(cg).contains(c.p("keyword").trim())) continue;
+			if (!c.param("class_id").equals("") && !c.param("class_id").equals("" + cg.get("class_id"))) continue;
+			if (!c.param("keyword").equals("") && !goodsName(cg).contains(c.param("keyword").trim())) continue;
 			JSONObject k = new JSONObject(l.toString());
 			k.put("sort_popularity", s.all("cloud_records", "lottery_id", l.get("id")).size());
 			k.put("sort_left", left(l));
 			k.put("sort_price", cg.getInt("goods_price"));
 			rows.add(k);
 		}
-		String by = c.p("orderby");
+		String by = c.param("orderby");
 		// Popularity: most purchases; purchased_times: fewest shares left; goods_price: by
 		// ordertype (desc when not given); otherwise (addTime) the newest period first.
 		if (by.equals("popularity")) return ShopServer.sorted(rows, "sort_popularity", true);
 		if (by.equals("purchased_times")) return ShopServer.sorted(rows, "sort_left", false);
-		if (by.equals("goods_price")) return ShopServer.sorted(rows, "sort_price", !c.p("ordertype").equals("asc"));
+		if (by.equals("goods_price")) return ShopServer.sorted(rows, "sort_price", !c.param("ordertype").equals("asc"));
 		return ShopServer.sorted(rows, "addTime", true);
 	}
 
@@ -282,7 +282,7 @@ class CloudApi implements ShopServer.Handler {
 	private JSONObject submit(ShopServer.Call c, Object uid) throws Exception {
 		JSONObject info;
 		try {
-			info = new JSONObject(c.p("orderInfo"));
+			info = new JSONObject(c.param("orderInfo"));
 		} catch (Exception e) {
 			return ShopServer.json("code", -300);
 		}

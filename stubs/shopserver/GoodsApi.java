@@ -28,10 +28,10 @@ class GoodsApi implements ShopServer.Handler {
 	@Override
 	public Object handle(String path, ShopServer.Call c) throws Exception {
 		JSONObject u = c.user();
-		JSONObject g = s.find("goods", "id", c.p("goods_id").equals("") ? c.p("id") : c.p("goods_id"));
+		JSONObject g = s.find("goods", "id", c.param("goods_id").equals("") ? c.param("id") : c.param("goods_id"));
 		if (path.equals("/app/area_load.htm")) {
 			JSONArray list = new JSONArray();
-			for (JSONObject a : s.all("areas", "parent", c.p("id").equals("") ? "0" : c.p("id"))) {
+			for (JSONObject a : s.all("areas", "parent", c.param("id").equals("") ? "0" : c.param("id"))) {
 				list.put(ShopServer.json("id", a.getInt("id"), "name", a.getString("name")));
 			}
 			return ShopServer.json("area_list", list);
@@ -51,22 +51,22 @@ class GoodsApi implements ShopServer.Handler {
 			return ShopServer.json("spec_list", list);
 		}
 		case "/app/load_goods_gsp.htm": {
-			double price = price(g, c.p("gsp"));
-			return ShopServer.json("count", stock(g, c.p("gsp")), "price", price, "act_price", actPrice(g, price, u));
+			double price = price(g, c.param("gsp"));
+			return ShopServer.json("count", stock(g, c.param("gsp")), "price", price, "act_price", actPrice(g, price, u));
 		}
 		case "/app/query_goodsActivity_price.htm":
 			if (u == null) return ShopServer.json("code", -400);
 			return ShopServer.json("level_name", u.optString("level_name"), "act_rate", rate(u),
 					"act_price", ShopServer.money(g.getDouble("price") * rate(u) / 10));
 		case "/app/goods_trans_fee.htm": {
-			List<JSONObject> areas = s.all("areas", "name", c.p("current_city"));
+			List<JSONObject> areas = s.all("areas", "name", c.param("current_city"));
 			return ShopServer.json("trans_information", areas.isEmpty() ? "该地区暂不配送" : fee(g, areas.get(areas.size() - 1)));
 		}
 		case "/app/goods_evaluate.htm":
 			return ShopServer.json("ret", "true", "eva_list",
-					ShopServer.page(reviews(g), c.i("beginCount", 0), c.i("selectCount", 10)));
+					ShopServer.page(reviews(g), c.intParam("beginCount", 0), c.intParam("selectCount", 10)));
 		case "/app/goods_favorite_save.htm":
-			return ShopServer.json("code", favourite(c.p("type"), g, u));
+			return ShopServer.json("code", favourite(c.param("type"), g, u));
 		case "/app/add_goods_cart.htm":
 			return addCart(c, g, u, false);
 		default:
@@ -96,7 +96,7 @@ class GoodsApi implements ShopServer.Handler {
 		// The delivery city the app sends as province + city name.
 		for (JSONObject city : s.all("areas", null, null)) {
 			JSONObject prov = s.find("areas", "id", city.opt("parent"));
-			if (prov != null && c.p("cityName").equals(prov.getString("name") + city.getString("name"))) {
+			if (prov != null && c.param("cityName").equals(prov.getString("name") + city.getString("name"))) {
 				o.put("area_id", city.get("id")).put("trans_information", fee(g, city));
 			}
 		}
@@ -209,9 +209,9 @@ class GoodsApi implements ShopServer.Handler {
 	 * uses up one of the goods' codes and answers ret true/false.
 	 */
 	private JSONObject addCart(ShopServer.Call c, JSONObject g, JSONObject u, boolean fcode) throws Exception {
-		String uid = c.p("user_id"), gsp = c.p("gsp");
+		String uid = c.param("user_id"), gsp = c.param("gsp");
 		boolean guest = uid.equals("");
-		int count = c.i("count", 1);
+		int count = c.intParam("count", 1);
 		JSONObject store = s.find("stores", "id", g.opt("store_id"));
 		int fail = 0;
 		if (!guest && u == null || count < 1 || store != null && store.optInt("status", 15) != 15
@@ -221,7 +221,7 @@ class GoodsApi implements ShopServer.Handler {
 			fail = -2;
 		}
 		JSONObject line = null;
-		List<String> ids = Arrays.asList(c.p("cart_mobile_ids").split(","));
+		List<String> ids = Arrays.asList(c.param("cart_mobile_ids").split(","));
 		for (JSONObject l : s.all("carts", "goods_id", g.get("id"))) {
 			if (!fcode && gsp.equals(l.optString("gsp")) && !l.has("f_code")
 					&& (guest ? l.optString("user_id").equals("") && ids.contains("" + l.get("id")) : uid.equals(l.optString("user_id")))) {
@@ -233,7 +233,7 @@ class GoodsApi implements ShopServer.Handler {
 		JSONArray codes = g.optJSONArray("f_codes");
 		int code = -1;
 		for (int i = 0; fcode && codes != null && i < codes.length(); i++) {
-			if (codes.getString(i).equals(c.p("f_code"))) code = i;
+			if (codes.getString(i).equals(c.param("f_code"))) code = i;
 		}
 		if (fcode && (fail != 0 || code < 0)) return ShopServer.json("ret", false);
 		if (fail != 0) return ShopServer.json("code", fail);
@@ -243,7 +243,7 @@ class GoodsApi implements ShopServer.Handler {
 		}
 		double price = price(g, gsp), act = actPrice(g, price, u);
 		line = ShopServer.json("id", s.nextId("carts"), "user_id", uid, "goods_id", g.get("id"), "gsp", gsp,
-				"count", count, "price", act > 0 ? act : price, "area_id", c.p("area_id"));
+				"count", count, "price", act > 0 ? act : price, "area_id", c.param("area_id"));
 		s.list("carts").put(line);
 		if (!fcode) return ShopServer.json("code", 0, "cart_id", "" + line.get("id"));
 		line.put("f_code", codes.remove(code));

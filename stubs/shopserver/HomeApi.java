@@ -33,19 +33,19 @@ class HomeApi implements ShopServer.Handler {
 			}
 			return ShopServer.json("code", 100, "ad_list", ads);
 		case "/app/index_ad_click.htm":
-			JSONObject ad = s.find("ads", "id", c.p("id"));
+			JSONObject ad = s.find("ads", "id", c.param("id"));
 			if (ad == null) return ShopServer.json("code", -100);
 			ad.put("click_count", ad.optInt("click_count") + 1);
 			return ShopServer.json("code", 100, "click_count", ad.getInt("click_count"));
 		case "/app/first.htm":
-			return first(c.p("type"), c.p("id"));
+			return first(c.param("type"), c.param("id"));
 		case "/app/beverage.htm": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject g : s.all("goods", null, null)) {
-				if (!g.optBoolean("off_shelf") && s.inClass(g.opt("class_id"), c.p("Ids"))) rows.add(row(g));
+				if (!g.optBoolean("off_shelf") && s.inClass(g.opt("class_id"), c.param("Ids"))) rows.add(row(g));
 			}
-			int len = c.i("length", 10);
-			return ShopServer.json("list1", ShopServer.page(rows, (c.i("start", 1) - 1) * len, len));
+			int len = c.intParam("length", 10);
+			return ShopServer.json("list1", ShopServer.page(rows, (c.intParam("start", 1) - 1) * len, len));
 		}
 		case "/app/sale.htm": {
 			// Special offers: goods below their cost price, the deepest cut first.
@@ -56,18 +56,18 @@ class HomeApi implements ShopServer.Handler {
 				}
 			}
 			for (JSONObject r : ShopServer.sorted(rows, "cut", false)) r.remove("cut");
-			int len = c.i("length", 10);
-			return ShopServer.json("list1", ShopServer.page(rows, (c.i("start", 1) - 1) * len, len));
+			int len = c.intParam("length", 10);
+			return ShopServer.json("list1", ShopServer.page(rows, (c.intParam("start", 1) - 1) * len, len));
 		}
 		default: {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject f : s.all("free", null, null)) {
-				if (s.inClass(f.opt("class_id"), c.p("class_id"))) {
+				if (s.inClass(f.opt("class_id"), c.param("class_id"))) {
 					rows.add(ShopServer.json("free_id", f.get("id"), "free_name", f.getString("name"),
 							"free_price", f.get("price"), "free_count", f.get("count"), "free_acc", s.img(f.getString("img"))));
 				}
 			}
-			return ShopServer.json("free_list", ShopServer.page(rows, c.i("begincount", 0), c.i("selectcount", 20)));
+			return ShopServer.json("free_list", ShopServer.page(rows, c.intParam("begincount", 0), c.intParam("selectcount", 20)));
 		}
 		}
 	}

@@ -37,7 +37,7 @@ class MoreApi implements ShopServer.Handler {
 			}
 			return ShopServer.json("data", list);
 		case "/app/activity_goods_list.htm": {
-			JSONObject a = s.find("activities", "id", c.p("id"));
+			JSONObject a = s.find("activities", "id", c.param("id"));
 			if (a == null) return ShopServer.json("code", -100);
 			JSONArray ids = a.getJSONArray("goods");
 			for (int i = 0; i < ids.length(); i++) {
@@ -67,7 +67,7 @@ class MoreApi implements ShopServer.Handler {
 			}
 			return ShopServer.json("code", 100, "address_list", list);
 		default:
-			String name = c.p("username").trim(), mobile = c.p("mobile").trim(), address = c.p("address").trim();
+			String name = c.param("username").trim(), mobile = c.param("mobile").trim(), address = c.param("address").trim();
 			if (name.equals("") || mobile.equals("") || address.equals("")) return ShopServer.json("code", -200);
 			int n = s.nextId("addresses");
 			s.list("addresses").put(ShopServer.json("id", n, "user_id", id, "username", name, "mobile", mobile, "address", address));

@@ -23,7 +23,7 @@ class PlazaApi implements ShopServer.Handler {
 
 	@Override
 	public Object handle(String path, ShopServer.Call c) throws Exception {
-		JSONObject u = s.find("users", "user_id", c.p("userId"));
+		JSONObject u = s.find("users", "user_id", c.param("userId"));
 		switch (path) {
 		case "/app/share_list.htm": {
 			JSONArray list = new JSONArray();
@@ -39,11 +39,11 @@ class PlazaApi implements ShopServer.Handler {
 			return ShopServer.json("share_list", list);
 		}
 		case "/app/shareLaudOrTip.htm": {
-			JSONObject sh = s.find("shares", "id", c.p("shareId"));
+			JSONObject sh = s.find("shares", "id", c.param("shareId"));
 			if (u == null || sh == null) return ShopServer.json("code", "-100");
-			JSONArray a = sh.getJSONArray(c.p("status").equals("1") ? "reports" : "likes");
+			JSONArray a = sh.getJSONArray(c.param("status").equals("1") ? "reports" : "likes");
 			boolean had = has(a, u);
-			if (c.p("status").equals("1")) {
+			if (c.param("status").equals("1")) {
 				if (!had) a.put(u.get("user_id"));
 				return ShopServer.json("code", had ? "200" : "100");
 			}
@@ -65,19 +65,19 @@ class PlazaApi implements ShopServer.Handler {
 						"mainphoto_path", s.img(HomeApi.photo(g)), "price", "" + g.get("price"),
 						"coupon", g.optInt("coupon") == 0 ? "" : "" + g.optInt("coupon"), "addTime", e.getString("time")));
 			}
-			int size = c.i("pageSize", 10);
-			return ShopServer.json("sharelist", ShopServer.page(rows, (c.i("currentPage", 1) - 1) * size, size));
+			int size = c.intParam("pageSize", 10);
+			return ShopServer.json("sharelist", ShopServer.page(rows, (c.intParam("currentPage", 1) - 1) * size, size));
 		}
 		default: {
-			JSONObject g = s.find("goods", "id", c.p("goodsId"));
-			if (u == null || g == null || c.p("content").trim().equals("")) return ShopServer.json("code", "200");
+			JSONObject g = s.find("goods", "id", c.param("goodsId"));
+			if (u == null || g == null || c.param("content").trim().equals("")) return ShopServer.json("code", "200");
 			JSONArray imgs = new JSONArray();
-			for (String url : c.p("imgs_path").split(",")) {
+			for (String url : c.param("imgs_path").split(",")) {
 				String name = url.substring(url.lastIndexOf('/') + 1);
 				if (url.startsWith(s.base() + "/img/") && s.uploads.containsKey(name)) imgs.put(name);
 			}
 			s.list("shares").put(ShopServer.json("id", s.nextId("shares"), "user_id", u.get("user_id"), "goods_id", g.get("id"),
-					"content", c.p("content"), "imgs", imgs, "time", ShopServer.now("yyyy-MM-dd HH:mm:ss"),
+					"content", c.param("content"), "imgs", imgs, "time", ShopServer.now("yyyy-MM-dd HH:mm:ss"),
 					"likes", new JSONArray(), "reports", new JSONArray()));
 			return ShopServer.json("code", "100");
 		}

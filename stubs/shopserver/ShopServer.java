@@ -156,14 +156,14 @@ public class ShopServer {
 		}
 
 		/** The parameter, or "" when absent. */
-		public String p(String k) {
+		public String param(String k) {
 			String v = params.get(k);
 			return v == null ? "" : v;
 		}
 
-		public int i(String k, int def) {
+		public int intParam(String k, int def) {
 			try {
-				return Integer.parseInt(p(k).trim());
+				return Integer.parseInt(param(k).trim());
 			} catch (NumberFormatException e) {
 				return def;
 			}
@@ -176,8 +176,8 @@ public class ShopServer {
 
 		/** The user whose user_id and login token the call carries, else null. */
 		public JSONObject user() {
-			JSONObject u = s.find("users", "user_id", p("user_id"));
-			return u != null && !p("token").equals("") && p("token").equals(u.optString("token")) ? u : null;
+			JSONObject u = s.find("users", "user_id", param("user_id"));
+			return u != null && !param("token").equals("") && param("token").equals(u.optString("token")) ? u : null;
 		}
 	}
 

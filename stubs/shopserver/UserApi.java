@@ -39,7 +39,7 @@ class UserApi implements ShopServer.Handler {
 		case "/app/buyer/saveUser.htm":
 			return ShopServer.json("code", u == null ? "-100" : save(c, u));
 		case "/app/total.htm":
-			return total(s.find("users", "user_id", c.p("user_id")));
+			return total(s.find("users", "user_id", c.param("user_id")));
 		case "/app/bill.htm":
 			return bill(c);
 		case "/app/buyer/pay_password.htm":
@@ -55,7 +55,7 @@ class UserApi implements ShopServer.Handler {
 
 	/** Codes LoginFragment reads: 100 ok, -100 no such account, -200 wrong password, -300 failed. */
 	private JSONObject login(ShopServer.Call c) throws Exception {
-		String name = c.p("userName").trim(), pw = c.p("password");
+		String name = c.param("userName").trim(), pw = c.param("password");
 		if (name.equals("") || pw.equals("")) return ShopServer.json("code", "-300");
 		JSONObject u = s.find("users", "userName", name);
 		if (u == null) return ShopServer.json("code", "-100");
@@ -84,21 +84,21 @@ class UserApi implements ShopServer.Handler {
 
 	/** One field a call: img_id (an uploaded image), gender (-1/0/1), birthday, true_name, id_number. */
 	private String save(ShopServer.Call c, JSONObject u) throws Exception {
-		if (!c.p("img_id").equals("")) {
-			String name = "up" + c.p("img_id") + ".jpg";
+		if (!c.param("img_id").equals("")) {
+			String name = "up" + c.param("img_id") + ".jpg";
 			if (!s.uploads.containsKey(name)) return "-200";
 			u.put("photo", name);
 			return "100";
 		}
-		if (!c.p("gender").equals("")) {
-			int g = c.i("gender", 9);
+		if (!c.param("gender").equals("")) {
+			int g = c.intParam("gender", 9);
 			if (g < -1 || g > 1) return "-200";
 			u.put("gender", g);
 			return "100";
 		}
 		for (String k : new String[] { "birthday", "true_name", "id_number" }) {
-			if (!c.p(k).equals("")) {
-				u.put(k, c.p(k));
+			if (!c.param(k).equals("")) {
+				u.put(k, c.param(k));
 				return "100";
 			}
 		}
@@ -118,7 +118,7 @@ class UserApi implements ShopServer.Handler {
 
 	/** Page "start" (from 1) of "length" rows of the user's money movements, newest first. */
 	private JSONObject bill(ShopServer.Call c) throws Exception {
-		String id = c.p("id");
+		String id = c.param("id");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject b : s.all("bills", null, null)) {
 			if (id.equals("" + b.opt("from")) || id.equals("" + b.opt("to"))) {
@@ -127,8 +127,8 @@ class UserApi implements ShopServer.Handler {
 			}
 		}
 		ShopServer.sorted(rows, "time", true);
-		int len = c.i("length", 10);
-		return ShopServer.json("list1", ShopServer.page(rows, (c.i("start", 1) - 1) * len, len));
+		int len = c.intParam("length", 10);
+		return ShopServer.json("list1", ShopServer.page(rows, (c.intParam("start", 1) - 1) * len, len));
 	}
 
 	double balance(Object id) {
@@ -156,13 +156,13 @@ class UserApi implements ShopServer.Handler {
 
 	/** Stores a Base64 image of the user whose verify header (from login) matches. */
 	private JSONObject upload(ShopServer.Call c) throws Exception {
-		JSONObject u = s.find("users", "user_id", c.p("user_id"));
+		JSONObject u = s.find("users", "user_id", c.param("user_id"));
 		if (u == null || c.header("verify").equals("") || !c.header("verify").equals(u.optString("verify"))) {
 			return ShopServer.json("status", 0, "msg", "user");
 		}
 		byte[] b;
 		try {
-			b = Base64.getMimeDecoder().decode(c.p("image"));
+			b = Base64.getMimeDecoder().decode(c.param("image"));
 		} catch (IllegalArgumentException e) {
 			b = new byte[0];
 		}

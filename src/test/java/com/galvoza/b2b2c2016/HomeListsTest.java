@@ -273,7 +273,7 @@ public class HomeListsTest extends ShopTestSupport {
 		rows(lv, 10);
 		final List<String> starts = new Vector<String>();
 		server.route((path, c) -> {
-			starts.add(c.p("start"));
+			starts.add(c.param("start"));
 			return "down";
 		}, "/app/beverage.htm");
 		row(lv, 10);

@@ -377,7 +377,7 @@ public class PlazaTest extends ShopTestSupport {
 		RecyclerView rv = uploaded(activity, "p1", "p2");
 		final List<String> posted = new Vector<String>();
 		server.route((path, c) -> {
-			posted.add(c.p("imgs_path"));
+			posted.add(c.param("imgs_path"));
 			return ShopServer.json("code", "200");
 		}, "/app/share.htm");
 		send((View) rv.getParent(), "好喝");
