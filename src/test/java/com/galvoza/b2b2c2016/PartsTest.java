@@ -123,10 +123,10 @@ public class PartsTest {
 	@Test
 	public void fastDoubleClickAcceptsATapAndRefusesAnImmediateSecondOne() throws Exception {
 		ShopTestSupport.resetTapClock();
-		assertTrue(FastDoubleClickTools.isFastDoubleClick());
-		assertFalse(FastDoubleClickTools.isFastDoubleClick());
+		assertTrue(FastDoubleClickTools.isClickAllowed());
+		assertFalse(FastDoubleClickTools.isClickAllowed());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(FastDoubleClickTools.isFastDoubleClick());
+		assertTrue(FastDoubleClickTools.isClickAllowed());
 	}
 
 	@Test

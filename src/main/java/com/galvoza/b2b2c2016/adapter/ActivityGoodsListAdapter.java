@@ -105,8 +105,8 @@ public class ActivityGoodsListAdapter extends BaseAdapter {
 		h.ll_selaspm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Navigation happens only when isFastDoubleClick() returns true.
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				// Navigation happens only when isClickAllowed() returns true.
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.go_goods(gooodID +"");
 				}
 			}
@@ -115,7 +115,7 @@ public class ActivityGoodsListAdapter extends BaseAdapter {
 		h.ll_selespm_.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.go_goods(gooodID_ +"");
 				}
 			}

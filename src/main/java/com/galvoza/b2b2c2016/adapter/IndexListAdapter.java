@@ -172,8 +172,8 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 				@Override
 				public void onItemClick(int position) {
-					// The click is handled only when isFastDoubleClick() returns true.
-					if (!FastDoubleClickTools.isFastDoubleClick()) {
+					// The click is handled only when isClickAllowed() returns true.
+					if (!FastDoubleClickTools.isClickAllowed()) {
 						return;
 					}
 					// Positions beyond the ad list are ignored.
@@ -240,7 +240,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                // user_type falls back to "0" when it was never stored. Type "3" is refused
@@ -259,7 +259,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                SharedPreferences pref = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -276,7 +276,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                // Opens the cloud page with an empty Bundle when ishowcloud is set, otherwise
@@ -296,7 +296,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                mActivity.go_getCoupon();
@@ -306,7 +306,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 	        holder.sale.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                mActivity.go_activity_list();
@@ -318,7 +318,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                mActivity.go_group_shopping();
@@ -328,7 +328,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 	        holder.points.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                mActivity.go_integral_index();
@@ -339,7 +339,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 	        holder.zero.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                if (!FastDoubleClickTools.isFastDoubleClick()) {
+	                if (!FastDoubleClickTools.isClickAllowed()) {
 	                    return;
 	                }
 	                mActivity.go_free_index();
@@ -478,7 +478,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							if (!FastDoubleClickTools.isFastDoubleClick()) {
+							if (!FastDoubleClickTools.isClickAllowed()) {
 								return;
 							}
 							mActivity.go_goods("" + single_map.get("click_info"));
@@ -489,7 +489,7 @@ public class IndexListAdapter extends android.widget.BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							if (!FastDoubleClickTools.isFastDoubleClick()) {
+							if (!FastDoubleClickTools.isClickAllowed()) {
 								return;
 							}
 							Bundle bundle = new Bundle();

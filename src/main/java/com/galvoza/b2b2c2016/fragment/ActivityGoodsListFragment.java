@@ -50,7 +50,7 @@ public class ActivityGoodsListFragment extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 				}
 			}

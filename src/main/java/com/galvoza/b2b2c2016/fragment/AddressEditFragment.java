@@ -44,7 +44,7 @@ public class AddressEditFragment extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.hide_keyboard(v);
 					mActivity.onBackPressed();
 				}
@@ -54,7 +54,7 @@ public class AddressEditFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.hide_keyboard(v);
 							save();
 						}

@@ -97,7 +97,7 @@ public class AllAssetsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //点击屏蔽
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                 }
             }

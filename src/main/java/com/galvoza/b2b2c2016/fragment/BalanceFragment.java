@@ -79,7 +79,7 @@ public class BalanceFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//点击屏蔽
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 				}
 			}
@@ -100,7 +100,7 @@ public class BalanceFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				//点击屏蔽
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.go_rechargecenter();
 				}
 			}
@@ -109,7 +109,7 @@ public class BalanceFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				//点击屏蔽
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					Bundle bundle = new Bundle();
 					// The fragment is passed along with the request. Any result delivered to
 					// onActivityResult here reloads the balance.

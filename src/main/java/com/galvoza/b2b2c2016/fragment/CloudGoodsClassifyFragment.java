@@ -135,7 +135,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
         toolbar.setNavigationIcon(R.mipmap.nav_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                 }
             }
@@ -445,7 +445,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                             rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (FastDoubleClickTools.isFastDoubleClick()) {
+                                    if (FastDoubleClickTools.isClickAllowed()) {
                                         list.clear();
                                         begin_count = 0;
                                         select_count = 20;
@@ -487,7 +487,7 @@ public class CloudGoodsClassifyFragment extends Fragment {
                         rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (FastDoubleClickTools.isFastDoubleClick()) {
+                                if (FastDoubleClickTools.isClickAllowed()) {
                                     list.clear();
                                     begin_count = 0;
                                     select_count = 20;

@@ -74,8 +74,8 @@ public class CloudPurchaseCartFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // The action runs only when isFastDoubleClick returns true.
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                // The action runs only when isClickAllowed returns true.
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                     mActivity.hide_keyboard(v);
                 }
@@ -150,7 +150,7 @@ public class CloudPurchaseCartFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.hide_keyboard(v);
                     // Entering edit mode unselects every row, resets the header and turns the
                     // bottom button into a delete button. Leaving reverses this and reinstalls the
@@ -353,7 +353,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                         rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (FastDoubleClickTools.isFastDoubleClick()) {
+                                if (FastDoubleClickTools.isClickAllowed()) {
                                     mActivity.showProcessDialog();
                                     dataList.clear();
                                     flag = true;
@@ -389,7 +389,7 @@ public class CloudPurchaseCartFragment extends Fragment {
                 rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (FastDoubleClickTools.isFastDoubleClick()) {
+                        if (FastDoubleClickTools.isClickAllowed()) {
                             mActivity.showProcessDialog();
                             dataList.clear();
                             flag = true;

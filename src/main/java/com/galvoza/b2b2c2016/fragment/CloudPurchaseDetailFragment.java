@@ -105,7 +105,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                 }
             }

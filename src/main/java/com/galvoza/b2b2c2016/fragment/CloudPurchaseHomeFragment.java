@@ -92,8 +92,8 @@ public class CloudPurchaseHomeFragment extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The back action runs only when isFastDoubleClick returns true.
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				// The back action runs only when isClickAllowed returns true.
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 				}
 
@@ -270,7 +270,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 				rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							begin_count = 0;
 							list.clear();
@@ -340,7 +340,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 				rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							begin_count = 0;
 							list.clear();
@@ -414,7 +414,7 @@ public class CloudPurchaseHomeFragment extends Fragment {
 				rootView.findViewById(R.id.nodata_refresh).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							begin_count = 0;
 							list.clear();

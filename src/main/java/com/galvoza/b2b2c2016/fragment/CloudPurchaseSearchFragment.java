@@ -69,7 +69,7 @@ public class CloudPurchaseSearchFragment extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 					mActivity.hide_keyboard(v);
 				}

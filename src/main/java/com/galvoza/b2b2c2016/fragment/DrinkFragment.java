@@ -49,7 +49,7 @@ public class DrinkFragment extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 				}
 			}

@@ -83,9 +83,9 @@ public class FamilyCircleDetileFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back navigation runs only when FastDoubleClickTools.isFastDoubleClick() returns
+                // Back navigation runs only when FastDoubleClickTools.isClickAllowed() returns
                 // true.
-                if (FastDoubleClickTools.isFastDoubleClick()){
+                if (FastDoubleClickTools.isClickAllowed()){
                     mActivity.onBackPressed();
                 }
             }

@@ -78,7 +78,7 @@ public class FamilyCircleFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()){
+                if (FastDoubleClickTools.isClickAllowed()){
                     mActivity.onBackPressed();
                 }
             }

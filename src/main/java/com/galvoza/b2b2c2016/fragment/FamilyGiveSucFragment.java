@@ -60,7 +60,7 @@ public class FamilyGiveSucFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()){
+                if (FastDoubleClickTools.isClickAllowed()){
                     mActivity.onBackPressed();
                 }
             }

@@ -336,7 +336,7 @@ public class GoodsDetileFragment extends Fragment {
 											@Override
 											public void onClick(View v) {
 												if (FastDoubleClickTools
-														.isFastDoubleClick()) {
+														.isClickAllowed()) {
 													Bundle bundle = new Bundle();
 													bundle.putString("store_id",
 															store_id);
@@ -349,7 +349,7 @@ public class GoodsDetileFragment extends Fragment {
 											@Override
 											public void onClick(View v) {
 												if (FastDoubleClickTools
-														.isFastDoubleClick()) {
+														.isClickAllowed()) {
 													Bundle bundle = new Bundle();
 													bundle.putString("store_id",
 															store_id);
@@ -362,7 +362,7 @@ public class GoodsDetileFragment extends Fragment {
 											@Override
 											public void onClick(View v) {
 												if (FastDoubleClickTools
-														.isFastDoubleClick()) {
+														.isClickAllowed()) {
 													Bundle bundle = new Bundle();
 													bundle.putString("store_id",
 															store_id);
@@ -375,7 +375,7 @@ public class GoodsDetileFragment extends Fragment {
 											@Override
 											public void onClick(View v) {
 												if (FastDoubleClickTools
-														.isFastDoubleClick()) {
+														.isClickAllowed()) {
 													mActivity.go_chat(bundle);
 												}
 											}
@@ -620,7 +620,7 @@ public class GoodsDetileFragment extends Fragment {
 										@Override
 										public void onClick(View v) {
 											if (FastDoubleClickTools
-													.isFastDoubleClick()) {
+													.isClickAllowed()) {
 												Intent intent = new Intent();
 												try {
 													intent.putExtra(
@@ -641,7 +641,7 @@ public class GoodsDetileFragment extends Fragment {
 										@Override
 										public void onClick(View v) {
 											if (FastDoubleClickTools
-													.isFastDoubleClick()) {
+													.isClickAllowed()) {
 												getArea(null);
 											}
 										}
@@ -730,7 +730,7 @@ public class GoodsDetileFragment extends Fragment {
 										@Override
 										public void onClick(View v) {
 											if (FastDoubleClickTools
-													.isFastDoubleClick()) {
+													.isClickAllowed()) {
 												if (!goodsEditDialog
 														.isShowing()||goodsEditDialog==null) {
 													goodsEditDialog.show();
@@ -917,7 +917,7 @@ public class GoodsDetileFragment extends Fragment {
 													@Override
 													public void onClick(View v) {
 														if (FastDoubleClickTools
-																.isFastDoubleClick()) {
+																.isClickAllowed()) {
 															go_evaluate();
 														}
 													}
@@ -928,7 +928,7 @@ public class GoodsDetileFragment extends Fragment {
 													@Override
 													public void onClick(View v) {
 														if (FastDoubleClickTools
-																.isFastDoubleClick()) {
+																.isClickAllowed()) {
 															go_evaluate();
 														}
 													}
@@ -939,7 +939,7 @@ public class GoodsDetileFragment extends Fragment {
 													@Override
 													public void onClick(View v) {
 														if (FastDoubleClickTools
-																.isFastDoubleClick()) {
+																.isClickAllowed()) {
 															go_evaluate();
 														}
 													}
@@ -966,7 +966,7 @@ public class GoodsDetileFragment extends Fragment {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							if (mActivity.islogin()) {
 								favourite();
 							} else {
@@ -982,7 +982,7 @@ public class GoodsDetileFragment extends Fragment {
 				// The store status is checked before the double-click gate here; buyNow checks the
 				// gate first.
 				if (store_status.equals("15")) {
-					if (FastDoubleClickTools.isFastDoubleClick()) {
+					if (FastDoubleClickTools.isClickAllowed()) {
 						// Goods marked "F码" always go through the code prompt, for both buttons.
 						if (f_code == 1) {
 							F_addToCart(v);
@@ -998,7 +998,7 @@ public class GoodsDetileFragment extends Fragment {
 		buyNow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					if (store_status.equals("15")) {
 						// A pre-sale whose advance_ding_pay came back as anything other than
 						// "true" cannot be bought. Every other goods type keeps the default
@@ -1022,7 +1022,7 @@ public class GoodsDetileFragment extends Fragment {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_chat(bundle);
 						}
 					}
@@ -1047,7 +1047,7 @@ public class GoodsDetileFragment extends Fragment {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (FastDoubleClickTools.isFastDoubleClick()) {
+							if (FastDoubleClickTools.isClickAllowed()) {
 								final String f_string = f_et.getText()
 										.toString();
 								Map paramap = new HashMap();
@@ -1106,7 +1106,7 @@ public class GoodsDetileFragment extends Fragment {
 																					DialogInterface dialog,
 																					int which) {
 																				if (FastDoubleClickTools
-																						.isFastDoubleClick()) {
+																						.isClickAllowed()) {
 																					dialog
 																							.dismiss();
 																					mActivity
@@ -1124,7 +1124,7 @@ public class GoodsDetileFragment extends Fragment {
 																					DialogInterface dialog,
 																					int which) {
 																				if (FastDoubleClickTools
-																						.isFastDoubleClick()) {
+																						.isClickAllowed()) {
 																					dialog
 																							.dismiss();
 																					mActivity
@@ -1212,7 +1212,7 @@ public class GoodsDetileFragment extends Fragment {
 															DialogInterface dialog,
 															int which) {
 														if (FastDoubleClickTools
-																.isFastDoubleClick()) {
+																.isClickAllowed()) {
 															dialog.dismiss();
 															mActivity.go_cart();
 														}
@@ -1226,7 +1226,7 @@ public class GoodsDetileFragment extends Fragment {
 															DialogInterface dialog,
 															int which) {
 														if (FastDoubleClickTools
-																.isFastDoubleClick()) {
+																.isClickAllowed()) {
 															dialog.dismiss();
 														}
 													}
@@ -1421,7 +1421,7 @@ public class GoodsDetileFragment extends Fragment {
 											// dialog without advancing a level.
 											dialog.dismiss();
 											if (FastDoubleClickTools
-													.isFastDoubleClick()) {
+													.isClickAllowed()) {
 												// Java's split drops trailing empty strings, so "A>"
 												// splits into one part and "A>B>" into two. Worked
 												// path: the first pick gives "A>", the second
@@ -1673,7 +1673,7 @@ public class GoodsDetileFragment extends Fragment {
 													.findViewById(R.id.youhui);
 											if (youhui.getText().equals("组合")) {
 												if (FastDoubleClickTools
-														.isFastDoubleClick()) {
+														.isClickAllowed()) {
 													bundle.putDouble(
 															"goods_price",
 															cartprice);
@@ -1690,7 +1690,7 @@ public class GoodsDetileFragment extends Fragment {
 												}
 											}
 											if (youhui.getText().equals("预售")) {
-												if (FastDoubleClickTools.isFastDoubleClick()) {
+												if (FastDoubleClickTools.isClickAllowed()) {
 												    final  Dialog dlg = new Dialog(mActivity,R.style.my_dialog);
 												    LinearLayout layout=(LinearLayout)LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_layout_show, null);
 												     TextView textView=(TextView)layout.findViewById(R.id.title_show);

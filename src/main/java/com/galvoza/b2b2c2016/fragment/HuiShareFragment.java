@@ -158,7 +158,7 @@ public class HuiShareFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                 }
             }

@@ -128,7 +128,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_scan_code();
 						}
 					}
@@ -137,7 +137,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_message_list();
 						}
 					}
@@ -147,7 +147,7 @@ public class IndexFragment extends Fragment {
 		main_top_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.go_search();
 				}
 			}
@@ -535,7 +535,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 
 							SharedPreferences userdata = mActivity
 									.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -558,7 +558,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							SharedPreferences userdata = mActivity
 									.getSharedPreferences("user", Context.MODE_PRIVATE);
 							String user_type = userdata.getString("user_type",
@@ -577,7 +577,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_drink_index();
 						}
 					}
@@ -587,7 +587,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_jiaju();
 						}
 					}
@@ -597,7 +597,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							Bundle bundle = new Bundle();
 							// Position 0 is passed as the tab to open.
 							bundle.putInt("position", 0);
@@ -609,7 +609,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_special_list();
 						}
 					}
@@ -618,7 +618,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.go_integral_index();
 						}
 					}
@@ -627,7 +627,7 @@ public class IndexFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							// The event is posted before the navigation call.
 							EventBus.getDefault().post(new MainNavEvent());
 							mActivity.go_gc();

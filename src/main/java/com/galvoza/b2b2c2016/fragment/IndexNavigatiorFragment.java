@@ -51,7 +51,7 @@ public class IndexNavigatiorFragment extends Fragment {
 			tabs[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (FastDoubleClickTools.isFastDoubleClick()) {
+					if (FastDoubleClickTools.isClickAllowed()) {
 						go_tab(index);
 					}
 				}

@@ -109,8 +109,8 @@ public class LoginFragment extends Fragment {
 		textview_login_regist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The action runs only when isFastDoubleClick returns true.
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				// The action runs only when isClickAllowed returns true.
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.go_regist(null);
 				}
 			}
@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment {
 		textview_login_forgetpassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					startActivity(new Intent(getActivity(), ForgetPasswordActivity.class));
 				}
 			}
@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment {
 		button_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.hide_keyboard(view);
 					String userName = edittext_login_username.getText().toString().trim();
 					String password = edittext_login_password.getText().toString().trim();
@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							mActivity.weibo_login();
 						}
@@ -193,7 +193,7 @@ public class LoginFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							// The WeChat API is created on first use and kept on the activity for
 							// later taps.
@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							if (mActivity.mTencent == null) {
 								mActivity.mTencent = Tencent.createInstance(Constants.QQ_API_KEY,

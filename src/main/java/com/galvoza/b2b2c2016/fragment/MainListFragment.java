@@ -103,8 +103,8 @@ public class MainListFragment extends Fragment{
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The back action runs only when isFastDoubleClick() returns true.
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                // The back action runs only when isClickAllowed() returns true.
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                 }
             }
@@ -283,7 +283,7 @@ public class MainListFragment extends Fragment{
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (FastDoubleClickTools.isFastDoubleClick()) {
+                    if (FastDoubleClickTools.isClickAllowed()) {
                         mActivity.go_goods(map.get("id")+"");
                     }
                 }

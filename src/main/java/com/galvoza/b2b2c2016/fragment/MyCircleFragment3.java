@@ -65,7 +65,7 @@ public class MyCircleFragment3 extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(FastDoubleClickTools.isFastDoubleClick()){
+				if(FastDoubleClickTools.isClickAllowed()){
 					mActivity.onBackPressed();
 				}
 			}

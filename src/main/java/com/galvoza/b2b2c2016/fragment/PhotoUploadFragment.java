@@ -59,7 +59,7 @@ public class PhotoUploadFragment extends Fragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 				}
 			}
@@ -72,7 +72,7 @@ public class PhotoUploadFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							FunctionConfig config = new FunctionConfig.Builder()
 									.setMutiSelectMaxSize(count).build();
 							GalleryFinal.openGalleryMuti(REQUEST_CODE_GALLERY,

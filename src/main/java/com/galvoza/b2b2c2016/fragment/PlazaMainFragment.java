@@ -78,7 +78,7 @@ public class PlazaMainFragment extends Fragment {
 		tv_action.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.go_lesharelist();
 				}
 			}

@@ -80,7 +80,7 @@ public class PlazaProductFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.onBackPressed();
                 }
             }

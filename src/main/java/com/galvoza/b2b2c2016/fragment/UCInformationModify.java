@@ -130,7 +130,7 @@ public class UCInformationModify extends Fragment {
 		toolbar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.onBackPressed();
 					mActivity.hide_keyboard(v);
 				}
@@ -328,7 +328,7 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					showSelectPictureAlertDialog();
 				}
 			}
@@ -337,14 +337,14 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) showSelectRealNameAlertDialog();
+				if (FastDoubleClickTools.isClickAllowed()) showSelectRealNameAlertDialog();
 			}
 		});
 		rl_tv_gender.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					showSelectGenderAlertDialog();
 				}
 			}
@@ -353,14 +353,14 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) showSelectIdentificationCardAlertDialog();
+				if (FastDoubleClickTools.isClickAllowed()) showSelectIdentificationCardAlertDialog();
 			}
 		});
 		rl_birthday.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) new DatePickerDialog(mActivity, dateSet,
+				if (FastDoubleClickTools.isClickAllowed()) new DatePickerDialog(mActivity, dateSet,
 						calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
@@ -493,7 +493,7 @@ public class UCInformationModify extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						if (position == 0) {
-							if (FastDoubleClickTools.isFastDoubleClick()) {
+							if (FastDoubleClickTools.isClickAllowed()) {
 								Bundle bundle = new Bundle();
 								bundle.putInt("position", 0);
 								bundle.putInt("total", 0);
@@ -508,7 +508,7 @@ public class UCInformationModify extends Fragment {
 							}
 						}
 						if (position == 1) {
-							if (FastDoubleClickTools.isFastDoubleClick()) {
+							if (FastDoubleClickTools.isClickAllowed()) {
 								alertDialog.dismiss();
 							}
 						}
@@ -537,7 +537,7 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 
 					mActivity.hide_keyboard(v);
 					final String realNameString = et_input_name.getText()
@@ -605,7 +605,7 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.hide_keyboard(v);
 					selectAlertDialog.dismiss();
 				}
@@ -627,7 +627,7 @@ public class UCInformationModify extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (FastDoubleClickTools.isFastDoubleClick()) {
+						if (FastDoubleClickTools.isClickAllowed()) {
 							mActivity.showProcessDialog();
 							String http_url = getResources().getString(
 									R.string.http_url);
@@ -706,7 +706,7 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 
 					mActivity.hide_keyboard(v);
 					final String idNumberString = et_input_name.getText()
@@ -788,7 +788,7 @@ public class UCInformationModify extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (FastDoubleClickTools.isFastDoubleClick()) {
+				if (FastDoubleClickTools.isClickAllowed()) {
 					mActivity.hide_keyboard(v);
 					selectAlertDialog.dismiss();
 				}

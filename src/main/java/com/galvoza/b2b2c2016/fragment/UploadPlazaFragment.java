@@ -121,7 +121,7 @@ public class UploadPlazaFragment extends Fragment implements MyPhotoAdapterNew.A
 
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()){
+                if (FastDoubleClickTools.isClickAllowed()){
                     mActivity.onBackPressed();
                 }
             }

@@ -90,28 +90,28 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every handler here acts only when isFastDoubleClick() returns true.
-                if (FastDoubleClickTools.isFastDoubleClick()) mActivity.go_message_list();
+                // Every handler here acts only when isClickAllowed() returns true.
+                if (FastDoubleClickTools.isClickAllowed()) mActivity.go_message_list();
             }
         });
         rootView.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick())
+                if (FastDoubleClickTools.isClickAllowed())
                     mActivity.go_setting(mActivity.getCurrentfragment());
             }
         });
         rootView.findViewById(R.id.user_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick())
+                if (FastDoubleClickTools.isClickAllowed())
                     mActivity.go_user_center_information_change();
             }
         });
         rootView.findViewById(R.id.tv_like_goods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", 0);
                     mActivity.go_myconcern(bundle);
@@ -122,7 +122,7 @@ public class UserCenterFragment extends Fragment {
         allMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_fragment_allasset();
                 }
             }
@@ -130,7 +130,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.bill_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_fragment_bill();
                 }
             }
@@ -138,7 +138,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.tv_like_hoby).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_footpoint();
                 }
             }
@@ -146,7 +146,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.order_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", 0);
                     // The index values 0 to 3 are sent by order_all, rl_payment, rl_send_goods and
@@ -158,7 +158,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.rl_payment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", 1);
                     mActivity.go_orders_all(bundle);
@@ -168,7 +168,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.rl_send_goods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", 2);
                     mActivity.go_orders_all(bundle);
@@ -178,7 +178,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.rl_take_delivery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", 3);
                     mActivity.go_orders_all(bundle);
@@ -188,7 +188,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.rl_assess).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_order2evaluate();
                 }
             }
@@ -196,7 +196,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.rl_customer_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_order_goods_return_list();
                 }
             }
@@ -205,7 +205,7 @@ public class UserCenterFragment extends Fragment {
         tv_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_balancefragment();
                 }
             }
@@ -214,7 +214,7 @@ public class UserCenterFragment extends Fragment {
         tv_integration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     mActivity.go_integral_detail();
                 }
             }
@@ -222,7 +222,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.addressManage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) {
+                if (FastDoubleClickTools.isClickAllowed()) {
                     Bundle bundle = new Bundle();
                     mActivity.go_address_list(bundle, mActivity.getCurrentfragment());
                 }
@@ -231,7 +231,7 @@ public class UserCenterFragment extends Fragment {
         rootView.findViewById(R.id.account_security).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClickTools.isFastDoubleClick()) mActivity.go_account_security();
+                if (FastDoubleClickTools.isClickAllowed()) mActivity.go_account_security();
             }
         });
         service_center = (RelativeLayout) rootView.findViewById(R.id.service_center);

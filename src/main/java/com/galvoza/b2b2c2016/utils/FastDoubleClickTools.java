@@ -13,7 +13,7 @@ public class FastDoubleClickTools {
 	/**
 	 * @return true 距上一次被接受的点击已超过 500 毫秒，本次点击有效；false 连续点击，忽略
 	 */
-	public static synchronized boolean isFastDoubleClick() {
+	public static synchronized boolean isClickAllowed() {
 		long time = SystemClock.elapsedRealtime();
 		if (time - lastClickTime < INTERVAL) {
 			return false;
