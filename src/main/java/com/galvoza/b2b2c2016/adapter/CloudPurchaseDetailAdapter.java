@@ -47,7 +47,7 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 	 * Only one countdown lives per adapter: it is cancelled and replaced each time the header is
 	 * bound with status "10", and cancelled by the fragment when its view is destroyed.
 	 */
-	public CountDownTimer Count;
+	public CountDownTimer countDownTimer;
 	/**
 	 * Never set back to true in this class, so onFinish sends the result request at most once per
 	 * adapter instance.
@@ -251,8 +251,8 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 						.setVisibility(View.GONE);
 				// Stops the previous timer before a new one starts, so two timers never write the
 				// same text view.
-				if (Count != null) {
-					Count.cancel();
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
 				}
 				// 倒计时启动
 				// 得到时间差
@@ -267,7 +267,7 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 				} catch (Exception e) {
 				}
 				// Ticks every 10 ms because the last field shows hundredths of a second.
-				Count = new CountDownTimer(diff, 10) {
+				countDownTimer = new CountDownTimer(diff, 10) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// The three fields are minutes, seconds within the minute and hundredths.
@@ -323,14 +323,14 @@ public class CloudPurchaseDetailAdapter extends BaseAdapter {
 						// a second request from a later timer.
 						if (flag) {
 							// 触发获取获奖人方法
-							Count.cancel();
+							countDownTimer.cancel();
 							// A null id becomes the text "null" through string concatenation.
 							getResult(map.get("id") + "");
 							flag = false;
 						}
 					}
 				};
-				Count.start();
+				countDownTimer.start();
 				viewHolder.btn_item_cloud_purchase_detail
 						.setOnClickListener(new OnClickListener() {
 							@Override

@@ -157,7 +157,7 @@ public class CloudPurchaseDetailFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The header's countdown would otherwise keep ticking and then reload a page that is gone.
-        if (cloudPurchaseDetailAdapter.Count != null) cloudPurchaseDetailAdapter.Count.cancel();
+        if (cloudPurchaseDetailAdapter.countDownTimer != null) cloudPurchaseDetailAdapter.countDownTimer.cancel();
     }
 
     public void getData() {
