@@ -8,7 +8,7 @@ import com.galvoza.b2b2c2016.contants.Constants;
 public class MyApplication extends Application {
 	/**
 	 * Fresco has to be initialized before any Drawee view is inflated. The static Constants keys
-	 * are set only here, from string resources, and hold no values before this runs.
+	 * are set only here, from string resources; before this runs they hold their defaults.
 	 */
 	@Override
 	public void onCreate() {
